@@ -449,7 +449,7 @@ public class RegionalCount_Activity extends Activity implements
 							RegionalCount_Activity.this, params);
 
 					menuWindow.showAtLocation(
-							RegionalCount_Activity.this
+							(View) RegionalCount_Activity.this
 									.findViewById(R.id.rl_main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 

@@ -3,6 +3,7 @@ package com.jalvirel.injuries.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Reads the "city" database through SQLiteAssetHelper. Every query selects distinct rows from

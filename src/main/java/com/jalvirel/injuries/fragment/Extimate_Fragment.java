@@ -37,7 +37,7 @@ import com.jalvirel.injuries.activity.ChoiseGSDJ_Activity;
 import com.jalvirel.injuries.activity.LoginActivity;
 import com.jalvirel.injuries.activity.RegionalCount_Activity;
 import com.jalvirel.injuries.bean.CountResultBean;
-import com.jalvirel.injuries.bean.MessagePack;
+import com.jalvirel.injuries.util.MessagePack;
 import com.jalvirel.injuries.util.GetPostOper;
 import com.jalvirel.injuries.util.NetHelper;
 

@@ -246,7 +246,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 						+"img/share.png");
 				params.putInt("req_type",1);
 				menuWindow = new SelectPicPopupWindow(getActivity(), params);
-				menuWindow.showAtLocation(getActivity().findViewById(R.id.ll_main),
+				menuWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 		}

@@ -1,0 +1,373 @@
+package com.jalvirel.injuries;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The phone's part under Robolectric: an activity stack that starts what the app starts, hands results back and lets a person tap. */
+public class Phone {
+	static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Screen caller;
+		Intent intent;
+		int requestCode;
+	}
+
+	public final List<Screen> stack = new ArrayList<Screen>();
+	public final List<Intent> external = new ArrayList<Intent>();
+	/** Every screen started, in order. */
+	public final List<Class<?>> history = new ArrayList<Class<?>>();
+
+	/** Starts the stand-in server on a free loopback port unless injuries.weburl is already set, and points the app at it. */
+	public static StubServer server() {
+		if (System.getProperty("injuries.weburl") != null) {
+			Constants.weburl = System.getProperty("injuries.weburl");
+			return null;
+		}
+		StubServer server = StubServer.start(0);
+		Constants.weburl = server.weburl();
+		return server;
+	}
+
+	public Activity launch(Class<? extends Activity> cls, Intent intent) {
+		push(cls, intent == null ? new Intent() : intent, null, -1);
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	private void push(Class<? extends Activity> cls, Intent intent, Screen caller, int requestCode) {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		Screen s = new Screen();
+		s.intent = intent;
+		s.caller = caller;
+		s.requestCode = requestCode;
+		history.add(cls);
+		s.controller = Robolectric.buildActivity(cls, intent).setup();
+		s.activity = s.controller.get();
+		stack.add(s);
+	}
+
+	/** Runs the main looper and follows starts and finishes until nothing changes. */
+	public void settle() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+			if (next != null) {
+				shadowOf(top()).getNextStartedActivity();
+				changed = start(stack.get(stack.size() - 1), next.intent, next.requestCode);
+			}
+			for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+				if (stack.get(i).activity.isFinishing()) {
+					close(i);
+					changed = true;
+				}
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean start(Screen from, Intent intent, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (Exception e) {
+			external.add(intent);
+			return true;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = 0; i < stack.size(); i++) {
+				if (stack.get(i).activity.getClass() == cls) {
+					while (stack.size() > i + 1) {
+						close(stack.size() - 1);
+					}
+					stack.get(i).controller.newIntent(intent);
+					return true;
+				}
+			}
+		}
+		push(cls, intent, from, requestCode);
+		return true;
+	}
+
+	private void close(int index) {
+		Screen s = stack.remove(index);
+		int code = shadowOf(s.activity).getResultCode();
+		Intent data = shadowOf(s.activity).getResultIntent();
+		s.controller.pause().stop().destroy();
+		if (s.caller != null && s.requestCode >= 0 && stack.contains(s.caller)) {
+			shadowOf(s.caller.activity).receiveResult(s.intent, code, data);
+		}
+		if (index == stack.size() && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.restart().resume();
+		}
+	}
+
+	/** Lets the phone's clock move on with the wall clock, so delayed messages run too. */
+	private void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		settle();
+	}
+
+	/** Lets worker threads finish and their results reach the screen. */
+	public void waitFor(long millis) {
+		long wall = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < wall) {
+			pass(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		settle();
+	}
+
+	/** Polls until the condition holds or the time runs out. */
+	public boolean until(java.util.concurrent.Callable<Boolean> condition, long millis) {
+		long wall = System.currentTimeMillis() + millis;
+		do {
+			pass(50);
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return true;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				return false;
+			}
+		} while (System.currentTimeMillis() < wall);
+		return false;
+	}
+
+	public static String name(View v) {
+		if (v.getId() == View.NO_ID || v.getId() == 0) {
+			return "";
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static PopupWindow popup() {
+		PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The views a tap can reach: an open popup, else an open dialog, else the top screen. */
+	public View root() {
+		if (popup() != null) {
+			return popup().getContentView();
+		}
+		if (dialog() != null) {
+			return dialog().getWindow().getDecorView();
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	public View find(String key) {
+		return find(root(), key);
+	}
+
+	private static View find(View v, String key) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (key.equals(name(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), key);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	public boolean tap(String key) {
+		View v = find(key);
+		if (v == null) {
+			return false;
+		}
+		if (!v.performClick() && v.getParent() instanceof View) {
+			((View) v.getParent()).performClick();
+		}
+		settle();
+		return true;
+	}
+
+	public boolean type(String key, String text) {
+		View v = find(key);
+		if (!(v instanceof EditText)) {
+			return false;
+		}
+		((EditText) v).setText(text);
+		settle();
+		return true;
+	}
+
+	public boolean item(String key, int row, boolean longClick) {
+		View v = find(key);
+		if (!(v instanceof AdapterView)) {
+			return false;
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		View rowView = list.getAdapter().getView(row, null, list);
+		if (longClick) {
+			list.getOnItemLongClickListener().onItemLongClick(list, rowView, row, row);
+		} else {
+			list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
+		}
+		settle();
+		return true;
+	}
+
+	public void back() {
+		if (popup() != null) {
+			popup().dismiss();
+		} else if (dialog() != null) {
+			dialog().dismiss();
+		} else {
+			Activity a = top();
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		settle();
+	}
+
+	public void shot(String file) throws Exception {
+		View v = top().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** The screen as text: top activity, visible views with id, type and text, list rows, toast, dialog or popup. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
+		dump(top().getWindow().getDecorView(), sb, "  ");
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		if (dialog() != null) {
+			sb.append("dialog:\n");
+			Dialog d = dialog();
+			if (d instanceof AlertDialog) {
+				ShadowAlertDialog sd = shadowOf((AlertDialog) d);
+				sb.append("  ").append(sd.getTitle()).append(" / ").append(sd.getMessage()).append('\n');
+				for (int w : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL }) {
+					Button b = ((AlertDialog) d).getButton(w);
+					if (b != null && b.getVisibility() == View.VISIBLE) {
+						sb.append("  [").append(b.getText()).append("]\n");
+					}
+				}
+			}
+			dump(d.getWindow().getDecorView(), sb, "  ");
+		}
+		if (popup() != null) {
+			sb.append("popup:\n");
+			dump(popup().getContentView(), sb, "  ");
+		}
+		if (!external.isEmpty()) {
+			Intent i = external.get(external.size() - 1);
+			sb.append("external: ").append(i.getAction()).append(' ').append(i.getDataString()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void dump(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String n = name(v);
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
+			text = "(" + ((EditText) v).getHint() + ")";
+		}
+		if (!n.isEmpty() || !text.isEmpty()) {
+			sb.append(indent).append(n.isEmpty() ? "-" : n).append(' ').append(v.getClass().getSimpleName());
+			if (!text.isEmpty()) {
+				sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+			}
+			sb.append('\n');
+		}
+		if (v instanceof AdapterView) {
+			ListAdapter a = v instanceof android.widget.AbsListView ? ((android.widget.AbsListView) v).getAdapter() : null;
+			for (int i = 0; a != null && i < a.getCount() && i < 30; i++) {
+				StringBuilder row = new StringBuilder();
+				texts(a.getView(i, null, (ViewGroup) v), row);
+				sb.append(indent).append("  row ").append(i).append(':').append(row).append('\n');
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), sb, indent);
+			}
+		}
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(' ').append(((TextView) v).getText().toString().replace("\n", " "));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
