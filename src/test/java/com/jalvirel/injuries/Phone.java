@@ -257,6 +257,11 @@ public class Phone {
 
 	public boolean item(String key, int row, boolean longClick) {
 		View v = find(key);
+		if (v instanceof android.support.v4.view.ViewPager) {
+			((android.support.v4.view.ViewPager) v).setCurrentItem(row);
+			settle();
+			return true;
+		}
 		if (!(v instanceof AdapterView)) {
 			return false;
 		}

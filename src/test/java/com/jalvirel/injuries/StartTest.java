@@ -46,9 +46,7 @@ public class StartTest {
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("basic_info", Context.MODE_PRIVATE)
 				.getBoolean("isFirstLoginApp", true));
 		assertEquals(1, phone.stack.size());
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) phone.find("viewpager");
-		pager.setCurrentItem(3);
-		phone.settle();
+		assertTrue(phone.item("viewpager", 3, false));
 		assertTrue(phone.tap("btn_guide"));
 		assertTrue(phone.top() instanceof MainActivity);
 		assertEquals(1, phone.stack.size());
