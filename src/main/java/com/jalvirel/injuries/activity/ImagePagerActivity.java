@@ -34,6 +34,28 @@ public class ImagePagerActivity extends Activity {
 		pager.setCurrentItem(getIntent().getIntExtra("IMAGE_POSITION", 0));
 	}
 
+	/** Shows the picture at uri in a page of item_pager_image, with its spinner while it loads. */
+	static void display(String uri, View page) {
+		final ProgressBar loading = (ProgressBar) page.findViewById(R.id.loading);
+		ImageLoader.getInstance().displayImage(uri, (ImageView) page.findViewById(R.id.image), MyApplication.options,
+				new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingStarted(String imageUri, View view) {
+						loading.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						loading.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						loading.setVisibility(View.GONE);
+					}
+				});
+	}
+
 	private class ImagePagerAdapter extends PagerAdapter {
 
 		@Override
@@ -49,25 +71,7 @@ public class ImagePagerActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View page = getLayoutInflater().inflate(R.layout.item_pager_image, container, false);
-			ImageView imageView = (ImageView) page.findViewById(R.id.image);
-			final ProgressBar loading = (ProgressBar) page.findViewById(R.id.loading);
-			ImageLoader.getInstance().displayImage(images[position], imageView, MyApplication.options,
-					new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingStarted(String imageUri, View view) {
-							loading.setVisibility(View.VISIBLE);
-						}
-
-						@Override
-						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							loading.setVisibility(View.GONE);
-						}
-
-						@Override
-						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							loading.setVisibility(View.GONE);
-						}
-					});
+			display(images[position], page);
 			container.addView(page);
 			return page;
 		}

@@ -21,10 +21,18 @@ import java.util.List;
 public class LawerProductListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<LawerProductBean> mData;
+	private int layout, imgId;
 
 	public LawerProductListAdapter(Context mContext, List<LawerProductBean> mData) {
+		this(mContext, mData, R.layout.lawerproduct_list_item, R.id.img_lawerproductheader);
+	}
+
+	/** Product rows in another row layout, whose picture has the id imgId. */
+	protected LawerProductListAdapter(Context mContext, List<LawerProductBean> mData, int layout, int imgId) {
 		this.mContext = mContext;
 		this.mData = mData;
+		this.layout = layout;
+		this.imgId = imgId;
 	}
 
 	@Override
@@ -46,9 +54,9 @@ public class LawerProductListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		ValueHolder holder;
 		if (view == null) {
-			view = View.inflate(mContext, R.layout.lawerproduct_list_item, null);
+			view = View.inflate(mContext, layout, null);
 			holder = new ValueHolder();
-			holder.img = (ImageView) view.findViewById(R.id.img_lawerproductheader);
+			holder.img = (ImageView) view.findViewById(imgId);
 			holder.tv_productname = (TextView) view.findViewById(R.id.tv_productname);
 			holder.tv_productprice = (TextView) view.findViewById(R.id.tv_productprice);
 			holder.tv_typename = (TextView) view.findViewById(R.id.tv_typename);
@@ -63,7 +71,8 @@ public class LawerProductListAdapter extends BaseAdapter {
 		holder.tv_productname.setText(bean.getProductName());
 		holder.tv_productprice.setText(bean.getProductPrice() + "元");
 		holder.tv_typename.setText(bean.getTypeName());
-		holder.tv_statename.setText(bean.getStateName());
+		if (holder.tv_statename != null)
+			holder.tv_statename.setText(bean.getStateName());
 		return view;
 	}
 
