@@ -6,23 +6,11 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Turns Chinese text into pinyin (lower case, no tones, no separators) through pinyin4j. Other
  * characters are kept as they are.
  */
 public class CharacterParser {
-	/** Readings that city names use where pinyin4j lists another reading first. */
-	private static final Map<Character, String> POLYPHONES = new HashMap<Character, String>();
-	static {
-		POLYPHONES.put('长', "chang");
-		POLYPHONES.put('重', "chong");
-		POLYPHONES.put('厦', "xia");
-		POLYPHONES.put('都', "du");
-		POLYPHONES.put('蚌', "beng");
-	}
 	private static CharacterParser instance;
 	private HanyuPinyinOutputFormat format;
 
@@ -44,10 +32,6 @@ public class CharacterParser {
 			return "";
 		StringBuilder sb = new StringBuilder();
 		for (char c : chinese.toCharArray()) {
-			if (POLYPHONES.containsKey(c)) {
-				sb.append(POLYPHONES.get(c));
-				continue;
-			}
 			String[] pinyins = null;
 			try {
 				pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
