@@ -349,7 +349,7 @@ public class LevelEstimateDetailsActivity extends Activity implements BaseView,
 		}
 		
 		if (requestCode == GET_AREA && data != null) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == 1) {
 				String area = data.getStringExtra("areaName");
 				if (area != null || !"".equals(area)) {
 					tv_area.setText(area);
