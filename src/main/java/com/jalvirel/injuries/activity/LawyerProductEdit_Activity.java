@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -219,9 +220,9 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 
 	private String GetRequestUrl() {
 		return "&LawId=" + LawId + "&Series="
-				+ Series + "&ProductName=" + et_lawyerproductedit_name.getText() + "&ProductDetail=" + et_lawyerproductedit_content.getText()
-				+ "&ProductPrice=" + et_lawyerproductedit_fee.getText() + "&TypeID=" + IsConsult
-				+ "&ProductImg=" + ImgName;
+				+ Series + "&ProductName=" + Uri.encode(et_lawyerproductedit_name.getText().toString()) + "&ProductDetail=" + Uri.encode(et_lawyerproductedit_content.getText().toString())
+				+ "&ProductPrice=" + Uri.encode(et_lawyerproductedit_fee.getText().toString()) + "&TypeID=" + IsConsult
+				+ "&ProductImg=" + Uri.encode(ImgName);
 	}
 
 	private ProgressDialog pd;

@@ -81,7 +81,7 @@ public class WorkDBManager {
 		db = helper.getReadableDatabase();
 		List<WorkReminderBean> mData = new ArrayList<WorkReminderBean>();
 		Cursor cursor = db.rawQuery("select * from workReminder where loginId=?", new String[]{loginId});
-		int idIndex = cursor.getColumnIndex("Id");
+		int idIndex = cursor.getColumnIndex("ID");
 		int login = cursor.getColumnIndex("loginId");
 		int workName = cursor.getColumnIndex("workName");
 		int workDate = cursor.getColumnIndex("workDate");
