@@ -52,9 +52,7 @@ public class AboutUs_Activity extends Activity implements View.OnClickListener{
 		}
 			break;
 		case R.id.title_leftback:
-			Intent intent = new Intent(this,
-					Consultation_Online_Activity.class);
-			startActivity(intent);
+			finish();
 			break;
 		}
 	}
