@@ -19,20 +19,7 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.webview_activity);
-		TextView titleView = (TextView) findViewById(R.id.title_text);
-		titleView.setText(getIntent().getStringExtra("Title"));
-		ImageView leftback = (ImageView) findViewById(R.id.title_leftback);
-		leftback.setVisibility(View.VISIBLE);
-		leftback.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView = open(this, R.layout.webview_activity, getIntent().getStringExtra("Title"));
 		ImageView refresh = (ImageView) findViewById(R.id.image_webview_refresh);
 		refresh.setVisibility(View.VISIBLE);
 		refresh.setOnClickListener(new View.OnClickListener() {
@@ -41,8 +28,26 @@ public class WebViewActivity extends Activity {
 				webView.reload();
 			}
 		});
-		String url = getIntent().getStringExtra("url");
+	}
+
+	/** Shows layout with title and a back arrow, and loads the extra "url" in its WebView (links stay inside). */
+	static WebView open(final Activity activity, int layout, CharSequence title) {
+		activity.setContentView(layout);
+		((TextView) activity.findViewById(R.id.title_text)).setText(title);
+		View leftback = activity.findViewById(R.id.title_leftback);
+		leftback.setVisibility(View.VISIBLE);
+		leftback.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.finish();
+			}
+		});
+		WebView webView = (WebView) activity.findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		String url = activity.getIntent().getStringExtra("url");
 		if (url != null)
 			webView.loadUrl(url);
+		return webView;
 	}
 }
