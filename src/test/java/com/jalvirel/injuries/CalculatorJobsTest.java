@@ -1,5 +1,7 @@
 package com.jalvirel.injuries;
 
+import static com.jalvirel.injuries.Phone.sp;
+import static com.jalvirel.injuries.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,45 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.jalvirel.injuries.activity.ChoiseGSDJ_Activity;
 import com.jalvirel.injuries.activity.CityList_Chose_Activity;
 import com.jalvirel.injuries.activity.Debug_Activity;
 import com.jalvirel.injuries.activity.LoginActivity;
 import com.jalvirel.injuries.activity.MyRecord_List_Activity;
 import com.jalvirel.injuries.activity.RegionalCount_Activity;
 import com.jalvirel.injuries.activity.WebViewActivity;
-import com.jalvirel.injuries.bean.LoginBean;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** J20–J28: area picker, quick and detailed calculation, pickers, the result screen and its actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,33 +42,9 @@ public class CalculatorJobsTest {
 	// Seeded figures (stubs/server/seed.json): 天河区 440106 has its own; 北京 districts fall back to 110000;
 	// 南京 has none and falls back to the national default "0". I = national yearly income.
 	static final double TIANHE_A = 12000, TIANHE_F = 100, BEIJING_A = 11800, NATIONAL_A = 9000, INCOME = 39218;
-	StubServer server;
 
-	/** Names the location stand-in's fix 广东省 / 深圳市 / 南山区. */
-	@Implements(Geocoder.class)
-	public static class NanshanGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address a = new Address(Locale.CHINA);
-			a.setAdminArea("广东省");
-			a.setLocality("深圳市");
-			a.setSubLocality("南山区");
-			return Collections.singletonList(a);
-		}
-	}
-
-	@Before
-	public void startServer() {
-		server = Phone.server();
-		MyApplication.setLoginBean(new LoginBean());
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+	@Rule
+	public final TestRule fresh = Phone.fresh();
 
 	static String f2(double d) {
 		return String.format(Locale.ROOT, "%.2f", d);
@@ -91,34 +55,11 @@ public class CalculatorJobsTest {
 		return Math.min(Math.max(salary, 0.6 * avg), 3 * avg);
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE);
-	}
-
-	static String text(Phone p, String id) {
-		return ((TextView) p.find(id)).getText().toString();
-	}
-
-	/** Logs the seeded user in on the open login screen, or on one opened for it. */
-	static void login(Phone p) {
-		if (!(p.top() instanceof LoginActivity)) {
-			p.launch(LoginActivity.class, null);
-		}
-		p.type("et_loginName", "13800000001");
-		p.type("et_loginPwd", "123456");
-		p.tap("btn_login");
-		assertTrue(p.until(() -> !(p.top() instanceof LoginActivity), 5000));
-	}
-
 	/** Taps and waits for the next toast to read the text given. */
 	static boolean tapToToast(Phone p, String key, String text) {
-		int before = ShadowToast.shownToastCount();
+		ShadowToast.reset();
 		p.tap(key);
-		return p.until(() -> ShadowToast.shownToastCount() > before && text.equals(toast()), 5000);
+		return p.toasted(text);
 	}
 
 	static void pickArea(Phone p, String opener, int cityRow, int districtRow) {
@@ -134,7 +75,7 @@ public class CalculatorJobsTest {
 	/** Logged in, 天河区, 十级, 男, 30, 8000: the result screen the J24–J28 tests start from. */
 	static Phone result() {
 		Phone p = new Phone();
-		login(p);
+		p.login("13800000001");
 		p.launch(MainActivity.class, null);
 		pickArea(p, "re_itemQY", 2, 1);
 		p.type("et_age1", "30");
@@ -160,7 +101,7 @@ public class CalculatorJobsTest {
 		float s = bar.getHeight() * 19.5f / 27;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, s, 0));
 		p.settle();
-		assertEquals("S", text(p, "dialog"));
+		assertEquals("S", p.text("dialog"));
 		assertEquals(4, ((ListView) p.find("lv_select_city")).getSelectedItemPosition());
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, s, 0));
 
@@ -175,34 +116,30 @@ public class CalculatorJobsTest {
 		assertTrue(p.screen().contains("row 0: 全市\n    row 1: 姑苏区\n"));
 		p.item("lv_mycitylist", 0, false);
 		assertTrue(p.top() instanceof MainActivity);
-		assertEquals("苏州市", text(p, "title_area"));
-		assertEquals("苏州市", text(p, "tv_area_estimate"));
+		assertEquals("苏州市", p.text("title_area"));
+		assertEquals("苏州市", p.text("tv_area_estimate"));
 		assertEquals("320500", sp().getString("BindAreaID", ""));
 
 		p.tap("title_loc");
 		assertTrue(p.screen().contains("row 0: 当前定位 苏州市\n"));
 		p.item("lv_select_city", 0, false);
 		assertTrue(p.top() instanceof MainActivity);
-		assertEquals("苏州市", text(p, "title_area"));
+		assertEquals("苏州市", p.text("title_area"));
 	}
 
 	@Test
-	@Config(shadows = NanshanGeocoder.class)
+	@Config(shadows = Phone.Places.class)
 	public void relocatingBindsTheDistrictFoundAndStaysInThePicker() {
 		Phone p = new Phone();
 		p.launch(MainActivity.class, null);
 		p.tap("title_loc");
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(22.53);
-		fix.setLongitude(113.93);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		Phone.locate("广东省", "深圳市", "南山区");
 		p.tap("重新定位");
 		assertTrue(p.until(() -> p.screen().contains("row 0: 当前定位 南山区\n"), 3000));
 		assertTrue(p.find("lv_select_city") != null);
 		assertEquals("440305", sp().getString("BindAreaID", ""));
 		p.item("lv_select_city", 0, false);
-		assertEquals("南山区", text(p, "title_area"));
+		assertEquals("南山区", p.text("title_area"));
 	}
 
 	@Test
@@ -211,18 +148,18 @@ public class CalculatorJobsTest {
 		p.launch(MainActivity.class, null);
 		p.tap("btn_count");
 		assertTrue(p.top() instanceof LoginActivity);
-		login(p);
+		p.login("13800000001");
 		assertTrue(p.top() instanceof MainActivity);
 
 		pickArea(p, "re_itemQY", 2, 1);
-		assertEquals("天河区", text(p, "tv_area_estimate"));
-		assertEquals("天河区", text(p, "title_area"));
+		assertEquals("天河区", p.text("tv_area_estimate"));
+		assertEquals("天河区", p.text("title_area"));
 		p.tap("re_itemGSDJ");
 		p.item("lv_choiseLev", 6, false);
-		assertEquals("七级", text(p, "tv_levelGS"));
+		assertEquals("七级", p.text("tv_levelGS"));
 		p.tap("re_estimate_itemSEX");
 		p.item("select_dialog_listview", 1, false);
-		assertEquals("女", text(p, "tv_estimate_sex"));
+		assertEquals("女", p.text("tv_estimate_sex"));
 		p.type("et_age1", "47");
 		p.type("et_YGZ1", "5000");
 		p.type("et_estimate_liu", "15");
@@ -234,8 +171,8 @@ public class CalculatorJobsTest {
 		String screen = p.screen();
 		assertTrue(screen, screen.contains("row 1: 一次性伤残补助金: " + f2(grant) + "\n    row 2: 一次性工伤医疗补助金: " + f2(med)
 				+ "\n    row 3: 一次性伤残就业补助金: " + f2(emp) + "\n    row 4: 停工留薪期工资: " + f2(stop) + "\n"));
-		assertEquals(f2(grant + med + emp + stop), text(p, "tv_count_regional"));
-		assertEquals("剩余计算次数： 19 次", text(p, "tv_regionalcount"));
+		assertEquals(f2(grant + med + emp + stop), p.text("tv_count_regional"));
+		assertEquals("剩余计算次数： 19 次", p.text("tv_regionalcount"));
 
 		// Back home, leave the calculator tab and come back: the form is prefilled and both sub-tabs still work.
 		p.back();
@@ -243,34 +180,34 @@ public class CalculatorJobsTest {
 		// The law tab's spinner holds the screen until its list has loaded.
 		assertTrue(p.until(() -> p.find("radio_1") != null, 5000));
 		p.tap("radio_1");
-		assertEquals("47", text(p, "et_age1"));
-		assertEquals("5000", text(p, "et_YGZ1"));
-		assertEquals("15", text(p, "et_estimate_liu"));
-		assertEquals("七级", text(p, "tv_levelGS"));
-		assertEquals("天河区", text(p, "tv_area_estimate"));
+		assertEquals("47", p.text("et_age1"));
+		assertEquals("5000", p.text("et_YGZ1"));
+		assertEquals("15", p.text("et_estimate_liu"));
+		assertEquals("七级", p.text("tv_levelGS"));
+		assertEquals("天河区", p.text("tv_area_estimate"));
 		p.tap("ll_regional");
-		assertEquals("七级", text(p, "tv_GSlevel"));
+		assertEquals("七级", p.text("tv_GSlevel"));
 		p.tap("ll_estimate");
 		p.tap("btn_count");
 		waitForResult(p);
-		assertEquals("剩余计算次数： 18 次", text(p, "tv_regionalcount"));
+		assertEquals("剩余计算次数： 18 次", p.text("tv_regionalcount"));
 	}
 
 	@Test
 	public void detailedCalculationWeighsLeftOrInServiceAndNursing() {
 		Phone p = new Phone();
-		login(p);
+		p.login("13800000001");
 		p.launch(MainActivity.class, null);
 		p.tap("ll_regional");
 		pickArea(p, "re_itemQY_regional", 1, 1);
-		assertEquals("朝阳区", text(p, "tv_area_regional"));
-		assertEquals("朝阳区", text(p, "title_area"));
+		assertEquals("朝阳区", p.text("tv_area_regional"));
+		assertEquals("朝阳区", p.text("title_area"));
 		p.tap("itemGSDJ");
 		p.item("lv_choiseLev", 5, false);
 		p.tap("itemHLDJ");
 		p.item("lv_choiseLev", 0, false);
-		assertEquals("生活完全不能自理", text(p, "tv_HLlevel"));
-		assertEquals("离职", text(p, "tv_state"));
+		assertEquals("生活完全不能自理", p.text("tv_HLlevel"));
+		assertEquals("离职", p.text("tv_state"));
 		assertTrue(p.find("itemLZRQ") != null);
 		p.type("et_age", "45");
 		p.type("et_YGZ", "9000");
@@ -283,12 +220,12 @@ public class CalculatorJobsTest {
 		String left = p.screen();
 		assertTrue(left, left.contains("row 1: 一次性伤残补助金: " + f2(grant) + "\n    row 2: 一次性工伤医疗补助金: " + f2(med)
 				+ "\n    row 3: 一次性伤残就业补助金: " + f2(emp) + "\n    row 4: 生活护理费（每月）: " + f2(nursing) + "\n  btn"));
-		assertEquals(f2(grant + med + emp + nursing), text(p, "tv_count_regional"));
+		assertEquals(f2(grant + med + emp + nursing), p.text("tv_count_regional"));
 
 		p.back();
 		p.tap("itemRYZT");
 		p.item("select_dialog_listview", 0, false);
-		assertEquals("在职", text(p, "tv_state"));
+		assertEquals("在职", p.text("tv_state"));
 		assertNull(p.find("itemLZRQ"));
 		p.tap("btn_newCount");
 		waitForResult(p);
@@ -296,14 +233,14 @@ public class CalculatorJobsTest {
 		String inService = p.screen();
 		assertTrue(inService, inService.contains("row 1: 一次性伤残补助金: " + f2(grant) + "\n    row 2: 伤残津贴（每月）: " + f2(allowance)
 				+ "\n    row 3: 生活护理费（每月）: " + f2(nursing) + "\n  btn"));
-		assertEquals(f2(grant + allowance + nursing), text(p, "tv_count_regional"));
-		assertEquals("剩余计算次数： 18 次", text(p, "tv_regionalcount"));
+		assertEquals(f2(grant + allowance + nursing), p.text("tv_count_regional"));
+		assertEquals("剩余计算次数： 18 次", p.text("tv_regionalcount"));
 	}
 
 	@Test
 	public void levelPickerShowsNursingOrDependantsAndTheDependantsReachTheResult() {
 		Phone p = new Phone();
-		login(p);
+		p.login("13800000001");
 		p.launch(MainActivity.class, null);
 		// The sub-tabs live in the activity's fragment manager (L24): leave the calculator from 精算 and come back.
 		p.tap("ll_regional");
@@ -313,15 +250,15 @@ public class CalculatorJobsTest {
 		pickArea(p, "re_itemQY_regional", 3, 1);
 		p.tap("itemGSDJ");
 		p.back();
-		assertEquals("十级", text(p, "tv_GSlevel"));
+		assertEquals("十级", p.text("tv_GSlevel"));
 		assertTrue(p.tap("itemGSDJ"));
 		p.item("lv_choiseLev", 2, false);
-		assertEquals("三级", text(p, "tv_GSlevel"));
+		assertEquals("三级", p.text("tv_GSlevel"));
 		assertTrue(p.find("itemHLDJ") != null);
 		assertNull(p.find("re_regional_ship"));
 		p.tap("itemGSDJ");
 		p.item("lv_choiseLev", 10, false);
-		assertEquals("因工死亡", text(p, "tv_GSlevel"));
+		assertEquals("因工死亡", p.text("tv_GSlevel"));
 		assertNull(p.find("itemHLDJ"));
 
 		p.tap("re_regional_ship");
@@ -329,11 +266,11 @@ public class CalculatorJobsTest {
 		p.tap("chfx_itemMA");
 		p.tap("cb_btn_sure");
 		p.tap("title_right_submit");
-		assertEquals("配偶   母亲   ", text(p, "tv_regional_ship"));
+		assertEquals("配偶   母亲   ", p.text("tv_regional_ship"));
 		p.tap("re_regional_ship");
 		assertTrue(p.find("img_itemPO") != null && p.find("img_itemMA") != null && p.find("img_itemFA") == null);
 		p.back();
-		assertEquals("配偶   母亲   ", text(p, "tv_regional_ship"));
+		assertEquals("配偶   母亲   ", p.text("tv_regional_ship"));
 
 		p.type("et_age", "40");
 		p.type("et_YGZ", "6000");
@@ -344,14 +281,14 @@ public class CalculatorJobsTest {
 		String screen = p.screen();
 		assertTrue(screen, screen.contains("row 1: 丧葬补助金: " + f2(funeral) + "\n    row 2: 一次性工亡补助金: " + f2(death)
 				+ "\n    row 3: 供养亲属抚恤金（每月）: " + f2(dependants) + "\n  btn"));
-		assertEquals(f2(funeral + death + dependants), text(p, "tv_count_regional"));
+		assertEquals(f2(funeral + death + dependants), p.text("tv_count_regional"));
 	}
 
 	@Test
 	public void resultShowsItemsWithFormulaAndLawWhichOpensInTheWebView() {
 		Phone p = result();
-		assertEquals("计算结果", text(p, "title_text"));
-		assertEquals(f2(8000 * 7 + TIANHE_A * 1 + TIANHE_A * 4), text(p, "tv_count_regional"));
+		assertEquals("计算结果", p.text("title_text"));
+		assertEquals(f2(8000 * 7 + TIANHE_A * 1 + TIANHE_A * 4), p.text("tv_count_regional"));
 		p.item("expandlist", 1, false);
 		assertTrue(p.screen().contains("row 1: 一次性伤残补助金: 56000.00\n    row 2: 8000.00×7个月\n    row 3: 《工伤保险条例》第37条\n"));
 		p.item("expandlist", 3, false);
@@ -359,7 +296,7 @@ public class CalculatorJobsTest {
 		Intent web = p.top().getIntent();
 		assertEquals(Constants.weburl + "rule/37.html", web.getStringExtra("url"));
 		assertEquals("4", web.getStringExtra("flag"));
-		assertEquals("计算结果", text(p, "title_text"));
+		assertEquals("计算结果", p.text("title_text"));
 		p.back();
 		p.tap("title_right_btn3");
 		assertTrue(p.screen().contains("row 0: 咨询\n    row 1: 转发\n    row 2: 保存\n    row 3: 返回\n"));
@@ -423,11 +360,11 @@ public class CalculatorJobsTest {
 		Phone p = result();
 		p.tap("btn_debug");
 		assertTrue(p.top() instanceof Debug_Activity);
-		assertEquals("天河区", text(p, "tv_areaname"));
+		assertEquals("天河区", p.text("tv_areaname"));
 		assertTrue(tapToToast(p, "btnSubmit", "日期不能为空！"));
 		p.tap("rl_date");
 		p.tap("OK");
-		assertTrue(text(p, "tv_date").matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertTrue(p.text("tv_date").matches("\\d{4}-\\d{2}-\\d{2}"));
 		assertTrue(tapToToast(p, "btnSubmit", "工资不能为空！"));
 		p.type("et_salary", "0");
 		assertTrue(tapToToast(p, "btnSubmit", "失败：金额不正确"));
@@ -450,7 +387,7 @@ public class CalculatorJobsTest {
 		p.tap("ll_regional");
 		p.tap("btn_newCount");
 		assertTrue(p.top() instanceof LoginActivity);
-		login(p);
+		p.login("13800000001");
 
 		p.tap("btn_newCount");
 		assertEquals("请选择区域", toast());
@@ -458,7 +395,7 @@ public class CalculatorJobsTest {
 		p.tap("btn_count");
 		assertEquals("请选择区域", toast());
 		pickArea(p, "title_loc", 2, 2);
-		assertEquals("越秀区", text(p, "tv_area_estimate"));
+		assertEquals("越秀区", p.text("tv_area_estimate"));
 		p.tap("btn_count");
 		assertEquals("请输入年龄", toast());
 		p.type("et_age1", "0");

@@ -1,22 +1,16 @@
 package com.jalvirel.injuries;
 
+import static com.jalvirel.injuries.Phone.mine;
+import static com.jalvirel.injuries.Phone.sp;
+import static com.jalvirel.injuries.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalvirel.injuries.activity.LoginActivity;
 import com.jalvirel.injuries.activity.LostPwd_Newpwd_Activity;
@@ -29,86 +23,27 @@ import com.jalvirel.injuries.bean.LoginBean;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** Jobs J2–J12: home tabs, staying logged in, location, updates, pushes, the Mine tab, sharing and the account. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAccountJobsTest {
-	StubServer server;
-
-	/** Geocoder for the location stand-in: every lookup names the same place. */
-	@Implements(Geocoder.class)
-	public static class Places {
-		static List<Address> found = Collections.emptyList();
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return found;
-		}
-	}
+	@Rule
+	public final TestRule fresh = Phone.fresh();
 
 	@Before
-	public void freshServerAndNobodyLoggedIn() {
-		server = Phone.server();
-		MyApplication.setLoginBean(new LoginBean());
-		MyApplication.lawyerBean = null;
+	public void start() {
 		Constants.i = 0;
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
-
-	static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Phone phone, String id) {
-		TextView v = (TextView) phone.find(id);
-		return v == null ? null : v.getText().toString();
-	}
-
-	static boolean dialogShowing() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing();
-	}
-
-	/** Home screen, Mine tab, avatar → LoginActivity, logs in and comes back to the Mine tab. */
-	static Phone mine(String mobile) {
-		Phone phone = new Phone();
-		phone.launch(MainActivity.class, null);
-		phone.tap("radio_5");
-		phone.tap("img_header");
-		phone.type("et_loginName", mobile);
-		phone.type("et_loginPwd", "123456");
-		phone.tap("btn_login");
-		assertTrue(phone.screen(), phone.until(() -> phone.top() instanceof MainActivity, 5000));
-		return phone;
 	}
 
 	/**
@@ -122,7 +57,7 @@ public class HomeAccountJobsTest {
 		try {
 			steps.run();
 			Pattern sms = Pattern.compile("SMS " + mobile + " (\\d{6})");
-			phone.until(() -> sms.matcher(log.toString()).find() && !dialogShowing(), 5000);
+			phone.until(() -> sms.matcher(log.toString()).find() && Phone.dialog() == null, 5000);
 			Matcher m = sms.matcher(log.toString());
 			return m.find() ? m.group(1) : null;
 		} finally {
@@ -136,9 +71,9 @@ public class HomeAccountJobsTest {
 		phone.launch(MainActivity.class, null);
 		assertNotNull(phone.find("btn_count"));
 		phone.tap("radio_2");
-		assertEquals("法律", text(phone, "title_text"));
+		assertEquals("法律", phone.text("title_text"));
 		phone.tap("radio_3");
-		assertEquals("指南", text(phone, "title_text"));
+		assertEquals("指南", phone.text("title_text"));
 		phone.tap("radio_5");
 		assertNotNull(phone.find("ll_set"));
 
@@ -152,14 +87,11 @@ public class HomeAccountJobsTest {
 
 		phone.tap("radio_1");
 		phone.tap("radio_4");
-		phone.type("et_loginName", "13800000001");
-		phone.type("et_loginPwd", "123456");
-		phone.tap("btn_login");
-		assertTrue(phone.until(() -> phone.top() instanceof MainActivity, 5000));
+		phone.login("13800000001");
 		assertEquals(1, phone.stack.size());
 		phone.tap("radio_1");
 		phone.tap("radio_4");
-		assertEquals("咨询", text(phone, "title_text"));
+		assertEquals("咨询", phone.text("title_text"));
 		assertTrue(phone.until(() -> phone.screen().contains("姓名:李明"), 5000));
 
 		phone.back();
@@ -176,7 +108,7 @@ public class HomeAccountJobsTest {
 				.commit();
 		Phone wrong = new Phone();
 		wrong.launch(MainActivity.class, null);
-		assertTrue(wrong.until(() -> !dialogShowing(), 5000));
+		wrong.idle();
 		assertEquals("", MyApplication.getLoginBean().getLoginID());
 
 		sp().edit().putString("passWord", "123456").commit();
@@ -185,39 +117,25 @@ public class HomeAccountJobsTest {
 		assertTrue(phone.until(() -> "13800000002".equals(MyApplication.getLoginBean().getLoginID()), 5000));
 		assertEquals("L001", MyApplication.lawyerBean.getLawId());
 		phone.tap("radio_5");
-		assertEquals("李明律师", text(phone, "tv_userName"));
-		assertEquals("律师用户", text(phone, "mine_tv_ident"));
+		assertEquals("李明律师", phone.text("tv_userName"));
+		assertEquals("律师用户", phone.text("mine_tv_ident"));
 		assertNotNull(phone.find("ll_myaccount"));
-		assertTrue(phone.until(() -> "一共有1个用户咨询过您".equals(text(phone, "mine_hasConsult")), 5000));
+		assertTrue(phone.until(() -> "一共有1个用户咨询过您".equals(phone.text("mine_hasConsult")), 5000));
 	}
 
 	@Test
-	@Config(shadows = Places.class)
+	@Config(shadows = Phone.Places.class)
 	public void j4LocationBindsAKnownDistrictAndIgnoresAnUnknownOne() {
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(22.53);
-		here.setLongitude(113.93);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
-		Places.found = Collections.singletonList(address("广东省", "深圳市", "前海区"));
+		Phone.locate("广东省", "深圳市", "前海区");
 		new Phone().launch(MainActivity.class, null);
 		assertEquals("", sp().getString("BindAreaID", ""));
 
-		Places.found = Collections.singletonList(address("广东省", "深圳市", "南山区"));
+		Phone.locate("广东省", "深圳市", "南山区");
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
 		assertEquals("440305", sp().getString("BindAreaID", ""));
 		assertEquals("南山区", sp().getString("BindAreaName", ""));
-		assertTrue(phone.until(() -> "南山区".equals(text(phone, "title_area")), 5000));
-	}
-
-	static Address address(String province, String city, String district) {
-		Address a = new Address(Locale.CHINA);
-		a.setAdminArea(province);
-		a.setLocality(city);
-		a.setSubLocality(district);
-		return a;
+		assertTrue(phone.until(() -> "南山区".equals(phone.text("title_area")), 5000));
 	}
 
 	@Test
@@ -225,9 +143,9 @@ public class HomeAccountJobsTest {
 		Phone same = new Phone();
 		same.launch(MainActivity.class, null);
 		same.waitFor(1000);
-		assertFalse(dialogShowing());
+		assertNull(Phone.dialog());
 
-		server.setAppVersion(2, "2.0");
+		Phone.server.setAppVersion(2, "2.0");
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
 		assertTrue(phone.until(() -> phone.screen().contains("发现新版本 / 最新版本：2.0"), 5000));
@@ -245,23 +163,22 @@ public class HomeAccountJobsTest {
 		phone.tap("re_user_upgrade");
 		assertTrue(phone.until(() -> phone.screen().contains("发现新版本 / 最新版本：2.0"), 5000));
 		phone.tap("以后再说");
-		assertFalse(dialogShowing());
+		assertNull(Phone.dialog());
 		assertTrue(phone.top() instanceof User_Set_Activity);
 
-		server.setAppVersion(1, "1.0");
+		Phone.server.setAppVersion(1, "1.0");
 		phone.tap("re_user_upgrade");
-		assertTrue(phone.until(() -> !dialogShowing(), 5000));
+		phone.idle();
 		assertFalse(phone.screen().contains("发现新版本"));
 	}
 
 	@Test
 	public void j5AFailedDownloadOffersARetry() {
-		server.setAppVersion(2, "2.0");
+		Phone.server.setAppVersion(2, "2.0");
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
 		assertTrue(phone.until(() -> phone.screen().contains("发现新版本"), 5000));
-		server.stop();
-		server = null;
+		Phone.stopServer();
 		phone.tap("立即更新");
 		assertTrue(phone.until(() -> phone.screen().contains("错误 / 下载更新失败，是否重试？"), 10000));
 		assertTrue(phone.external.isEmpty());
@@ -285,25 +202,25 @@ public class HomeAccountJobsTest {
 		Phone user = mine("13800000001");
 		user.tap("radio_1");
 		user.tap("radio_5");
-		assertEquals("张三", text(user, "tv_userName"));
-		assertEquals("普通用户", text(user, "mine_tv_ident"));
-		assertTrue(user.until(() -> "您已经进行过2次咨询".equals(text(user, "mine_hasConsult")), 5000));
-		assertEquals("1", text(user, "mine_msgCount"));
+		assertEquals("张三", user.text("tv_userName"));
+		assertEquals("普通用户", user.text("mine_tv_ident"));
+		assertTrue(user.until(() -> "您已经进行过2次咨询".equals(user.text("mine_hasConsult")), 5000));
+		assertEquals("1", user.text("mine_msgCount"));
 		assertNull(user.find("ll_myaccount"));
 		assertNull(user.find("mine_admin_consult"));
 		user.tap("ll_myConsult");
 		assertTrue(user.top() instanceof MyConsult_Hisory_Activity);
 		assertEquals("1", user.top().getIntent().getStringExtra("flag"));
-		assertTrue(user.until(() -> !dialogShowing(), 5000));
+		user.idle();
 
 		MyApplication.setLoginBean(new LoginBean());
 		sp().edit().putBoolean("LoginState", false).commit();
 		Phone admin = mine("13800000000");
 		admin.tap("radio_1");
 		admin.tap("radio_5");
-		assertEquals("平台咨询", text(admin, "mine_tv_ident"));
-		assertTrue(admin.until(() -> "一共有1个用户进行了咨询".equals(text(admin, "mine_hasConsult")), 5000));
-		assertEquals("1", text(admin, "mine_msgCount_2"));
+		assertEquals("平台咨询", admin.text("mine_tv_ident"));
+		assertTrue(admin.until(() -> "一共有1个用户进行了咨询".equals(admin.text("mine_hasConsult")), 5000));
+		assertEquals("1", admin.text("mine_msgCount_2"));
 		admin.tap("mine_admin_consult");
 		assertTrue(admin.top() instanceof MyConsult_Hisory_Activity);
 		assertEquals("2", admin.top().getIntent().getStringExtra("flag"));
@@ -314,7 +231,7 @@ public class HomeAccountJobsTest {
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
 		phone.tap("radio_5");
-		assertEquals("未登录", text(phone, "tv_userName"));
+		assertEquals("未登录", phone.text("tv_userName"));
 		for (String row : new String[] { "ll_myConsult", "ll_myLawer", "ll_countRecords", "ll_mycollection" }) {
 			ShadowToast.reset();
 			phone.tap(row);
@@ -353,7 +270,7 @@ public class HomeAccountJobsTest {
 		phone.launch(MainActivity.class, null);
 		phone.tap("radio_5");
 		phone.tap("img_header");
-		assertEquals("13800000001", text(phone, "et_loginName"));
+		assertEquals("13800000001", phone.text("et_loginName"));
 		phone.tap("btn_login");
 		assertEquals("请输入密码", toast());
 		phone.type("et_loginName", "");
@@ -364,7 +281,7 @@ public class HomeAccountJobsTest {
 		phone.type("et_loginName", "13800000001");
 		phone.type("et_loginPwd", "654321");
 		phone.tap("btn_login");
-		assertTrue(phone.until(() -> "手机号或密码错误".equals(toast()), 5000));
+		assertTrue(phone.toasted("手机号或密码错误"));
 		assertTrue(phone.top() instanceof LoginActivity);
 		assertFalse(sp().getBoolean("LoginState", true));
 
@@ -372,7 +289,7 @@ public class HomeAccountJobsTest {
 		phone.tap("btn_login");
 		assertTrue(phone.until(() -> phone.top() instanceof MainActivity, 5000));
 		assertEquals("登录成功", toast());
-		assertEquals("张三", text(phone, "tv_userName"));
+		assertEquals("张三", phone.text("tv_userName"));
 		assertTrue(sp().getBoolean("LoginState", false));
 		assertEquals("123456", sp().getString("passWord", ""));
 		assertFalse(sp().getString("mac", "").isEmpty());
@@ -380,8 +297,7 @@ public class HomeAccountJobsTest {
 
 	@Test
 	public void j9LoginWithoutAServerSaysTheRequestFailed() {
-		server.stop();
-		server = null;
+		Phone.stopServer();
 		Phone phone = new Phone();
 		phone.launch(LoginActivity.class, null);
 		phone.type("et_loginName", "13800000001");
@@ -402,12 +318,12 @@ public class HomeAccountJobsTest {
 		assertEquals("请输入正确的手机号码", ((EditText) phone.find("et_phonenumber")).getError().toString());
 		phone.type("et_phonenumber", "13800000001");
 		phone.tap("btn_checknumber");
-		assertTrue(phone.until(() -> "该手机号已注册".equals(toast()), 5000));
+		assertTrue(phone.toasted("该手机号已注册"));
 
 		phone.type("et_phonenumber", "13812345678");
 		String code = smsCode(phone, "13812345678", () -> phone.tap("btn_checknumber"));
 		assertNotNull(code);
-		assertTrue(phone.until(() -> text(phone, "btn_checknumber").matches("\\(\\d+\\)秒"), 3000));
+		assertTrue(phone.until(() -> phone.text("btn_checknumber").matches("\\(\\d+\\)秒"), 3000));
 		assertEquals("13812345678", sp().getString("phoneNumber", ""));
 
 		phone.type("et_checknumber", code);
@@ -418,7 +334,7 @@ public class HomeAccountJobsTest {
 		phone.type("et_checknumber", code.equals("000000") ? "111111" : "000000");
 		phone.type("et_repassword", "abc123");
 		phone.tap("regist_btn");
-		assertTrue(phone.until(() -> "验证码错误".equals(toast()), 5000));
+		assertTrue(phone.toasted("验证码错误"));
 		assertTrue(phone.top() instanceof RegisteActivity);
 
 		phone.type("et_checknumber", code);
@@ -446,10 +362,10 @@ public class HomeAccountJobsTest {
 		assertEquals("请输入验证码", toast());
 		phone.type("et_lostpw_yanzheng", code.equals("000000") ? "111111" : "000000");
 		phone.tap("btn_lost_next");
-		assertTrue(phone.until(() -> "验证码错误".equals(toast()), 5000));
+		assertTrue(phone.toasted("验证码错误"));
 		phone.type("et_lostpw_yanzheng", code);
 		phone.tap("btn_lost_next");
-		assertTrue(phone.until(() -> phone.top() instanceof LostPwd_Newpwd_Activity && !dialogShowing(), 5000));
+		assertTrue(phone.until(() -> phone.top() instanceof LostPwd_Newpwd_Activity && Phone.dialog() == null, 5000));
 
 		phone.tap("title_right_submit");
 		assertEquals("请输入密码", toast());
@@ -490,6 +406,6 @@ public class HomeAccountJobsTest {
 		phone.back();
 		assertTrue(phone.top() instanceof MainActivity);
 		assertEquals(1, phone.stack.size());
-		assertEquals("未登录", text(phone, "tv_userName"));
+		assertEquals("未登录", phone.text("tv_userName"));
 	}
 }

@@ -1,16 +1,11 @@
 package com.jalvirel.injuries;
 
 import static com.jalvirel.injuries.LawsGuidesJobsTest.bindArea;
-import static com.jalvirel.injuries.LawsGuidesJobsTest.fetch;
-import static com.jalvirel.injuries.LawsGuidesJobsTest.idle;
 import static com.jalvirel.injuries.LawsGuidesJobsTest.item;
-import static com.jalvirel.injuries.LawsGuidesJobsTest.login;
-import static com.jalvirel.injuries.LawsGuidesJobsTest.rows;
 import static com.jalvirel.injuries.LawsGuidesJobsTest.tap;
-import static com.jalvirel.injuries.LawsGuidesJobsTest.text;
-import static com.jalvirel.injuries.LawsGuidesJobsTest.toasted;
 import static com.jalvirel.injuries.LawsGuidesJobsTest.type;
-import static com.jalvirel.injuries.LawsGuidesJobsTest.view;
+import static com.jalvirel.injuries.Phone.fetch;
+import static com.jalvirel.injuries.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,13 +22,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -58,7 +49,6 @@ import com.jalvirel.injuries.activity.TelConsultActivity2;
 import com.jalvirel.injuries.activity.WebViewLawyerActivity;
 import com.jalvirel.injuries.activity.WebViewLawyerJoinActivity;
 import com.jalvirel.injuries.bean.LawerBean;
-import com.jalvirel.injuries.bean.LoginBean;
 import com.jalvirel.injuries.bean.MyLawList_RecordBean;
 import com.jalvirel.injuries.fragment.ConsultationFragment;
 import com.jalvirel.injuries.util.MyActivity;
@@ -66,64 +56,43 @@ import com.jalvirel.injuries.view.advertisement.MyImgScroll;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** J41–J50 and J67–J71: lawyers, chat, pictures, consultations, favourite lawyers, paid consultations, orphan consult screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyersChatJobsTest {
 	static final String USER = "13800000001", LAWYER = "13800000002", ADMIN = "13800000000";
-	StubServer server;
+	@Rule
+	public final TestRule fresh = Phone.fresh();
 
 	@Before
 	public void start() {
-		server = Phone.server();
-		MyApplication.setLoginBean(new LoginBean());
-		MyApplication.lawyerBean = null;
 		MyApplication.nowLocation_lawer = "";
 		MediaRows.files.clear();
 	}
 
-	@After
-	public void stop() {
-		if (server != null) {
-			server.stop();
-		}
-	}
-
 	/** The phone's media store: one row per picture file, as ChoisePicActivity queries it. */
-	public static class MediaRows extends ContentProvider {
+	public static class MediaRows extends Phone.Provider {
 		static final List<File> files = new ArrayList<File>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -140,26 +109,6 @@ public class LawyersChatJobsTest {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -193,34 +142,21 @@ public class LawyersChatJobsTest {
 
 	/** Picks the given cells of the gallery grid the picker opened (the DCIM/Camera folder), finishes, and gives their paths. */
 	static List<String> pick(Phone phone, int... cells) {
-		assertTrue(phone.until(() -> phone.top() instanceof ChoisePicActivity && ((AdapterView<?>) view(phone, "gv_pic")).getAdapter() != null, 15000));
+		assertTrue(phone.until(() -> phone.top() instanceof ChoisePicActivity && ((AdapterView<?>) phone.view("gv_pic")).getAdapter() != null, 15000));
 		List<String> paths = new ArrayList<String>();
 		for (int cell : cells) {
-			tapInRow(phone, "gv_pic", cell, "id_item_image");
-			Object name = ((AdapterView<?>) view(phone, "gv_pic")).getAdapter().getItem(cell);
+			phone.tapInRow("gv_pic", cell, "id_item_image");
+			Object name = ((AdapterView<?>) phone.view("gv_pic")).getAdapter().getItem(cell);
 			paths.add(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name).getAbsolutePath());
 		}
 		tap(phone, "btn_pic_choise");
 		return paths;
 	}
 
-	static int id(String name) {
-		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.jalvirel.injuries");
-	}
-
-	/** Taps a view inside a list row, as the list's adapter binds it. */
-	static View tapInRow(Phone phone, String list, int row, String name) {
-		AdapterView<?> lv = (AdapterView<?>) view(phone, list);
-		View v = lv.getAdapter().getView(row, null, lv).findViewById(id(name));
-		assertTrue(name, v.performClick());
-		phone.settle();
-		return v;
-	}
-
 	/** Taps a view of the top screen wherever it sits, list headers included. */
 	static void tapAnywhere(Phone phone, String name) {
-		idle(phone);
-		assertTrue(name, phone.top().findViewById(id(name)).performClick());
+		phone.idle();
+		assertTrue(name, phone.view(name).performClick());
 		phone.settle();
 	}
 
@@ -244,15 +180,6 @@ public class LawyersChatJobsTest {
 		return null;
 	}
 
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	static void chooseItem(Phone phone, int which) {
-		shadowOf(dialog()).clickOnItem(which);
-		phone.settle();
-	}
-
 	static Intent chatWith(String id, String name, String img) {
 		Intent it = new Intent();
 		it.putExtra("ReplyPersonID", id);
@@ -264,37 +191,18 @@ public class LawyersChatJobsTest {
 	static Phone chat(Intent with) {
 		Phone phone = new Phone();
 		phone.launch(ChatActivity.class, with);
-		idle(phone);
+		phone.idle();
 		return phone;
-	}
-
-	/** A request to the stand-in server, as another phone would send it. */
-	static JSONObject post(String method, String... pairs) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < pairs.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.weburl + "AjaxServiceForCalLife.aspx?method=" + method).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
 	}
 
 	/** The messages the server holds from one side to the other, newest last (marks them read). */
 	static JSONArray messages(String to, String from) throws Exception {
-		return new JSONObject(post("GetUserQuestionReply2", "LoginID", to, "Time", "0", "ReplyPersonID", from).getString("JsonData")).getJSONArray("ds");
+		String reply = post("AjaxServiceForCalLife.aspx?method=GetUserQuestionReply2", "LoginID", to, "Time", "0", "ReplyPersonID", from);
+		return new JSONObject(new JSONObject(reply).getString("JsonData")).getJSONArray("ds");
 	}
 
 	static String lastRow(Phone phone, String list) {
-		List<String> rows = rows(phone, list);
+		List<String> rows = phone.rows(list);
 		return rows.get(rows.size() - 1);
 	}
 
@@ -303,35 +211,35 @@ public class LawyersChatJobsTest {
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
 		tap(phone, "radio_4");
-		assertTrue(phone.until(() -> rows(phone, "Consultation_listview").size() > 1, 15000));
-		idle(phone);
+		assertTrue(phone.until(() -> phone.rows("Consultation_listview").size() > 1, 15000));
+		phone.idle();
 		return phone;
 	}
 
 	@Test
 	public void findALawyerListsTheAreasLawyersUnderACyclingBannerAndItsButtonsStartConsultations() {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = lawyerTab("440106", "天河区");
-		assertEquals("咨询", text(phone, "title_text"));
-		assertEquals("天河区", text(phone, "title_area"));
+		assertEquals("咨询", phone.text("title_text"));
+		assertEquals("天河区", phone.text("title_area"));
 		assertEquals(Arrays.asList("下拉刷新", "姓名:李明 擅长:工伤认定、伤残赔偿、劳动争议 13800000002 城市:广东省 广州市 付费咨询 免费咨询",
-				"姓名:王芳 擅长:劳动合同纠纷 13900000009 城市:广东省 广州市 付费咨询 免费咨询"), rows(phone, "Consultation_listview"));
-		MyImgScroll banner = (MyImgScroll) view(phone, "banner_gallery");
+				"姓名:王芳 擅长:劳动合同纠纷 13900000009 城市:广东省 广州市 付费咨询 免费咨询"), phone.rows("Consultation_listview"));
+		MyImgScroll banner = (MyImgScroll) phone.view("banner_gallery");
 		assertEquals(3, banner.getAdapter().getCount());
-		assertEquals(3, ((LinearLayout) view(phone, "ll_focus_indicator_container")).getChildCount());
+		assertEquals(3, ((LinearLayout) phone.view("ll_focus_indicator_container")).getChildCount());
 		int shown = banner.getCurrentItem();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
 		assertEquals((shown + 1) % 3, banner.getCurrentItem());
 
-		tapInRow(phone, "Consultation_listview", 1, "btn_free_consult");
+		phone.tapInRow("Consultation_listview", 1, "btn_free_consult");
 		assertTrue(phone.top() instanceof ChatActivity);
 		Intent chat = phone.top().getIntent();
 		assertEquals(LAWYER, chat.getStringExtra("ReplyPersonID"));
 		assertEquals("李明", chat.getStringExtra("ReplyPersonName"));
 		assertEquals("img/avatar/l1.png", chat.getStringExtra("ReplyImgPath"));
-		idle(phone);
+		phone.idle();
 		phone.back();
-		tapInRow(phone, "Consultation_listview", 2, "btn_pay_consult");
+		phone.tapInRow("Consultation_listview", 2, "btn_pay_consult");
 		assertTrue(phone.top() instanceof TelConsultActivity);
 		assertEquals("L002", phone.top().getIntent().getStringExtra("LawId"));
 		tap(phone, "title_leftback");
@@ -342,34 +250,33 @@ public class LawyersChatJobsTest {
 		tap(phone, "title_loc");
 		type(phone, "et_clearEdit", "北京");
 		item(phone, "lv_select_city", 0, false);
-		item(phone, "lv_mycitylist", rows(phone, "lv_mycitylist").indexOf("朝阳区"), false);
-		assertEquals("朝阳区", text(phone, "title_area"));
-		assertTrue(phone.until(() -> rows(phone, "Consultation_listview").size() == 1, 15000));
+		item(phone, "lv_mycitylist", phone.rows("lv_mycitylist").indexOf("朝阳区"), false);
+		assertEquals("朝阳区", phone.text("title_area"));
+		assertTrue(phone.until(() -> phone.rows("Consultation_listview").size() == 1, 15000));
 	}
 
 	@Test
 	public void aLawyerCannotConsultHimselfButCanConsultAnother() {
-		login(LAWYER);
+		new Phone().login(LAWYER);
 		Phone phone = lawyerTab("440106", "天河区");
-		tapInRow(phone, "Consultation_listview", 1, "btn_free_consult");
-		assertTrue(toasted(phone, "律师本人不能咨询自己"));
-		ShadowToast.reset();
-		tapInRow(phone, "Consultation_listview", 1, "btn_pay_consult");
-		assertTrue(toasted(phone, "律师本人不能咨询自己"));
+		phone.tapInRow("Consultation_listview", 1, "btn_free_consult");
+		assertTrue(phone.toasted("律师本人不能咨询自己"));
+		phone.tapInRow("Consultation_listview", 1, "btn_pay_consult");
+		assertTrue(phone.toasted("律师本人不能咨询自己"));
 		assertTrue(phone.top() instanceof MainActivity);
-		tapInRow(phone, "Consultation_listview", 2, "btn_free_consult");
+		phone.tapInRow("Consultation_listview", 2, "btn_free_consult");
 		assertTrue(phone.top() instanceof ChatActivity);
-		assertEquals("王芳", text(phone, "title_text"));
+		assertEquals("王芳", phone.text("title_text"));
 	}
 
 	@Test
 	public void aLawyersPageShowsHisTemplateUnderHisName() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = lawyerTab("440106", "天河区");
 		item(phone, "Consultation_listview", 2, false);
 		assertTrue(phone.top() instanceof WebViewLawyerActivity);
-		assertEquals("王芳", text(phone, "title_text"));
-		String url = shadowOf((WebView) view(phone, "webview")).getLastLoadedUrl();
+		assertEquals("王芳", phone.text("title_text"));
+		String url = shadowOf((WebView) phone.view("webview")).getLastLoadedUrl();
 		assertEquals(Constants.weburl + "mobile/lawyer/L002.html", url);
 		assertTrue(fetch(url).contains("王芳"));
 		tap(phone, "title_leftback");
@@ -378,29 +285,29 @@ public class LawyersChatJobsTest {
 
 	@Test
 	public void chatShowsTheLawyersRepliesSendsAndKeepsTheHistory() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
-		assertEquals("李明", text(phone, "title_text"));
+		assertEquals("李明", phone.text("title_text"));
 		assertTrue(lastRow(phone, "lv_record_mycollection").endsWith("李明 上下班途中非本人主要责任的交通事故可以认定为工伤。"));
 		tap(phone, "btn_send");
-		assertTrue(toasted(phone, "说点什么吧.."));
+		assertTrue(phone.toasted("说点什么吧.."));
 		type(phone, "et_chat", "  单位不承认是工伤怎么办  ");
 		tap(phone, "btn_send");
 		assertTrue(phone.until(() -> lastRow(phone, "lv_record_mycollection").endsWith("单位不承认是工伤怎么办 已送达"), 15000));
-		assertEquals("", text(phone, "et_chat"));
+		assertEquals("", phone.text("et_chat"));
 		tap(phone, "title_leftback");
 		assertTrue(phone.stack.isEmpty());
 
-		login(LAWYER);
+		new Phone().login(LAWYER);
 		Phone lawyer = chat(chatWith(USER, "张三", "img/avatar/u1.png"));
 		assertTrue(lastRow(lawyer, "lv_record_mycollection").endsWith("张三 单位不承认是工伤怎么办"));
 		type(lawyer, "et_chat", "可以申请工伤认定");
 		tap(lawyer, "btn_send");
 		assertTrue(lawyer.until(() -> lastRow(lawyer, "lv_record_mycollection").endsWith("可以申请工伤认定 已送达"), 15000));
 
-		login(USER);
+		new Phone().login(USER);
 		Phone again = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
-		List<String> rows = rows(again, "lv_record_mycollection");
+		List<String> rows = again.rows("lv_record_mycollection");
 		assertTrue(rows.get(rows.size() - 2).endsWith("单位不承认是工伤怎么办 已送达"));
 		assertTrue(rows.get(rows.size() - 1).endsWith("李明 可以申请工伤认定"));
 	}
@@ -408,68 +315,67 @@ public class LawyersChatJobsTest {
 	@Test
 	public void chatShowsTheNewestTwentyRowsAndFiveMorePerLoadMore() throws Exception {
 		for (int i = 1; i <= 25; i++) {
-			post("uploadUserAskQuestion2", "LoginID", LAWYER, "Question", "回复" + i, "ToID", USER);
+			post("AjaxServiceForCalLife.aspx?method=uploadUserAskQuestion2", "LoginID", LAWYER, "Question", "回复" + i, "ToID", USER);
 		}
-		login(USER);
+		new Phone().login(USER);
 		Phone again = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
-		List<String> rows = rows(again, "lv_record_mycollection");
+		List<String> rows = again.rows("lv_record_mycollection");
 		assertEquals(21, rows.size());
 		assertTrue(rows.get(1).endsWith("回复6"));
 		assertTrue(rows.get(20).endsWith("回复25"));
 		tapAnywhere(again, "firstchat_loadmore");
-		assertTrue(again.until(() -> rows(again, "lv_record_mycollection").size() == 26, 15000));
-		assertTrue(rows(again, "lv_record_mycollection").get(1).endsWith("回复1"));
+		assertTrue(again.until(() -> again.rows("lv_record_mycollection").size() == 26, 15000));
+		assertTrue(again.rows("lv_record_mycollection").get(1).endsWith("回复1"));
 	}
 
 	@Test
 	public void aFirstMessageToAnUnregisteredLawyerAddsTheReminderRow() {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = chat(chatWith("13900000009", "王芳", "img/avatar/l2.png"));
-		assertEquals(2, rows(phone, "lv_record_mycollection").size());
+		assertEquals(2, phone.rows("lv_record_mycollection").size());
 		assertTrue(lastRow(phone, "lv_record_mycollection").endsWith("王芳 您好，请描述您的工伤情况，我们会尽快为您解答。"));
 		type(phone, "et_chat", "请问怎么收费");
 		tap(phone, "btn_send");
 		assertTrue(phone.until(() -> lastRow(phone, "lv_record_mycollection").equals("您的咨询已提交，平台回复后会通知您，请耐心等待。"), 15000));
-		assertTrue(rows(phone, "lv_record_mycollection").get(2).endsWith("请问怎么收费 已送达"));
+		assertTrue(phone.rows("lv_record_mycollection").get(2).endsWith("请问怎么收费 已送达"));
 	}
 
 	static View status(Phone phone, int row) {
-		ListView list = (ListView) view(phone, "lv_record_mycollection");
-		return list.getAdapter().getView(row, null, list).findViewById(id("msg_status"));
+		return Phone.row(phone.view("lv_record_mycollection"), row).findViewById(Phone.id("msg_status"));
 	}
 
 	@Test
 	public void aFailedMessageShowsAnErrorAndCanBeResentOrDeleted() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
 		String weburl = Constants.weburl;
 		Constants.weburl = "http://127.0.0.1:1/api24/";
 		type(phone, "et_chat", "第一条");
 		tap(phone, "btn_send");
-		int first = rows(phone, "lv_record_mycollection").size() - 1;
+		int first = phone.rows("lv_record_mycollection").size() - 1;
 		assertTrue(phone.until(() -> status(phone, first).getVisibility() == View.VISIBLE, 15000));
 		type(phone, "et_chat", "第二条");
 		tap(phone, "btn_send");
 		assertTrue(phone.until(() -> status(phone, first + 1).getVisibility() == View.VISIBLE, 15000));
-		assertFalse(rows(phone, "lv_record_mycollection").get(first).endsWith("已送达"));
+		assertFalse(phone.rows("lv_record_mycollection").get(first).endsWith("已送达"));
 		Constants.weburl = weburl;
 
-		tapInRow(phone, "lv_record_mycollection", first, "msg_status");
-		assertEquals("请选择", shadowOf(dialog()).getTitle());
-		chooseItem(phone, 1);
-		assertTrue(phone.until(() -> rows(phone, "lv_record_mycollection").get(first).endsWith("第一条 已送达"), 15000));
+		phone.tapInRow("lv_record_mycollection", first, "msg_status");
+		assertEquals("请选择", shadowOf((AlertDialog) Phone.dialog()).getTitle());
+		phone.choose(1);
+		assertTrue(phone.until(() -> phone.rows("lv_record_mycollection").get(first).endsWith("第一条 已送达"), 15000));
 		JSONArray got = messages(LAWYER, USER);
 		assertEquals("第一条", got.getJSONObject(got.length() - 1).getString("Reply"));
 
-		tapInRow(phone, "lv_record_mycollection", first + 1, "msg_status");
-		chooseItem(phone, 0);
-		assertEquals(first + 1, rows(phone, "lv_record_mycollection").size());
+		phone.tapInRow("lv_record_mycollection", first + 1, "msg_status");
+		phone.choose(0);
+		assertEquals(first + 1, phone.rows("lv_record_mycollection").size());
 		assertTrue(lastRow(phone, "lv_record_mycollection").endsWith("第一条 已送达"));
 	}
 
 	@Test
 	public void picturesFromTheAlbumAndTheCameraAreSentShownAndOpened() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		pictures();
 		Phone phone = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
 		tap(phone, "btn_more");
@@ -478,7 +384,7 @@ public class LawyersChatJobsTest {
 		List<String> picked = pick(phone, 1);
 		assertTrue(phone.top() instanceof ChatActivity);
 		assertTrue(phone.until(() -> lastRow(phone, "lv_record_mycollection").endsWith("已送达"), 15000));
-		tapInRow(phone, "lv_record_mycollection", rows(phone, "lv_record_mycollection").size() - 1, "iv_sendPicture");
+		phone.tapInRow("lv_record_mycollection", phone.rows("lv_record_mycollection").size() - 1, "iv_sendPicture");
 		assertTrue(phone.top() instanceof ImageDetails_Activity);
 		assertEquals("file://" + picked.get(0), phone.top().getIntent().getStringExtra("images"));
 		tapAnywhere(phone, "image");
@@ -486,13 +392,13 @@ public class LawyersChatJobsTest {
 		tap(phone, "btn_more");
 		tap(phone, "btn_picture");
 		camera(phone);
-		assertTrue(phone.until(() -> rows(phone, "lv_record_mycollection").size() == 4 && lastRow(phone, "lv_record_mycollection").endsWith("已送达"), 15000));
+		assertTrue(phone.until(() -> phone.rows("lv_record_mycollection").size() == 4 && lastRow(phone, "lv_record_mycollection").endsWith("已送达"), 15000));
 
-		login(LAWYER);
+		new Phone().login(LAWYER);
 		Phone lawyer = chat(chatWith(USER, "张三", "img/avatar/u1.png"));
-		int last = rows(lawyer, "lv_record_mycollection").size() - 1;
-		assertTrue(rows(lawyer, "lv_record_mycollection").get(last).endsWith("张三"));
-		tapInRow(lawyer, "lv_record_mycollection", last, "iv_sendPicture");
+		int last = lawyer.rows("lv_record_mycollection").size() - 1;
+		assertTrue(lawyer.rows("lv_record_mycollection").get(last).endsWith("张三"));
+		lawyer.tapInRow("lv_record_mycollection", last, "iv_sendPicture");
 		assertTrue(lawyer.top() instanceof ImageDetails_Activity);
 		assertEquals("1", lawyer.top().getIntent().getStringExtra("flag"));
 		String served = Constants.weburl + lawyer.top().getIntent().getStringExtra("images");
@@ -506,34 +412,34 @@ public class LawyersChatJobsTest {
 		Intent limit = new Intent();
 		limit.putExtra("num", "2");
 		Activity picker = phone.launch(ChoisePicActivity.class, limit);
-		assertTrue(phone.until(() -> ((AdapterView<?>) view(phone, "gv_pic")).getAdapter() != null, 15000));
-		assertEquals(3, ((AdapterView<?>) view(phone, "gv_pic")).getAdapter().getCount());
-		assertEquals("4张", text(phone, "tv_pic_total_count"));
+		assertTrue(phone.until(() -> ((AdapterView<?>) phone.view("gv_pic")).getAdapter() != null, 15000));
+		assertEquals(3, phone.count("gv_pic"));
+		assertEquals("4张", phone.text("tv_pic_total_count"));
 		String camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").getAbsolutePath();
-		AdapterView<?> grid = (AdapterView<?>) view(phone, "gv_pic");
+		AdapterView<?> grid = (AdapterView<?>) phone.view("gv_pic");
 		Object[] names = { grid.getAdapter().getItem(0), grid.getAdapter().getItem(1) };
 
 		tap(phone, "btn_pic_choise");
-		assertTrue(toasted(phone, "请至少选择一张图片"));
-		ImageView a = (ImageView) tapInRow(phone, "gv_pic", 0, "id_item_image");
+		assertTrue(phone.toasted("请至少选择一张图片"));
+		ImageView a = (ImageView) phone.tapInRow("gv_pic", 0, "id_item_image");
 		assertNotNull(a.getColorFilter());
-		tapInRow(phone, "gv_pic", 1, "id_item_image");
-		tapInRow(phone, "gv_pic", 2, "id_item_image");
+		phone.tapInRow("gv_pic", 1, "id_item_image");
+		phone.tapInRow("gv_pic", 2, "id_item_image");
 		tap(phone, "btn_pic_choise");
-		assertTrue(toasted(phone, "最多只能选择2张图片"));
-		ImageView c = (ImageView) tapInRow(phone, "gv_pic", 2, "id_item_image");
+		assertTrue(phone.toasted("最多只能选择2张图片"));
+		ImageView c = (ImageView) phone.tapInRow("gv_pic", 2, "id_item_image");
 		assertTrue(c.getColorFilter() == null);
 
 		tap(phone, "re_pic_choose_dir");
 		PopupWindow folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(folders.isShowing());
-		ListView dirs = (ListView) folders.getContentView().findViewById(id("lv_popup_list"));
+		ListView dirs = (ListView) folders.getContentView().findViewById(Phone.id("lv_popup_list"));
 		assertEquals(2, dirs.getCount());
 		dirs.performItemClick(null, 1, 1);
 		phone.settle();
-		assertEquals("Screenshots", text(phone, "tv_pic_choose_dir"));
-		assertEquals("1张", text(phone, "tv_pic_total_count"));
-		assertEquals(1, ((AdapterView<?>) view(phone, "gv_pic")).getAdapter().getCount());
+		assertEquals("Screenshots", phone.text("tv_pic_choose_dir"));
+		assertEquals("1张", phone.text("tv_pic_total_count"));
+		assertEquals(1, phone.count("gv_pic"));
 
 		tap(phone, "btn_pic_choise");
 		assertTrue(phone.stack.isEmpty());
@@ -544,15 +450,15 @@ public class LawyersChatJobsTest {
 
 	@Test
 	public void thePlatformChatOffersTheThreeSampleDocumentPictures() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = chat(chatWith("-1", null, null));
-		assertEquals("咨询平台", text(phone, "title_text"));
+		assertEquals("咨询平台", phone.text("title_text"));
 		assertTrue(lastRow(phone, "lv_record_mycollection").endsWith("咨询平台 欢迎使用工伤计算器，有问题可随时咨询平台。"));
 		String[][] samples = { { "re_such", "img/bl.jpg" }, { "re_such2", "img/cyxj.png" }, { "re_such3", "img/jcbg.png" } };
 		for (String[] sample : samples) {
 			tapAnywhere(phone, sample[0]);
 			assertTrue(phone.top() instanceof SuchImage_Activity);
-			assertEquals("示例图片", text(phone, "title_text"));
+			assertEquals("示例图片", phone.text("title_text"));
 			String image = phone.top().getIntent().getStringExtra("image");
 			assertEquals(Constants.weburl + sample[1], image);
 			assertTrue(ImageIO.read(new URL(image)) != null);
@@ -563,20 +469,20 @@ public class LawyersChatJobsTest {
 
 	@Test
 	public void aRepliersAvatarOpensHisDetailsOrForThePlatformAboutUs() {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
-		tapInRow(phone, "lv_record_mycollection", 1, "iv_userhead");
+		phone.tapInRow("lv_record_mycollection", 1, "iv_userhead");
 		assertTrue(phone.top() instanceof ReplyPersonDetails_Activity);
-		idle(phone);
-		assertEquals("李明", text(phone, "title_text"));
-		assertEquals("李明", text(phone, "tv_reply_header"));
-		assertEquals("广东省广州市", text(phone, "tv_reply_address"));
-		assertEquals(LAWYER, text(phone, "tv_reply_phone"));
-		assertEquals("工伤赔偿专业律师", text(phone, "tv_reply_remark"));
+		phone.idle();
+		assertEquals("李明", phone.text("title_text"));
+		assertEquals("李明", phone.text("tv_reply_header"));
+		assertEquals("广东省广州市", phone.text("tv_reply_address"));
+		assertEquals(LAWYER, phone.text("tv_reply_phone"));
+		assertEquals("工伤赔偿专业律师", phone.text("tv_reply_remark"));
 		tap(phone, "title_leftback");
 
 		Phone platform = chat(chatWith("-1", null, null));
-		tapInRow(platform, "lv_record_mycollection", 2, "iv_userhead");
+		platform.tapInRow("lv_record_mycollection", 2, "iv_userhead");
 		assertTrue(platform.top() instanceof AboutUs_Activity);
 		tap(platform, "title_leftback");
 		assertTrue(platform.top() instanceof ChatActivity);
@@ -585,153 +491,151 @@ public class LawyersChatJobsTest {
 
 	@Test
 	public void repliersDetailsWithTheServerGoneSayTheNetworkIsUnstable() {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
-		server.stop();
-		server = null;
-		tapInRow(phone, "lv_record_mycollection", 1, "iv_userhead");
-		assertTrue(toasted(phone, "网络不稳定，请稍后再试!"));
-		assertEquals("李明", text(phone, "title_text"));
-		assertEquals("", text(phone, "tv_reply_phone"));
+		Phone.stopServer();
+		phone.tapInRow("lv_record_mycollection", 1, "iv_userhead");
+		assertTrue(phone.toasted("网络不稳定，请稍后再试!"));
+		assertEquals("李明", phone.text("title_text"));
+		assertEquals("", phone.text("tv_reply_phone"));
 	}
 
 	@Test
 	public void myConsultationsListPartnersWithUnreadCountsAndOpenTheirChats() {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
 		tap(phone, "radio_5");
 		tap(phone, "ll_myConsult");
 		assertTrue(phone.top() instanceof MyConsult_Hisory_Activity);
-		assertTrue(phone.until(() -> rows(phone, "lv_collection_history").size() == 4, 15000));
-		assertEquals("我的咨询", text(phone, "title_text"));
-		List<String> rows = rows(phone, "lv_collection_history");
+		assertTrue(phone.until(() -> phone.rows("lv_collection_history").size() == 4, 15000));
+		assertEquals("我的咨询", phone.text("title_text"));
+		List<String> rows = phone.rows("lv_collection_history");
 		assertTrue(rows.get(1), rows.get(1).matches("2024-05-30 \\S+ 咨询平台 怎么购买计算次数？"));
 		assertTrue(rows.get(2), rows.get(2).matches("2024-05-29 \\S+ 李明 上下班途中非本人主要责任的交通事故可以认定为工伤。 1"));
 		item(phone, "lv_collection_history", 2, false);
 		assertTrue(phone.top() instanceof ChatActivity);
 		assertEquals(LAWYER, phone.top().getIntent().getStringExtra("ReplyPersonID"));
 		assertFalse(phone.top().getIntent().getBooleanExtra("admin", false));
-		idle(phone);
+		phone.idle();
 		phone.back();
-		assertTrue(phone.until(() -> rows(phone, "lv_collection_history").get(2).endsWith("李明 上下班途中非本人主要责任的交通事故可以认定为工伤。"), 15000));
+		assertTrue(phone.until(() -> phone.rows("lv_collection_history").get(2).endsWith("李明 上下班途中非本人主要责任的交通事故可以认定为工伤。"), 15000));
 	}
 
 	@Test
 	public void thePlatformAnswersFromItsConsultationList() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		Phone user = chat(chatWith("-1", null, null));
 		type(user, "et_chat", "鉴定要多久");
 		tap(user, "btn_send");
 		assertTrue(user.until(() -> lastRow(user, "lv_record_mycollection").endsWith("鉴定要多久 已送达"), 15000));
 
-		login(ADMIN);
+		new Phone().login(ADMIN);
 		Phone admin = new Phone();
 		admin.launch(MainActivity.class, null);
 		tap(admin, "radio_5");
 		tap(admin, "mine_admin_consult");
-		assertTrue(admin.until(() -> rows(admin, "lv_collection_history").size() == 3, 15000));
-		assertEquals("平台咨询", text(admin, "title_text"));
-		assertTrue(rows(admin, "lv_collection_history").get(1), rows(admin, "lv_collection_history").get(1).endsWith("张三 鉴定要多久 2"));
+		assertTrue(admin.until(() -> admin.rows("lv_collection_history").size() == 3, 15000));
+		assertEquals("平台咨询", admin.text("title_text"));
+		assertTrue(admin.rows("lv_collection_history").get(1), admin.rows("lv_collection_history").get(1).endsWith("张三 鉴定要多久 2"));
 		item(admin, "lv_collection_history", 1, false);
 		assertTrue(admin.top().getIntent().getBooleanExtra("admin", false));
-		idle(admin);
-		assertEquals("平台咨询", text(admin, "title_text"));
-		List<String> asked = rows(admin, "lv_record_mycollection");
+		admin.idle();
+		assertEquals("平台咨询", admin.text("title_text"));
+		List<String> asked = admin.rows("lv_record_mycollection");
 		assertTrue(asked.get(asked.size() - 2).endsWith("怎么购买计算次数？"));
 		assertTrue(asked.get(asked.size() - 1).endsWith("鉴定要多久"));
 		type(admin, "et_chat", "一般六十天内");
 		tap(admin, "btn_send");
 		assertTrue(admin.until(() -> lastRow(admin, "lv_record_mycollection").endsWith("一般六十天内 已送达"), 15000));
 
-		login(USER);
+		new Phone().login(USER);
 		Phone again = chat(chatWith("-1", null, null));
 		assertTrue(lastRow(again, "lv_record_mycollection").endsWith("咨询平台 一般六十天内"));
 	}
 
 	@Test
 	public void consultationListsSayWhenThereIsNothingAndWhenTheCallFails() {
-		login(ADMIN);
+		new Phone().login(ADMIN);
 		Phone phone = new Phone();
 		Intent mine = new Intent();
 		mine.putExtra("flag", "1");
 		phone.launch(MyConsult_Hisory_Activity.class, mine);
-		assertTrue(toasted(phone, "暂无咨询"));
-		server.stop();
-		server = null;
+		assertTrue(phone.toasted("暂无咨询"));
+		Phone.stopServer();
 		phone.launch(MyConsult_Hisory_Activity.class, mine);
-		assertTrue(toasted(phone, "调用出错，请稍后再试.."));
+		assertTrue(phone.toasted("调用出错，请稍后再试.."));
 	}
 
 	@Test
 	public void myLawyersOpenTheirPageOfferTheConsultButtonsAndDelete() {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
 		tap(phone, "radio_5");
 		tap(phone, "ll_myLawer");
 		assertTrue(phone.top() instanceof MyLawer_Activity);
-		assertTrue(phone.until(() -> rows(phone, "lv_mylawer_activity").size() == 1, 15000));
-		assertEquals("我的律师", text(phone, "title_text"));
-		assertTrue(rows(phone, "lv_mylawer_activity").get(0).startsWith("姓名:李明"));
+		assertTrue(phone.until(() -> phone.rows("lv_mylawer_activity").size() == 1, 15000));
+		assertEquals("我的律师", phone.text("title_text"));
+		assertTrue(phone.rows("lv_mylawer_activity").get(0).startsWith("姓名:李明"));
 		item(phone, "lv_mylawer_activity", 0, false);
 		assertTrue(phone.top() instanceof WebViewLawyerActivity);
-		assertEquals("李明", text(phone, "title_text"));
-		assertEquals(Constants.weburl + "mobile/lawyer/L001.html", shadowOf((WebView) view(phone, "webview")).getLastLoadedUrl());
+		assertEquals("李明", phone.text("title_text"));
+		assertEquals(Constants.weburl + "mobile/lawyer/L001.html", shadowOf((WebView) phone.view("webview")).getLastLoadedUrl());
 		tap(phone, "title_leftback");
-		tapInRow(phone, "lv_mylawer_activity", 0, "btn_free_consult");
+		phone.tapInRow("lv_mylawer_activity", 0, "btn_free_consult");
 		assertTrue(phone.top() instanceof ChatActivity);
-		idle(phone);
+		phone.idle();
 		phone.back();
 
 		Phone stale = new Phone();
 		stale.launch(MyLawer_Activity.class, null);
-		assertTrue(stale.until(() -> rows(stale, "lv_mylawer_activity").size() == 1, 15000));
+		assertTrue(stale.until(() -> stale.rows("lv_mylawer_activity").size() == 1, 15000));
 		item(phone, "lv_mylawer_activity", 0, true);
-		assertEquals("删除选中", shadowOf(dialog()).getTitle());
-		chooseItem(phone, 0);
-		assertTrue(toasted(phone, "删除成功"));
-		assertTrue(phone.until(() -> rows(phone, "lv_mylawer_activity").isEmpty(), 15000));
+		assertEquals("删除选中", shadowOf((AlertDialog) Phone.dialog()).getTitle());
+		phone.choose(0);
+		assertTrue(phone.toasted("删除成功"));
+		assertTrue(phone.until(() -> phone.rows("lv_mylawer_activity").isEmpty(), 15000));
 		item(stale, "lv_mylawer_activity", 0, true);
-		chooseItem(stale, 0);
-		assertTrue(toasted(stale, "删除失败"));
+		stale.choose(0);
+		assertTrue(stale.toasted("删除失败"));
 	}
 
 	@Test
 	public void aPaidConsultationChecksItsFormMakesAnOrderAndOpensThePayScreen() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = lawyerTab("440106", "天河区");
-		tapInRow(phone, "Consultation_listview", 1, "btn_pay_consult");
-		assertEquals("付费咨询", text(phone, "title_text"));
-		assertEquals(USER, text(phone, "et_tel_consult_tel"));
+		phone.tapInRow("Consultation_listview", 1, "btn_pay_consult");
+		assertEquals("付费咨询", phone.text("title_text"));
+		assertEquals(USER, phone.text("et_tel_consult_tel"));
 		type(phone, "et_tel_consult_tel", "");
 		tap(phone, "btn_tel_consult_submit");
-		assertTrue(toasted(phone, "接听电话不能为空！"));
+		assertTrue(phone.toasted("接听电话不能为空！"));
 		type(phone, "et_tel_consult_tel", "13800000001");
 		tap(phone, "title_right_submit");
-		assertTrue(toasted(phone, "咨询商品不能为空！"));
+		assertTrue(phone.toasted("咨询商品不能为空！"));
 
 		tap(phone, "rl_tel_consult_product");
-		assertTrue(phone.until(() -> rows(phone, "lv_sellawyerproduct").size() == 3, 15000));
-		idle(phone);
+		assertTrue(phone.until(() -> phone.rows("lv_sellawyerproduct").size() == 3, 15000));
+		phone.idle();
 		item(phone, "lv_sellawyerproduct", 2, false);
 		assertTrue(phone.top() instanceof TelConsultActivity);
-		assertEquals("文书代写", text(phone, "tv_tel_consult_product"));
+		assertEquals("文书代写", phone.text("tv_tel_consult_product"));
 		tap(phone, "btn_tel_consult_submit");
-		assertTrue(toasted(phone, "相关咨询内容不能为空！"));
+		assertTrue(phone.toasted("相关咨询内容不能为空！"));
 		type(phone, "et_tel_consult_content", "想请律师代写认定申请");
 		tap(phone, "btn_tel_consult_submit");
-		assertTrue(toasted(phone, "该商品已下架"));
+		assertTrue(phone.toasted("该商品已下架"));
 
 		tap(phone, "rl_tel_consult_product");
-		assertTrue(phone.until(() -> rows(phone, "lv_sellawyerproduct").size() == 3, 15000));
-		idle(phone);
+		assertTrue(phone.until(() -> phone.rows("lv_sellawyerproduct").size() == 3, 15000));
+		phone.idle();
 		item(phone, "lv_sellawyerproduct", 1, false);
-		assertEquals("电话咨询", text(phone, "tv_tel_consult_product"));
+		assertEquals("电话咨询", phone.text("tv_tel_consult_product"));
 		tap(phone, "btn_tel_consult_submit");
 		assertTrue(phone.until(() -> phone.top() instanceof TelConsultActivity2, 15000));
 		assertEquals(2, phone.stack.size());
-		assertEquals("100.0元", text(phone, "tv_telconsult_amount"));
+		assertEquals("100.0元", phone.text("tv_telconsult_amount"));
 		String orderNo = phone.top().getIntent().getStringExtra("OrderNo");
 		assertEquals("L001", phone.top().getIntent().getStringExtra("LawId"));
 
@@ -747,61 +651,50 @@ public class LawyersChatJobsTest {
 		assertEquals("咨询订单", order.getString("OrderType"));
 	}
 
-	static Phone host(android.support.v4.app.Fragment fragment) {
-		Phone phone = new Phone();
-		FragmentActivity host = (FragmentActivity) phone.launch(FragmentActivity.class, null);
-		FrameLayout frame = new FrameLayout(host);
-		frame.setId(0x7f7f0001);
-		host.setContentView(frame);
-		host.getSupportFragmentManager().beginTransaction().add(frame.getId(), fragment).commit();
-		phone.settle();
-		return phone;
-	}
-
 	@Test
 	public void theConsultationContainerSwitchesBetweenTheLawyerListAndTheOnlinePane() {
-		login(USER);
+		new Phone().login(USER);
 		bindArea("440106", "天河区");
-		Phone phone = host(new ConsultationFragment());
-		assertTrue(phone.until(() -> view(phone, "Consultation_listview") != null && rows(phone, "Consultation_listview").size() == 3, 15000));
-		idle(phone);
+		Phone phone = Phone.host(new ConsultationFragment());
+		assertTrue(phone.until(() -> phone.view("Consultation_listview") != null && phone.rows("Consultation_listview").size() == 3, 15000));
+		phone.idle();
 		tap(phone, "rb_online");
-		assertTrue(view(phone, "Consultation_listview") == null);
+		assertTrue(phone.view("Consultation_listview") == null);
 		tapButton(phone, "在线咨询");
 		assertTrue(phone.top() instanceof ChatActivity);
-		assertEquals("咨询平台", text(phone, "title_text"));
-		idle(phone);
+		assertEquals("咨询平台", phone.text("title_text"));
+		phone.idle();
 		phone.back();
 		tap(phone, "rb_lawyer");
-		assertTrue(phone.until(() -> view(phone, "Consultation_listview") != null && rows(phone, "Consultation_listview").size() == 3, 15000));
+		assertTrue(phone.until(() -> phone.view("Consultation_listview") != null && phone.rows("Consultation_listview").size() == 3, 15000));
 	}
 
 	@Test
 	public void aQuestionWithPicturesReachesTheLawyer() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		pictures();
 		Phone phone = new Phone();
 		Intent to = new Intent();
 		to.putExtra("LawId", "L001");
 		phone.launch(Consultation_Online_Activity.class, to);
 		tap(phone, "btn_consult");
-		assertTrue(toasted(phone, "请输入咨询内容"));
-		tapInRow(phone, "gvImgs", 0, "ivSend");
-		chooseItem(phone, 1);
+		assertTrue(phone.toasted("请输入咨询内容"));
+		phone.tapInRow("gvImgs", 0, "ivSend");
+		phone.choose(1);
 		pick(phone, 0, 1);
 		assertTrue(phone.top() instanceof Consultation_Online_Activity);
-		assertEquals(3, ((AdapterView<?>) view(phone, "gvImgs")).getAdapter().getCount());
-		tapInRow(phone, "gvImgs", 2, "ivSend");
-		chooseItem(phone, 0);
+		assertEquals(3, phone.count("gvImgs"));
+		phone.tapInRow("gvImgs", 2, "ivSend");
+		phone.choose(0);
 		camera(phone);
-		assertEquals(4, ((AdapterView<?>) view(phone, "gvImgs")).getAdapter().getCount());
+		assertEquals(4, phone.count("gvImgs"));
 		ShadowToast.reset();
-		tapInRow(phone, "gvImgs", 3, "ivSend");
-		assertTrue(toasted(phone, "图片最多只能3张"));
+		phone.tapInRow("gvImgs", 3, "ivSend");
+		assertTrue(phone.toasted("图片最多只能3张"));
 
 		type(phone, "et_chat_online", "工伤停工期间工资怎么算");
 		tap(phone, "btn_consult");
-		assertTrue(toasted(phone, "提交成功，请等待回复"));
+		assertTrue(phone.toasted("提交成功，请等待回复"));
 		assertTrue(phone.until(() -> phone.stack.isEmpty(), 15000));
 		JSONArray got = messages(LAWYER, USER);
 		assertEquals("工伤停工期间工资怎么算", got.getJSONObject(got.length() - 2).getString("Reply"));
@@ -810,7 +703,7 @@ public class LawyersChatJobsTest {
 
 	@Test
 	public void aGradeQuestionCarriesItsThreeDocumentPhotos() throws Exception {
-		login(USER);
+		new Phone().login(USER);
 		pictures();
 		Phone phone = new Phone();
 		Intent to = new Intent();
@@ -824,25 +717,25 @@ public class LawyersChatJobsTest {
 			tap(phone, "title_leftback");
 		}
 		tap(phone, "btn_injuries_consult");
-		assertTrue(toasted(phone, "请输入咨询内容"));
+		assertTrue(phone.toasted("请输入咨询内容"));
 
 		tap(phone, "img_addphoto_sick");
-		chooseItem(phone, 0);
+		phone.choose(0);
 		camera(phone);
 		tap(phone, "img_addphoto_scoop");
-		chooseItem(phone, 1);
+		phone.choose(1);
 		pick(phone, 0);
 		tap(phone, "img_addphoto_report");
-		chooseItem(phone, 1);
+		phone.choose(1);
 		pick(phone, 2);
 		assertTrue(phone.top() instanceof Injuries_Consultion_Online_Activity);
 		for (String slot : new String[] { "img_addphoto_sick", "img_addphoto_scoop", "img_addphoto_report" }) {
-			assertTrue(slot, phone.until(() -> ((ImageView) view(phone, slot)).getDrawable().getClass().getSimpleName().equals("RoundedDrawable"), 15000));
+			assertTrue(slot, phone.until(() -> ((ImageView) phone.view(slot)).getDrawable().getClass().getSimpleName().equals("RoundedDrawable"), 15000));
 		}
 
 		type(phone, "et_injuries_chat_online", "伤残等级能评几级");
 		tap(phone, "btn_injuries_consult");
-		assertTrue(toasted(phone, "提交成功，请等待回复"));
+		assertTrue(phone.toasted("提交成功，请等待回复"));
 		assertTrue(phone.until(() -> phone.stack.isEmpty(), 15000));
 		JSONArray got = messages(LAWYER, USER);
 		int n = got.length();
@@ -866,19 +759,19 @@ public class LawyersChatJobsTest {
 
 	@Test
 	public void aLawyersDetailConsultsMessagesCallsAndFavours() {
-		login(USER);
+		new Phone().login(USER);
 		Phone phone = new Phone();
 		Intent with = new Intent();
 		with.putExtra("beans", wangFang());
 		phone.launch(LawerDetails_Activity.class, with);
-		assertEquals("咨询", text(phone, "title_text"));
-		assertEquals("王芳  13900000009", text(phone, "tv_lawerName1"));
-		assertEquals("劳动争议律师", text(phone, "tv_goodAt"));
-		assertEquals("广东省  广州市", text(phone, "tv_address"));
+		assertEquals("咨询", phone.text("title_text"));
+		assertEquals("王芳  13900000009", phone.text("tv_lawerName1"));
+		assertEquals("劳动争议律师", phone.text("tv_goodAt"));
+		assertEquals("广东省  广州市", phone.text("tv_address"));
 		tap(phone, "btn_consult");
 		assertTrue(phone.top() instanceof ChatActivity);
 		assertEquals("13900000009", phone.top().getIntent().getStringExtra("ReplyPersonID"));
-		idle(phone);
+		phone.idle();
 		phone.back();
 		tap(phone, "btn_message");
 		assertEquals("smsto:13900000009", phone.external.get(0).getDataString());
@@ -887,18 +780,17 @@ public class LawyersChatJobsTest {
 		assertEquals("tel:13900000009", phone.external.get(1).getDataString());
 
 		tap(phone, "title_right_tvsend");
-		assertTrue(toasted(phone, "收藏成功"));
-		ShadowToast.reset();
+		assertTrue(phone.toasted("收藏成功"));
 		tap(phone, "title_right_tvsend");
-		assertTrue(toasted(phone, "已收藏"));
+		assertTrue(phone.toasted("已收藏"));
 		phone.launch(MyLawer_Activity.class, null);
-		assertTrue(phone.until(() -> rows(phone, "lv_mylawer_activity").size() == 2, 15000));
-		assertTrue(rows(phone, "lv_mylawer_activity").get(1).startsWith("姓名:王芳"));
+		assertTrue(phone.until(() -> phone.rows("lv_mylawer_activity").size() == 2, 15000));
+		assertTrue(phone.rows("lv_mylawer_activity").get(1).startsWith("姓名:王芳"));
 	}
 
 	@Test
 	public void aFavouriteLawyersDetailConsultsByLawIdAndFavours() {
-		login(USER);
+		new Phone().login(USER);
 		MyLawList_RecordBean bean = new MyLawList_RecordBean();
 		bean.setLawId("L002");
 		bean.setLawName("王芳");
@@ -910,16 +802,16 @@ public class LawyersChatJobsTest {
 		Intent with = new Intent();
 		with.putExtra("beans", bean);
 		phone.launch(MyLawerDetails_Activity.class, with);
-		assertEquals("咨询", text(phone, "title_text"));
-		assertEquals("王芳", text(phone, "tv_lawerName1"));
-		assertEquals("劳动争议律师", text(phone, "tv_goodAt"));
-		assertEquals("广东省 广州市", text(phone, "tv_address"));
+		assertEquals("咨询", phone.text("title_text"));
+		assertEquals("王芳", phone.text("tv_lawerName1"));
+		assertEquals("劳动争议律师", phone.text("tv_goodAt"));
+		assertEquals("广东省 广州市", phone.text("tv_address"));
 		tap(phone, "btn_consult");
 		assertTrue(phone.top() instanceof ChatActivity);
 		assertEquals("L002", phone.top().getIntent().getStringExtra("ReplyPersonID"));
-		idle(phone);
+		phone.idle();
 		phone.back();
 		tap(phone, "title_right_tvsend");
-		assertTrue(toasted(phone, "收藏成功"));
+		assertTrue(phone.toasted("收藏成功"));
 	}
 }

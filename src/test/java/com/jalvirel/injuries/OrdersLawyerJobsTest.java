@@ -1,5 +1,7 @@
 package com.jalvirel.injuries;
 
+import static com.jalvirel.injuries.Phone.post;
+import static com.jalvirel.injuries.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -23,7 +24,6 @@ import com.alipay.sdk.app.Billing;
 import com.jalvirel.injuries.activity.LawAdd_Activity;
 import com.jalvirel.injuries.activity.LawyerProductEdit_Activity;
 import com.jalvirel.injuries.activity.LawyerProduct_Activity;
-import com.jalvirel.injuries.activity.LoginActivity;
 import com.jalvirel.injuries.activity.MyAccountActivity;
 import com.jalvirel.injuries.activity.MyOrderList_Activity;
 import com.jalvirel.injuries.activity.OrderPaySuccess_Activity;
@@ -32,50 +32,35 @@ import com.jalvirel.injuries.activity.OutAccountActivity;
 import com.jalvirel.injuries.activity.TelConsultActivity2;
 import com.jalvirel.injuries.activity.TelConsultActivity3;
 import com.jalvirel.injuries.activity.WebViewLawyerJoinActivity;
-import com.jalvirel.injuries.bean.LoginBean;
-import com.jalvirel.injuries.util.GetPostOper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** J51–J61: paying, my orders, joining as a lawyer, and the lawyer's profile, products, sales, customers, account and cash-out. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersLawyerJobsTest {
 	static final String USER = "13800000001", LAWYER = "13800000002";
-	StubServer server;
 
-	@Before
-	public void startServer() {
-		server = Phone.server();
-	}
+	@Rule
+	public final TestRule fresh = Phone.fresh();
 
 	@After
-	public void stopServer() {
+	public void stop() {
 		Billing.answer(null);
-		MyApplication.setLoginBean(new LoginBean());
-		MyApplication.lawyerBean = null;
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	/** Logs in through the login screen, then opens the Mine tab. */
 	static Phone mine(String mobile) {
 		Phone phone = new Phone();
-		phone.launch(LoginActivity.class, null);
-		phone.type("et_loginName", mobile);
-		phone.type("et_loginPwd", "123456");
-		phone.tap("btn_login");
-		assertTrue(phone.until(() -> phone.stack.isEmpty(), 5000));
+		phone.login(mobile);
 		phone.launch(MainActivity.class, null);
 		tap(phone, "radio_5");
 		ShadowToast.reset();
@@ -92,19 +77,6 @@ public class OrdersLawyerJobsTest {
 		assertTrue(text + "\n" + phone.screen(), phone.until(() -> phone.screen().contains(text), 5000));
 	}
 
-	static void toast(Phone phone, String text) {
-		assertTrue(text + "\n" + phone.screen(), phone.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
-		ShadowToast.reset();
-	}
-
-	/** Taps a button inside a list row. */
-	static void rowTap(Phone phone, String list, int row, String button) {
-		AdapterView<?> l = (AdapterView<?>) phone.find(list);
-		View v = l.getAdapter().getView(row, null, l);
-		v.findViewById(v.getResources().getIdentifier(button, "id", v.getContext().getPackageName())).performClick();
-		phone.settle();
-	}
-
 	/** Pulls a RefreshListView down and lets go. */
 	static void pull(Phone phone, String list) {
 		View v = phone.find(list);
@@ -115,11 +87,6 @@ public class OrdersLawyerJobsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 10, ys[i], 0));
 		}
 		phone.settle();
-	}
-
-	/** Asks the stand-in server directly, to see its state. */
-	static String ask(String call) {
-		return new GetPostOper().toPost(Constants.weburl + call, null);
 	}
 
 	static Phone products() {
@@ -136,29 +103,29 @@ public class OrdersLawyerJobsTest {
 		Phone phone = mine(USER);
 		tap(phone, "ll_myorder");
 		see(phone, "202405041200000004 10.0 计算次数 待付款");
-		rowTap(phone, "lv_myorderlist", 1, "btn_pay");
+		phone.tapInRow("lv_myorderlist", 1, "btn_pay");
 		assertTrue(phone.top() instanceof OrderPay_Activity);
 		see(phone, "tv_orderpay_orderno TextView \"202405041200000004\"");
 		see(phone, "tv_orderpay_amount TextView \"10.0元\"");
 		tap(phone, "rl_alipay");
 		tap(phone, "btn_orderpay_submit");
-		toast(phone, "支付失败");
+		assertTrue(phone.toasted("支付失败"));
 		assertTrue(phone.top() instanceof OrderPay_Activity);
 
 		Billing.answer("resultStatus={9000};memo={};result={}");
 		tap(phone, "title_right_submit");
-		toast(phone, "支付成功");
+		assertTrue(phone.toasted("支付成功"));
 		assertTrue(phone.top() instanceof OrderPaySuccess_Activity);
 		see(phone, "title_text TextView \"订单支付\"");
 		assertFalse(phone.stack.stream().anyMatch(s -> s.activity instanceof OrderPay_Activity));
 		phone.back();
 		assertTrue(phone.top() instanceof MyOrderList_Activity);
 
-		rowTap(phone, "lv_myorderlist", 2, "btn_pay");
+		phone.tapInRow("lv_myorderlist", 2, "btn_pay");
 		assertTrue(phone.top() instanceof TelConsultActivity2);
 		see(phone, "tv_telconsult_amount TextView \"100.0元\"");
 		tap(phone, "btn_tel_consult_submit");
-		toast(phone, "付款方式不能为空！");
+		assertTrue(phone.toasted("付款方式不能为空！"));
 		tap(phone, "chx_alipay");
 		tap(phone, "btn_tel_consult_submit");
 		assertTrue(phone.until(() -> phone.top() instanceof TelConsultActivity3, 5000));
@@ -170,12 +137,12 @@ public class OrdersLawyerJobsTest {
 		Phone phone = mine(USER);
 		tap(phone, "ll_myorder");
 		see(phone, "202405041200000004");
-		rowTap(phone, "lv_myorderlist", 1, "btn_pay");
+		phone.tapInRow("lv_myorderlist", 1, "btn_pay");
 		tap(phone, "btn_orderpay_submit");
 		tap(phone, "chx_wxpay");
 		tap(phone, "title_right_submit");
 		phone.waitFor(500);
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 		assertTrue(phone.top() instanceof OrderPay_Activity);
 		phone.back();
 		pull(phone, "lv_myorderlist");
@@ -206,11 +173,11 @@ public class OrdersLawyerJobsTest {
 		assertTrue(phone.top() instanceof LawAdd_Activity);
 		see(phone, "et_law_phone TextView \"" + USER + "\"");
 		tap(phone, "btn_law_send");
-		toast(phone, "姓名不能为空");
+		assertTrue(phone.toasted("姓名不能为空"));
 		phone.type("et_law_name", "赵六");
 		phone.type("et_law_number", "14401201910000009");
 		tap(phone, "btn_law_send");
-		toast(phone, "服务城市不能为空");
+		assertTrue(phone.toasted("服务城市不能为空"));
 		tap(phone, "re_add_lawerArea");
 		phone.item("lv_select_city", 2, false);
 		phone.item("lv_mycitylist", 1, false);
@@ -231,7 +198,7 @@ public class OrdersLawyerJobsTest {
 		assertSame(photo, ((BitmapDrawable) ((ImageView) phone.find("face")).getDrawable()).getBitmap());
 
 		tap(phone, "btn_law_send");
-		toast(phone, "律师申请加盟成功，请付款");
+		assertTrue(phone.toasted("律师申请加盟成功，请付款"));
 		assertTrue(phone.top() instanceof OrderPay_Activity);
 		see(phone, "tv_orderpay_amount TextView \"300.0元\"");
 		assertFalse(phone.stack.stream().anyMatch(s -> s.activity instanceof LawAdd_Activity));
@@ -244,7 +211,7 @@ public class OrdersLawyerJobsTest {
 		phone.type("et_law_number", "14401201910000009");
 		phone.type("et_law_dis", "再次申请");
 		tap(phone, "btn_law_send");
-		toast(phone, "已提交加盟申请");
+		assertTrue(phone.toasted("已提交加盟申请"));
 		assertTrue(phone.top() instanceof LawAdd_Activity);
 	}
 
@@ -259,7 +226,7 @@ public class OrdersLawyerJobsTest {
 		phone.type("et_lawyer_set_motto", "依法 维权");
 		phone.type("et_lawyer_set_goodfield", "工伤认定、职业病");
 		tap(phone, "btnSubmit");
-		toast(phone, "更新律师信息成功！");
+		assertTrue(phone.toasted("更新律师信息成功！"));
 		tap(phone, "title_leftback");
 		tap(phone, "rl_lawyer_set");
 		see(phone, "et_lawyer_set_motto EditText \"依法 维权\"");
@@ -283,7 +250,7 @@ public class OrdersLawyerJobsTest {
 	}
 
 	@Test
-	public void addAndEditAServiceProduct() {
+	public void addAndEditAServiceProduct() throws Exception {
 		Phone phone = products();
 		tap(phone, "title_right_addRemind");
 		phone.type("et_lawyerproductedit_name", "工伤 认定\n代理");
@@ -294,18 +261,18 @@ public class OrdersLawyerJobsTest {
 		see(phone, "row 2:");
 		phone.item("gv_productimg_item", 2, false);
 		tap(phone, "btnSubmit");
-		toast(phone, "新增产品信息成功！");
+		assertTrue(phone.toasted("新增产品信息成功！"));
 		assertTrue(phone.top() instanceof LawyerProduct_Activity);
 		pull(phone, "lv_sellawyerproduct");
 		see(phone, "row 3: 工伤 认定 代理 500.0元 咨询服务 未上架");
-		assertTrue(ask("Product.ashx?method=list&LawId=L001").contains("\\\"ProductImg\\\":\\\"p2.jpg\\\""));
+		assertTrue(post("Product.ashx?method=list&LawId=L001").contains("\\\"ProductImg\\\":\\\"p2.jpg\\\""));
 
 		phone.item("lv_sellawyerproduct", 3, false);
 		see(phone, "et_lawyerproductedit_name EditText \"工伤 认定\\n代理\"");
 		see(phone, "et_lawyerproductedit_content EditText \"全程 代理 & 出庭 #1\"");
 		phone.type("et_lawyerproductedit_fee", "450.5");
 		tap(phone, "btnSubmit");
-		toast(phone, "更新产品信息成功！");
+		assertTrue(phone.toasted("更新产品信息成功！"));
 		pull(phone, "lv_sellawyerproduct");
 		see(phone, "row 3: 工伤 认定 代理 450.5元 咨询服务 未上架");
 	}
@@ -316,7 +283,7 @@ public class OrdersLawyerJobsTest {
 		phone.item("lv_sellawyerproduct", 2, false);
 		tap(phone, "title_right_btn3");
 		phone.item("popup_item_list", 0, false);
-		toast(phone, "上架成功！");
+		assertTrue(phone.toasted("上架成功！"));
 		assertTrue(phone.top() instanceof LawyerProduct_Activity);
 		phone.item("lv_sellawyerproduct", 1, false);
 		tap(phone, "title_right_btn3");
@@ -324,42 +291,42 @@ public class OrdersLawyerJobsTest {
 		assertTrue(phone.find("popup_item_list") == null);
 		tap(phone, "title_right_btn3");
 		phone.item("popup_item_list", 1, false);
-		toast(phone, "下架成功！");
+		assertTrue(phone.toasted("下架成功！"));
 		pull(phone, "lv_sellawyerproduct");
 		see(phone, "row 1: 电话咨询 100.0元 咨询服务 已下架");
 		see(phone, "row 2: 文书代写 200.0元 普通服务 已上架");
 	}
 
 	@Test
-	public void productRulesOfTheServer() {
+	public void productRulesOfTheServer() throws Exception {
 		Phone phone = products();
 		tap(phone, "title_right_addRemind");
 		tap(phone, "title_right_btn3");
 		phone.item("popup_item_list", 0, false);
-		toast(phone, "请先保存产品");
+		assertTrue(phone.toasted("请先保存产品"));
 		phone.type("et_lawyerproductedit_fee", "100");
 		tap(phone, "btnSubmit");
-		toast(phone, "产品名称不能为空");
+		assertTrue(phone.toasted("产品名称不能为空"));
 		phone.type("et_lawyerproductedit_name", "加急咨询");
 		tap(phone, "btnSubmit");
-		toast(phone, "新增产品信息成功！");
-		String list = ask("Product.ashx?method=list&LawId=L001");
+		assertTrue(phone.toasted("新增产品信息成功！"));
+		String list = post("Product.ashx?method=list&LawId=L001");
 		assertTrue(list, list.contains("\\\"ProductName\\\":\\\"加急咨询\\\""));
 		assertTrue(list, list.contains("\\\"TypeID\\\":0,\\\"TypeName\\\":\\\"普通服务\\\",\\\"ProductPrice\\\":100.0,\\\"ProductImg\\\":\\\"product.jpg\\\""));
 	}
 
 	@Test
-	public void mySalesOrdersAndFinishingOne() {
+	public void mySalesOrdersAndFinishingOne() throws Exception {
 		Phone phone = mine(LAWYER);
 		tap(phone, "ll_mysalesorder");
 		see(phone, "row 1: 订单号： 202405021000000002 100.0 咨询订单 已付款 张三 2024-05-02 10:00:00 完成订单");
-		rowTap(phone, "lv_myorderlist", 1, "btn_finish");
-		toast(phone, "订单完成成功");
+		phone.tapInRow("lv_myorderlist", 1, "btn_finish");
+		assertTrue(phone.toasted("订单完成成功"));
 		assertTrue(phone.until(() -> !phone.screen().contains("row 1:"), 5000));
 		tap(phone, "rb_title_3");
 		see(phone, "row 1: 订单号： 202405021000000002 100.0 咨询订单 已完成 张三");
 		see(phone, "row 2: 订单号： 202404151400000003");
-		String buyer = ask("Order.ashx?method=list&LoginID=" + USER + "&StateID=2");
+		String buyer = post("Order.ashx?method=list&LoginID=" + USER + "&StateID=2");
 		assertTrue(buyer, buyer.contains("202405021000000002"));
 	}
 
@@ -370,7 +337,7 @@ public class OrdersLawyerJobsTest {
 		see(phone, "row 1: 工伤计算：7级伤残，合计492000.00元 13800000001 2024-05-20 09:30:00");
 		tap(phone, "rb_title_3");
 		see(phone, "row 1: 我在上班途中摔伤了，算工伤吗？ 13800000001");
-		rowTap(phone, "lv_myorderlist", 1, "btn_tel");
+		phone.tapInRow("lv_myorderlist", 1, "btn_tel");
 		Intent call = phone.external.get(phone.external.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + USER, call.getDataString());
@@ -409,16 +376,16 @@ public class OrdersLawyerJobsTest {
 		see(phone, "tv_balance TextView \"50.0元\"");
 		phone.type("et_out_amount", "0.5");
 		tap(phone, "btnSubmit");
-		toast(phone, "提现金额不满 1 元不能提现！");
+		assertTrue(phone.toasted("提现金额不满 1 元不能提现！"));
 		phone.type("et_out_amount", "60");
 		phone.type("et_cardno", "6222020000000000002");
 		phone.type("et_bank", "中国银行");
 		phone.type("et_card_name", "李明");
 		tap(phone, "btnSubmit");
-		toast(phone, "失败：提现金额超过可用余额");
+		assertTrue(phone.toasted("失败：提现金额超过可用余额"));
 		phone.type("et_out_amount", "12.5");
 		tap(phone, "btnSubmit");
-		toast(phone, "提现申请已提交成功，请等待平台确认！");
+		assertTrue(phone.toasted("提现申请已提交成功，请等待平台确认！"));
 		assertTrue(phone.top() instanceof MyAccountActivity);
 		phone.back();
 		tap(phone, "ll_myaccount");
@@ -432,27 +399,27 @@ public class OrdersLawyerJobsTest {
 		tap(phone, "ll_myaccount");
 		tap(phone, "btnSubmit");
 		tap(phone, "btnSubmit");
-		toast(phone, "提现金额不能为空！");
+		assertTrue(phone.toasted("提现金额不能为空！"));
 		phone.type("et_out_amount", "abc");
 		tap(phone, "btnSubmit");
-		toast(phone, "提现金额只能输入最多两位小数的数字！");
+		assertTrue(phone.toasted("提现金额只能输入最多两位小数的数字！"));
 		phone.type("et_out_amount", "50");
 		tap(phone, "btnSubmit");
-		toast(phone, "卡号不能为空！");
+		assertTrue(phone.toasted("卡号不能为空！"));
 		phone.type("et_cardno", "6222020000000000002");
 		tap(phone, "btnSubmit");
-		toast(phone, "发卡银行不能为空！");
+		assertTrue(phone.toasted("发卡银行不能为空！"));
 		phone.type("et_bank", "中国银行");
 		tap(phone, "btnSubmit");
-		toast(phone, "姓名不能为空！");
+		assertTrue(phone.toasted("姓名不能为空！"));
 		phone.type("et_card_name", "李明");
 		tap(phone, "btnSubmit");
-		toast(phone, "提现申请已提交成功，请等待平台确认！");
+		assertTrue(phone.toasted("提现申请已提交成功，请等待平台确认！"));
 		phone.back();
 		tap(phone, "ll_myaccount");
 		see(phone, "tv_balance TextView \"0.0\"");
 		tap(phone, "btnSubmit");
-		toast(phone, "账户不满 1 元不能提现！");
+		assertTrue(phone.toasted("账户不满 1 元不能提现！"));
 		assertTrue(phone.top() instanceof MyAccountActivity);
 	}
 }

@@ -1,27 +1,50 @@
 package com.jalvirel.injuries;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jalvirel.injuries.activity.LoginActivity;
+import com.jalvirel.injuries.bean.LoginBean;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -29,8 +52,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -49,15 +81,165 @@ public class Phone {
 	/** Every screen started, in order. */
 	public final List<Class<?>> history = new ArrayList<Class<?>>();
 
+	/** The stand-in server the tests run against; null once stopped. */
+	public static StubServer server;
+
 	/** Starts the stand-in server on a free loopback port unless injuries.weburl is already set, and points the app at it. */
 	public static StubServer server() {
 		if (System.getProperty("injuries.weburl") != null) {
 			Constants.weburl = System.getProperty("injuries.weburl");
 			return null;
 		}
-		StubServer server = StubServer.start(0);
+		server = StubServer.start(0);
 		Constants.weburl = server.weburl();
 		return server;
+	}
+
+	/** The rule of each test class: before each test a fresh stand-in server and nobody logged in, after it the server stops. */
+	public static TestRule fresh() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				server();
+				MyApplication.setLoginBean(new LoginBean());
+				MyApplication.lawyerBean = null;
+			}
+
+			@Override
+			protected void after() {
+				stopServer();
+			}
+		};
+	}
+
+	/** Stops the stand-in server (a test may do so early to see the app without it). */
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** The app's settings (SharedPreferences ""): login, bound area, push switch. */
+	public static SharedPreferences sp() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE);
+	}
+
+	/** Posts the name/value pairs to the stand-in server as another phone would and gives its reply. */
+	public static String post(String path, String... pairs) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.weburl + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The body the URL serves. */
+	public static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Logs in with the seeded password on the login screen on top, or on one opened for it, and waits until it closes. */
+	public void login(String mobile) {
+		if (!(top() instanceof LoginActivity)) {
+			launch(LoginActivity.class, null);
+		}
+		int below = stack.size() - 1;
+		type("et_loginName", mobile);
+		type("et_loginPwd", "123456");
+		tap("btn_login");
+		assertTrue(mobile + " not logged in", until(() -> stack.size() == below, 5000));
+		ShadowToast.reset();
+	}
+
+	/** Home screen, Mine tab, avatar: logs in on the login screen it opens and comes back to the Mine tab. */
+	public static Phone mine(String mobile) {
+		Phone phone = new Phone();
+		phone.launch(MainActivity.class, null);
+		phone.tap("radio_5");
+		phone.tap("img_header");
+		phone.login(mobile);
+		return phone;
+	}
+
+	/** A phone showing the fragment alone in a plain FragmentActivity. */
+	public static Phone host(Fragment fragment) {
+		Phone phone = new Phone();
+		FragmentActivity host = (FragmentActivity) phone.launch(FragmentActivity.class, null);
+		FrameLayout frame = new FrameLayout(host);
+		frame.setId(0x7f7f0001);
+		host.setContentView(frame);
+		host.getSupportFragmentManager().beginTransaction().add(frame.getId(), fragment).commit();
+		phone.settle();
+		return phone;
+	}
+
+	/** Geocoder stand-in: every lookup finds the place last given to locate() (tests name it in @Config shadows). */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static List<Address> found = Collections.emptyList();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return found;
+		}
+	}
+
+	/** Gives the phone a network fix that Places names province / city / district. */
+	public static void locate(String province, String city, String district) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(22.53);
+		fix.setLongitude(113.93);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		Address a = new Address(Locale.CHINA);
+		a.setAdminArea(province);
+		a.setLocality(city);
+		a.setSubLocality(district);
+		Places.found = Collections.singletonList(a);
+	}
+
+	/** A content provider that holds nothing; a test's stand-in overrides what it answers. */
+	public static class Provider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	public Activity launch(Class<? extends Activity> cls, Intent intent) {
@@ -194,7 +376,8 @@ public class Phone {
 		return p != null && p.isShowing() ? p : null;
 	}
 
-	private static Dialog dialog() {
+	/** The dialog that shows, or null. */
+	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
 	}
@@ -212,6 +395,81 @@ public class Phone {
 
 	public View find(String key) {
 		return find(root(), key);
+	}
+
+	/** The text of the shown TextView with that id, or under an open dialog of the top screen's; null if none. */
+	public String text(String id) {
+		View v = find(id);
+		if (v == null && root() != top().getWindow().getDecorView()) {
+			v = view(id);
+		}
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	public static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** The top screen's view with that id, shown or not, under any dialog. */
+	public View view(String id) {
+		return top().findViewById(id(id));
+	}
+
+	/** A fresh view of one row (or grid tile) of the list, its listeners bound as the adapter binds them. */
+	public static View row(View list, int row) {
+		AdapterView<?> v = (AdapterView<?>) list;
+		return v.getAdapter().getView(row, null, v);
+	}
+
+	/** The text of each row of the top screen's list with that id, headers included (read under a dialog too). */
+	public List<String> rows(String list) {
+		AdapterView<?> v = (AdapterView<?>) view(list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(row(v, i), sb);
+			rows.add(sb.toString().trim());
+		}
+		return rows;
+	}
+
+	/** The rows of the list with that id; -1 while it is hidden (a spinner is up) or has no adapter. */
+	public int count(String list) {
+		AdapterView<?> v = (AdapterView<?>) find(list);
+		return v == null || v.getAdapter() == null ? -1 : v.getAdapter().getCount();
+	}
+
+	/** Taps the view with that id inside one row of the shown list and gives it. */
+	public View tapInRow(String list, int row, String id) {
+		View shown = find(list);
+		assertNotNull(list, shown);
+		View v = row(shown, row).findViewById(id(id));
+		assertNotNull(id, v);
+		assertTrue(id, v.performClick());
+		settle();
+		return v;
+	}
+
+	/** Picks an item of the open list dialog. */
+	public void choose(int which) {
+		shadowOf((AlertDialog) dialog()).clickOnItem(which);
+		settle();
+	}
+
+	/** Waits until no dialog (a loading spinner, say) covers the screen. */
+	public void idle() {
+		assertTrue("a dialog stays open", until(() -> dialog() == null, 5000));
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast with that text, then clears the toasts so that a later wait sees only new ones. */
+	public boolean toasted(String text) {
+		boolean shown = until(() -> text.equals(toast()), 5000);
+		ShadowToast.reset();
+		return shown;
 	}
 
 	private static View find(View v, String key) {
@@ -302,8 +560,8 @@ public class Phone {
 	public String screen() {
 		StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
 		dump(top().getWindow().getDecorView(), sb, "  ");
-		if (ShadowToast.getTextOfLatestToast() != null) {
-			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		if (toast() != null) {
+			sb.append("toast: ").append(toast()).append('\n');
 		}
 		if (dialog() != null) {
 			sb.append("dialog:\n");

@@ -1,10 +1,9 @@
 package com.jalvirel.injuries;
 
-import static com.jalvirel.injuries.HomeAccountJobsTest.dialogShowing;
-import static com.jalvirel.injuries.HomeAccountJobsTest.mine;
-import static com.jalvirel.injuries.HomeAccountJobsTest.sp;
-import static com.jalvirel.injuries.HomeAccountJobsTest.text;
-import static com.jalvirel.injuries.HomeAccountJobsTest.toast;
+import static com.jalvirel.injuries.Phone.fetch;
+import static com.jalvirel.injuries.Phone.mine;
+import static com.jalvirel.injuries.Phone.sp;
+import static com.jalvirel.injuries.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,53 +33,24 @@ import com.jalvirel.injuries.bean.LoginBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** Jobs J13–J19 (profile and settings) and J62–J64 (system messages and screens a push opens). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMessagesJobsTest {
-	StubServer server;
-
-	@Before
-	public void freshServerAndNobodyLoggedIn() {
-		server = Phone.server();
-		MyApplication.setLoginBean(new LoginBean());
-		MyApplication.lawyerBean = null;
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+	@Rule
+	public final TestRule fresh = Phone.fresh();
 
 	/** The stand-in server's reply to a login, asked directly (a follow-up look at its state). */
 	static String serverLogin(String mobile, String pwd) throws Exception {
-		return read(new URL(Constants.weburl + "AjaxServiceForCalLife.aspx?method=login&mobile=" + mobile + "&pwd="
-				+ URLEncoder.encode(pwd, "UTF-8")).openStream());
-	}
-
-	static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return fetch(Constants.weburl + "AjaxServiceForCalLife.aspx?method=login&mobile=" + mobile + "&pwd=" + URLEncoder.encode(pwd, "UTF-8"));
 	}
 
 	/** Logs in with the stored login only (as a push finds the app) and opens the screen with the intent. */
@@ -101,15 +71,15 @@ public class ProfileMessagesJobsTest {
 		Phone user = mine("13800000001");
 		user.tap("img_header");
 		assertTrue(user.top() instanceof MySelf_Activity);
-		assertEquals("我的", text(user, "title_text"));
-		assertEquals("张三", text(user, "tv_nickName"));
+		assertEquals("我的", user.text("title_text"));
+		assertEquals("张三", user.text("tv_nickName"));
 		assertNull(user.find("rl_lawyer_set"));
 
 		MyApplication.setLoginBean(new LoginBean());
 		sp().edit().putBoolean("LoginState", false).commit();
 		Phone lawyer = mine("13800000002");
 		lawyer.tap("img_header");
-		assertEquals("李明律师", text(lawyer, "tv_nickName"));
+		assertEquals("李明律师", lawyer.text("tv_nickName"));
 		lawyer.tap("rl_lawyer_set");
 		assertTrue(lawyer.top() instanceof Lawyer_Set_Activity);
 	}
@@ -129,7 +99,7 @@ public class ProfileMessagesJobsTest {
 		shadowOf(phone.top()).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		phone.settle();
 		assertTrue(phone.top() instanceof TakePhoto_Activity);
-		assertFalse(dialogShowing());
+		assertNull(Phone.dialog());
 
 		Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		FileOutputStream out = new FileOutputStream(file.getPath());
@@ -141,7 +111,7 @@ public class ProfileMessagesJobsTest {
 		String path = MyApplication.getLoginBean().getImgPath();
 		assertTrue(path, path.startsWith("upload/head/13800000001_"));
 		assertTrue(serverLogin("13800000001", "123456").contains(path));
-		assertFalse(read(new URL(Constants.weburl + path).openStream()).isEmpty());
+		assertFalse(fetch(Constants.weburl + path).isEmpty());
 	}
 
 	@Test
@@ -160,10 +130,10 @@ public class ProfileMessagesJobsTest {
 		phone.tap("title_right_submit");
 		assertTrue(phone.until(() -> phone.top() instanceof MySelf_Activity, 5000));
 		assertEquals("修改成功", toast());
-		assertEquals("小王", text(phone, "tv_nickName"));
+		assertEquals("小王", phone.text("tv_nickName"));
 		assertTrue(serverLogin("13800000001", "123456").contains("\\\"NickName\\\":\\\"小王\\\""));
 		phone.back();
-		assertEquals("小王", text(phone, "tv_userName"));
+		assertEquals("小王", phone.text("tv_userName"));
 	}
 
 	@Test
@@ -180,7 +150,7 @@ public class ProfileMessagesJobsTest {
 		assertEquals("两次输入的密码不一致", toast());
 		phone.type("et_renewpwd", "654321");
 		phone.tap("title_right_submit");
-		assertTrue(phone.until(() -> "原密码错误".equals(toast()), 5000));
+		assertTrue(phone.toasted("原密码错误"));
 		assertTrue(phone.top() instanceof ChangepwdActivity);
 
 		phone.type("et_oldpwd", "123456");
@@ -197,7 +167,7 @@ public class ProfileMessagesJobsTest {
 		phone.launch(MainActivity.class, null);
 		phone.tap("radio_5");
 		phone.tap("ll_set");
-		assertEquals("设置", text(phone, "title_text"));
+		assertEquals("设置", phone.text("title_text"));
 		ImageLoader loader = ImageLoader.getInstance();
 		loader.getMemoryCache().put("k", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		loader.getDiskCache().save("http://x/a.png", new ByteArrayInputStream(new byte[] { 1, 2, 3 }), null);
@@ -205,7 +175,7 @@ public class ProfileMessagesJobsTest {
 
 		phone.tap("re_user_clean");
 		assertEquals("清除成功", toast());
-		assertEquals("缓存大小：0B", text(phone, "tv_cache"));
+		assertEquals("缓存大小：0B", phone.text("tv_cache"));
 		assertNull(loader.getMemoryCache().get("k"));
 		assertFalse(loader.getDiskCache().get("http://x/a.png").exists());
 	}
@@ -221,7 +191,7 @@ public class ProfileMessagesJobsTest {
 		assertEquals("建议不能为空", toast());
 		phone.type("et_suggest", "希望增加北京的数据");
 		phone.tap("title_right_tvsend");
-		assertTrue(phone.until(() -> "感谢您的反馈".equals(toast()), 5000));
+		assertTrue(phone.toasted("感谢您的反馈"));
 		assertTrue(phone.top() instanceof GiveAdviceActivity);
 	}
 
@@ -235,14 +205,14 @@ public class ProfileMessagesJobsTest {
 		phone.tap("tv_official_phone");
 		Intent call = phone.external.get(0);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:" + text(phone, "tv_official_phone"), call.getDataString());
+		assertEquals("tel:" + phone.text("tv_official_phone"), call.getDataString());
 
 		phone.tap("tv_official_website");
 		assertTrue(phone.top() instanceof WebViewActivity);
 		Intent site = phone.top().getIntent();
 		assertEquals("3", site.getStringExtra("flag"));
 		assertEquals("http://www.company.example", site.getStringExtra("url"));
-		assertEquals("关于我们", text(phone, "title_text"));
+		assertEquals("关于我们", phone.text("title_text"));
 		phone.back();
 		assertTrue(phone.top() instanceof AboutUs_Activity);
 
@@ -257,7 +227,7 @@ public class ProfileMessagesJobsTest {
 		phone.tap("radio_5");
 		phone.tap("ll_sysMessage");
 		assertTrue(phone.until(() -> phone.screen().contains("row 1: 欢迎使用工伤计算器 新用户注册即送5次计算。"), 5000));
-		assertEquals("系统消息", text(phone, "title_text"));
+		assertEquals("系统消息", phone.text("title_text"));
 		assertTrue(phone.screen().contains("row 0: 广州市平均工资已更新"));
 		phone.tap("title_leftback");
 		assertTrue(phone.top() instanceof MainActivity);
@@ -271,12 +241,11 @@ public class ProfileMessagesJobsTest {
 
 	@Test
 	public void j62WithoutAServerTheSystemMessagesSayTheRequestFailed() {
-		server.stop();
-		server = null;
+		Phone.stopServer();
 		Phone phone = new Phone();
 		phone.launch(System_Message_Activity.class, null);
 		assertTrue(phone.until(() -> "请求出错请稍后再试!".equals(toast()), 10000));
-		assertFalse(dialogShowing());
+		assertNull(Phone.dialog());
 	}
 
 	@Test
@@ -284,7 +253,7 @@ public class ProfileMessagesJobsTest {
 		Phone phone = pushed("13800000001", "123456", ChatActivity.class,
 				custom("{\"key\":\"13800000002\",\"ToID\":\"13800000001\"}"));
 		assertTrue(phone.until(() -> phone.screen().contains("上下班途中非本人主要责任的交通事故可以认定为工伤。"), 5000));
-		assertEquals("李明", text(phone, "title_text"));
+		assertEquals("李明", phone.text("title_text"));
 		assertEquals("13800000001", MyApplication.getLoginBean().getLoginID());
 		assertTrue(sp().getBoolean("LoginState", false));
 		phone.tap("title_leftback");
@@ -295,14 +264,14 @@ public class ProfileMessagesJobsTest {
 		Phone admin = pushed("13800000000", "123456", ChatActivity.class,
 				custom("{\"key\":\"13800000001\",\"ToID\":\"-1\"}"));
 		assertTrue(admin.until(() -> admin.screen().contains("怎么购买计算次数？"), 5000));
-		assertEquals("张三", text(admin, "title_text"));
+		assertEquals("张三", admin.text("title_text"));
 	}
 
 	@Test
 	public void j63PushOpenedChatWithAWrongStoredPasswordSaysSo() {
 		Phone phone = pushed("13800000001", "bad", ChatActivity.class,
 				custom("{\"key\":\"13800000002\",\"ToID\":\"13800000001\"}"));
-		assertTrue(phone.until(() -> "请求出错，请稍后再试!".equals(toast()), 5000));
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
 		assertEquals("", MyApplication.getLoginBean().getLoginID());
 	}
 
@@ -310,7 +279,7 @@ public class ProfileMessagesJobsTest {
 	public void j64PushMessageShowsRepliesOrOpensTheLinkAndFailsOnAWrongLogin() {
 		Intent words = new Intent().putExtra("myKey", "words").putExtra("myValue", "2");
 		Phone wrong = pushed("13800000001", "bad", JPushMessage_Avtivity.class, words);
-		assertTrue(wrong.until(() -> "登录失败,请稍后再试!".equals(toast()), 5000));
+		assertTrue(wrong.toasted("登录失败,请稍后再试!"));
 
 		Phone phone = pushed("13800000001", "123456", JPushMessage_Avtivity.class, words);
 		assertTrue(phone.until(() -> phone.screen().contains("row 0: 上下班途中非本人主要责任的交通事故可以认定为工伤。"), 5000));
@@ -323,7 +292,7 @@ public class ProfileMessagesJobsTest {
 		assertTrue(phone.top() instanceof WebViewActivity);
 		assertEquals(2, phone.stack.size());
 		assertEquals("http://news.example/1", phone.top().getIntent().getStringExtra("url"));
-		assertEquals("JPushMessage", text(phone, "title_text"));
+		assertEquals("JPushMessage", phone.text("title_text"));
 		assertNotNull(phone.find("webview"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalvirel.injuries;
 
+import static com.jalvirel.injuries.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,57 +8,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
-import com.jalvirel.injuries.activity.LoginActivity;
-import com.jalvirel.injuries.bean.LoginBean;
 import com.jalvirel.injuries.workremind.WRAcrivity;
 import com.jalvirel.injuries.workremind.WorkDBManager;
 import com.jalvirel.injuries.workremind.WorkReminderAdd;
 import com.jalvirel.injuries.workremind.WorkReminderBean;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** J65–J66: the local work reminders of the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersJobsTest {
 	static final String USER = "13800000001";
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = Phone.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
-
-	@After
-	public void logOut() {
-		MyApplication.setLoginBean(new LoginBean());
-		MyApplication.lawyerBean = null;
-	}
+	@Rule
+	public final TestRule fresh = Phone.fresh();
 
 	/** Logs in as the seeded user, then opens the reminder list. */
 	static Phone reminders() {
 		Phone phone = new Phone();
-		phone.launch(LoginActivity.class, null);
-		phone.type("et_loginName", USER);
-		phone.type("et_loginPwd", "123456");
-		phone.tap("btn_login");
-		assertTrue(phone.until(() -> phone.stack.isEmpty(), 5000));
+		phone.login(USER);
 		phone.launch(WRAcrivity.class, null);
 		ShadowToast.reset();
 		return phone;
@@ -82,7 +57,7 @@ public class RemindersJobsTest {
 		Phone phone = reminders();
 		see(phone, "title_text TextView \"工作提醒\"");
 		assertTrue(phone.tap("btn_workRefesh"));
-		assertEquals("本地无数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("本地无数据", toast());
 
 		reminder(USER, "提交仲裁申请", "2020-01-05");
 		reminder(USER, "开庭", "2099-12-31");
@@ -110,7 +85,7 @@ public class RemindersJobsTest {
 		phone.tap("title_right_addRemind");
 		assertTrue(phone.top() instanceof WorkReminderAdd);
 		phone.tap("btn_saveWorkRemind");
-		assertEquals("请输入一个名称", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入一个名称", toast());
 		phone.type("et_workName", "开庭");
 		phone.tap("item_workDate");
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -123,7 +98,7 @@ public class RemindersJobsTest {
 		see(phone, "tv_workDate TextView \"2099-01-05\"");
 		see(phone, "tv_workType TextView \"短信提醒\"");
 		phone.tap("btn_saveWorkRemind");
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("保存成功", toast());
 		assertTrue(phone.top() instanceof WRAcrivity);
 
 		phone.tap("rb_oldWork");
@@ -133,7 +108,7 @@ public class RemindersJobsTest {
 		see(phone, "et_workContent EditText \"带齐证据材料\"");
 		phone.type("et_workName", "开庭（改期）");
 		phone.tap("btn_saveWorkRemind");
-		assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("更改成功", toast());
 		see(phone, "row 0: 开庭（改期） 2099-01-05");
 		assertFalse(phone.screen().contains("row 1:"));
 		phone.item("lv_worklist", 0, false);

@@ -12,31 +12,18 @@ import com.jalvirel.injuries.activity.StartupActivity;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** J1: the app starts from its launcher to MainActivity's home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = Phone.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+	@Rule
+	public final TestRule fresh = Phone.fresh();
 
 	@Test
 	public void firstRunGoesThroughTheGuideThenLaterRunsThroughTheSplash() {
