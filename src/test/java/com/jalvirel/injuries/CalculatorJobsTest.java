@@ -194,6 +194,23 @@ public class CalculatorJobsTest {
 	}
 
 	@Test
+	public void tappingTheShowingSubTabKeepsItsForm() {
+		Phone p = new Phone();
+		p.launch(MainActivity.class, null);
+		p.tap("ll_estimate");
+		assertTrue(p.find("btn_count") != null);
+		p.tap("ll_regional");
+		p.tap("ll_regional");
+		assertTrue(p.find("btn_newCount") != null);
+		p.tap("ll_lelvel");
+		p.tap("ll_lelvel");
+		assertTrue(p.find("grade_reHurtLevel") != null);
+		p.tap("ll_estimate");
+		assertTrue(p.find("btn_count") != null);
+		assertNull(p.find("btn_newCount"));
+	}
+
+	@Test
 	public void detailedCalculationWeighsLeftOrInServiceAndNursing() {
 		Phone p = new Phone();
 		p.login("13800000001");

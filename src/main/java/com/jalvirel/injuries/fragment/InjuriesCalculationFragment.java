@@ -197,7 +197,8 @@ public class InjuriesCalculationFragment extends Fragment implements View.OnClic
 			layout_lelvel.setBackgroundColor(WHITE);
 			leTextView.setTextColor(GRAY);
 			transaction = manager.beginTransaction();
-			transaction.replace(R.id.fragment_container, exFragment);
+			if (!exFragment.isAdded()) // already showing: replacing it with itself would detach its view
+				transaction.replace(R.id.fragment_container, exFragment);
 			transaction.commit();
 			break;
 		case R.id.ll_regional:
@@ -208,7 +209,8 @@ public class InjuriesCalculationFragment extends Fragment implements View.OnClic
 			layout_lelvel.setBackgroundColor(WHITE);
 			leTextView.setTextColor(GRAY);
 			transaction = manager.beginTransaction();
-			transaction.replace(R.id.fragment_container, reFragment);
+			if (!reFragment.isAdded()) // already showing: replacing it with itself would detach its view
+				transaction.replace(R.id.fragment_container, reFragment);
 			transaction.commit();
 			break;
 		case R.id.ll_lelvel:
@@ -219,7 +221,8 @@ public class InjuriesCalculationFragment extends Fragment implements View.OnClic
 			layout_lelvel.setBackgroundColor(BLUE);
 			leTextView.setTextColor(WHITE);
 			transaction = manager.beginTransaction();
-			transaction.replace(R.id.fragment_container, leFragment);
+			if (!leFragment.isAdded()) // already showing: replacing it with itself would detach its view
+				transaction.replace(R.id.fragment_container, leFragment);
 			transaction.commit();
 			break;
 		case R.id.title_leftbuy:
