@@ -1,11 +1,21 @@
 package com.jalvirel.injuries;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.widget.AdapterView;
+
 import com.jalvirel.injuries.activity.MainMenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -15,10 +25,12 @@ import stubserver.StubServer;
 
 /**
  * Starts the app from its launcher under Robolectric and lets a person drive it from standard input
- * (run.sh). Commands: screen, tap id|text, type id text, item id row, long id row, back, wait, shot file.png, quit.
+ * (run.sh), the console playing the phone's part: storage with pictures, camera, gallery, crop, location, restarts,
+ * starts by name, date pickers, pulls. The commands are listed in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Phone.Places.class)
 public class AppConsole {
 
 	public static void main(String[] args) {
@@ -36,6 +48,7 @@ public class AppConsole {
 		}
 		StubServer server = Phone.server();
 		System.out.println("server: " + Constants.weburl);
+		Phone.pictures();
 		Phone phone = new Phone();
 		phone.launch(MainMenuActivity.class, null);
 		phone.waitFor(1000);
@@ -44,6 +57,7 @@ public class AppConsole {
 		String line;
 		while ((line = in.readLine()) != null) {
 			String[] w = line.trim().split("\\s+", 3);
+			String[] w4 = line.trim().split("\\s+", 4);
 			if (w[0].isEmpty()) {
 				continue;
 			}
@@ -57,10 +71,51 @@ public class AppConsole {
 					}
 					return;
 				case "tap":
-					ok = phone.tap(line.trim().substring(4).trim());
+					if (w4.length == 4 && w4[2].matches("\\d+") && phone.find(w4[1]) instanceof AdapterView) {
+						ok = phone.click(phone.inRow(w4[1], Integer.parseInt(w4[2]), w4[3]));
+					} else {
+						ok = phone.tap(line.trim().substring(4).trim());
+					}
 					break;
 				case "type":
-					ok = phone.type(w[1], w.length > 2 ? w[2] : "");
+					ok = phone.type(w[1], w.length > 2 ? w[2].replace("\\n", "\n") : "");
+					break;
+				case "photo":
+					ok = phone.photo();
+					break;
+				case "locate":
+					Phone.locate(w4[1], w4[2], w4[3]);
+					break;
+				case "restart":
+					phone.end();
+					phone.launch(MainMenuActivity.class, null);
+					break;
+				case "start":
+					Intent intent = new Intent();
+					String name = null;
+					for (String word : line.trim().split("\\s+")) {
+						if (word.contains("=")) {
+							name = word.substring(0, word.indexOf('='));
+							intent.putExtra(name, word.substring(name.length() + 1));
+						} else if (name != null) {
+							intent.putExtra(name, intent.getStringExtra(name) + " " + word);
+						}
+					}
+					Class<? extends Activity> screen = activity(w[1]);
+					ok = screen != null;
+					if (ok) {
+						phone.launch(screen, intent);
+					}
+					break;
+				case "date":
+					String[] d = w[1].split("-");
+					ok = Phone.dialog() instanceof DatePickerDialog;
+					if (ok) {
+						((DatePickerDialog) Phone.dialog()).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+					}
+					break;
+				case "pull":
+					ok = phone.pull(w[1]);
 					break;
 				case "item":
 				case "long":
@@ -95,5 +150,17 @@ public class AppConsole {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** The app's activity with that class name, short or full, as the manifest lists it; null if none. */
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> activity(String name) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			if (a.name.equals(name) || a.name.endsWith("." + name)) {
+				return (Class<? extends Activity>) Class.forName(a.name);
+			}
+		}
+		return null;
 	}
 }

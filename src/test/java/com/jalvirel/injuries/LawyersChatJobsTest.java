@@ -15,13 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,7 +49,6 @@ import com.jalvirel.injuries.fragment.ConsultationFragment;
 import com.jalvirel.injuries.util.MyActivity;
 import com.jalvirel.injuries.view.advertisement.MyImgScroll;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.time.Duration;
@@ -71,10 +65,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J41–J50 and J67–J71: lawyers, chat, pictures, consultations, favourite lawyers, paid consultations, orphan consult screens. */
@@ -87,57 +79,7 @@ public class LawyersChatJobsTest {
 	@Before
 	public void start() {
 		MyApplication.nowLocation_lawer = "";
-		MediaRows.files.clear();
-	}
-
-	/** The phone's media store: one row per picture file, as ChoisePicActivity queries it. */
-	public static class MediaRows extends Phone.Provider {
-		static final List<File> files = new ArrayList<File>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE });
-			for (File f : files) {
-				c.addRow(new Object[] { f.getAbsolutePath(), f.getName().endsWith(".png") ? "image/png" : "image/jpeg" });
-			}
-			return c;
-		}
-
-		/** A scanned file keeps its own address. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-	}
-
-	/** Mounts the phone's storage with pictures in two folders: three in DCIM/Camera, one in Pictures/Screenshots. */
-	static void pictures() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaRows.class, "media");
-		for (String name : new String[] { "DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg", "Pictures/Screenshots/s.png" }) {
-			MediaRows.files.add(picture(new File(Environment.getExternalStorageDirectory(), name)));
-		}
-	}
-
-	/** Writes a small real picture, as a camera or gallery app would. */
-	static File picture(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(3, 3, 0xff0000);
-		ImageIO.write(img, f.getName().endsWith(".png") ? "png" : "jpg", f);
-		return f;
-	}
-
-	/** Answers the camera the screen started: the picture is written where it asked and RESULT_OK comes back. */
-	static void camera(Phone phone) throws Exception {
-		Intent capture = phone.external.get(phone.external.size() - 1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(out.getPath()));
-		shadowOf(phone.top()).receiveResult(capture, Activity.RESULT_OK, null);
-		phone.settle();
+		Phone.MediaRows.files.clear();
 	}
 
 	/** Picks the given cells of the gallery grid the picker opened (the DCIM/Camera folder), finishes, and gives their paths. */
@@ -376,7 +318,7 @@ public class LawyersChatJobsTest {
 	@Test
 	public void picturesFromTheAlbumAndTheCameraAreSentShownAndOpened() throws Exception {
 		new Phone().login(USER);
-		pictures();
+		Phone.pictures();
 		Phone phone = chat(chatWith(LAWYER, "李明", "img/avatar/l1.png"));
 		tap(phone, "btn_more");
 		tap(phone, "btn_take_picture");
@@ -391,7 +333,7 @@ public class LawyersChatJobsTest {
 
 		tap(phone, "btn_more");
 		tap(phone, "btn_picture");
-		camera(phone);
+		assertTrue(phone.photo());
 		assertTrue(phone.until(() -> phone.rows("lv_record_mycollection").size() == 4 && lastRow(phone, "lv_record_mycollection").endsWith("已送达"), 15000));
 
 		new Phone().login(LAWYER);
@@ -407,7 +349,7 @@ public class LawyersChatJobsTest {
 
 	@Test
 	public void thePickerShowsTheFullestFolderTogglesPicturesKeepsTheLimitAndSwitchesFolders() throws Exception {
-		pictures();
+		Phone.pictures();
 		Phone phone = new Phone();
 		Intent limit = new Intent();
 		limit.putExtra("num", "2");
@@ -672,7 +614,7 @@ public class LawyersChatJobsTest {
 	@Test
 	public void aQuestionWithPicturesReachesTheLawyer() throws Exception {
 		new Phone().login(USER);
-		pictures();
+		Phone.pictures();
 		Phone phone = new Phone();
 		Intent to = new Intent();
 		to.putExtra("LawId", "L001");
@@ -686,7 +628,7 @@ public class LawyersChatJobsTest {
 		assertEquals(3, phone.count("gvImgs"));
 		phone.tapInRow("gvImgs", 2, "ivSend");
 		phone.choose(0);
-		camera(phone);
+		assertTrue(phone.photo());
 		assertEquals(4, phone.count("gvImgs"));
 		ShadowToast.reset();
 		phone.tapInRow("gvImgs", 3, "ivSend");
@@ -704,7 +646,7 @@ public class LawyersChatJobsTest {
 	@Test
 	public void aGradeQuestionCarriesItsThreeDocumentPhotos() throws Exception {
 		new Phone().login(USER);
-		pictures();
+		Phone.pictures();
 		Phone phone = new Phone();
 		Intent to = new Intent();
 		to.putExtra("LawId", "L001");
@@ -721,7 +663,7 @@ public class LawyersChatJobsTest {
 
 		tap(phone, "img_addphoto_sick");
 		phone.choose(0);
-		camera(phone);
+		assertTrue(phone.photo());
 		tap(phone, "img_addphoto_scoop");
 		phone.choose(1);
 		pick(phone, 0);

@@ -14,9 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -77,18 +74,6 @@ public class OrdersLawyerJobsTest {
 		assertTrue(text + "\n" + phone.screen(), phone.until(() -> phone.screen().contains(text), 5000));
 	}
 
-	/** Pulls a RefreshListView down and lets go. */
-	static void pull(Phone phone, String list) {
-		View v = phone.find(list);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 300, 1500, 1500 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 10, ys[i], 0));
-		}
-		phone.settle();
-	}
-
 	static Phone products() {
 		Phone phone = mine(LAWYER);
 		tap(phone, "img_header");
@@ -145,7 +130,7 @@ public class OrdersLawyerJobsTest {
 		assertNull(toast());
 		assertTrue(phone.top() instanceof OrderPay_Activity);
 		phone.back();
-		pull(phone, "lv_myorderlist");
+		phone.pull("lv_myorderlist");
 		see(phone, "202405041200000004 10.0 计算次数 待付款");
 	}
 
@@ -263,7 +248,7 @@ public class OrdersLawyerJobsTest {
 		tap(phone, "btnSubmit");
 		assertTrue(phone.toasted("新增产品信息成功！"));
 		assertTrue(phone.top() instanceof LawyerProduct_Activity);
-		pull(phone, "lv_sellawyerproduct");
+		phone.pull("lv_sellawyerproduct");
 		see(phone, "row 3: 工伤 认定 代理 500.0元 咨询服务 未上架");
 		assertTrue(post("Product.ashx?method=list&LawId=L001").contains("\\\"ProductImg\\\":\\\"p2.jpg\\\""));
 
@@ -273,7 +258,7 @@ public class OrdersLawyerJobsTest {
 		phone.type("et_lawyerproductedit_fee", "450.5");
 		tap(phone, "btnSubmit");
 		assertTrue(phone.toasted("更新产品信息成功！"));
-		pull(phone, "lv_sellawyerproduct");
+		phone.pull("lv_sellawyerproduct");
 		see(phone, "row 3: 工伤 认定 代理 450.5元 咨询服务 未上架");
 	}
 
@@ -292,7 +277,7 @@ public class OrdersLawyerJobsTest {
 		tap(phone, "title_right_btn3");
 		phone.item("popup_item_list", 1, false);
 		assertTrue(phone.toasted("下架成功！"));
-		pull(phone, "lv_sellawyerproduct");
+		phone.pull("lv_sellawyerproduct");
 		see(phone, "row 1: 电话咨询 100.0元 咨询服务 已下架");
 		see(phone, "row 2: 文书代写 200.0元 普通服务 已上架");
 	}

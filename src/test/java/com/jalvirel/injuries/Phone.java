@@ -14,19 +14,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -47,10 +55,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,6 +73,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -78,6 +90,9 @@ public class Phone {
 
 	public final List<Screen> stack = new ArrayList<Screen>();
 	public final List<Intent> external = new ArrayList<Intent>();
+	/** The requests for a result that went outside the app (camera, gallery, crop), each with the screen that waits. */
+	private final List<Screen> waiting = new ArrayList<Screen>();
+	private int toastsSeen;
 	/** Every screen started, in order. */
 	public final List<Class<?>> history = new ArrayList<Class<?>>();
 
@@ -242,6 +257,99 @@ public class Phone {
 		}
 	}
 
+	/** The phone's media store: one row per picture file, as ChoisePicActivity queries it; a gallery gives its first. */
+	public static class MediaRows extends Provider {
+		static final List<File> files = new ArrayList<File>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE });
+			for (File f : files) {
+				c.addRow(new Object[] { f.getAbsolutePath(), f.getName().endsWith(".png") ? "image/png" : "image/jpeg" });
+			}
+			return c;
+		}
+
+		/** A scanned file keeps its own address. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+	}
+
+	/** Mounts the phone's storage with pictures in two folders: three in DCIM/Camera, one in Pictures/Screenshots. */
+	public static void pictures() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaRows.class, "media");
+		for (String name : new String[] { "DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg", "Pictures/Screenshots/s.png" }) {
+			MediaRows.files.add(picture(new File(Environment.getExternalStorageDirectory(), name)));
+		}
+	}
+
+	/** Writes a small real picture, as a camera or gallery app would. */
+	public static File picture(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(3, 3, 0xff0000);
+		ImageIO.write(img, f.getName().endsWith(".png") ? "png" : "jpg", f);
+		return f;
+	}
+
+	/** Answers the latest camera, gallery or crop request still waiting with a picture, as the phone's own screen would. */
+	public boolean photo() throws Exception {
+		for (int i = waiting.size() - 1; i >= 0; i--) {
+			Screen w = waiting.get(i);
+			String action = String.valueOf(w.intent.getAction());
+			boolean camera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE), crop = action.equals("com.android.camera.action.CROP");
+			if (!stack.contains(w.caller) || !(camera || crop || action.equals(Intent.ACTION_GET_CONTENT) || action.equals(Intent.ACTION_PICK))) {
+				continue;
+			}
+			waiting.remove(i);
+			Uri out = w.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Intent data = new Intent().setData(out != null ? out : Uri.fromFile(MediaRows.files.get(0)));
+			if (crop) {
+				Bitmap in = BitmapFactory.decodeFile(w.intent.getData().getPath());
+				Bitmap cut = Bitmap.createScaledBitmap(in, w.intent.getIntExtra("outputX", in.getWidth()), w.intent.getIntExtra("outputY", in.getHeight()), true);
+				if (out != null) {
+					try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+						cut.compress(Bitmap.CompressFormat.JPEG, 90, f);
+					}
+				}
+				if (out == null || w.intent.getBooleanExtra("return-data", false)) {
+					data.putExtra("data", cut);
+				}
+			} else if (camera && out != null) {
+				picture(new File(out.getPath()));
+			} else if (camera) {
+				data.putExtra("data", BitmapFactory.decodeFile(MediaRows.files.get(0).getPath()));
+			}
+			shadowOf(w.caller.activity).receiveResult(w.intent, Activity.RESULT_OK, data);
+			settle();
+			return true;
+		}
+		return false;
+	}
+
+	/** Ends the app as the system would: every screen closed, and what a new process starts with set back. */
+	public void end() {
+		if (popup() != null) {
+			popup().dismiss();
+		}
+		if (dialog() != null) {
+			dialog().dismiss();
+		}
+		while (!stack.isEmpty()) {
+			stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+		}
+		external.clear();
+		waiting.clear();
+		MyApplication.setLoginBean(new LoginBean());
+		MyApplication.lawyerBean = null;
+		MyApplication.nowLocation_lawer = MyApplication.nowLocation_guide = MyApplication.nowLocation_lawCase = "";
+	}
+
 	public Activity launch(Class<? extends Activity> cls, Intent intent) {
 		push(cls, intent == null ? new Intent() : intent, null, -1);
 		settle();
@@ -293,6 +401,12 @@ public class Phone {
 			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (Exception e) {
 			external.add(intent);
+			if (requestCode >= 0) {
+				Screen w = new Screen();
+				w.caller = from;
+				w.intent = intent;
+				waiting.add(w);
+			}
 			return true;
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -393,8 +507,10 @@ public class Phone {
 		return top().getWindow().getDecorView();
 	}
 
+	/** The view with that id or text where a tap can reach it; behind an open popup, on the screen too. */
 	public View find(String key) {
-		return find(root(), key);
+		View v = find(root(), key);
+		return v == null && popup() != null ? find(top().getWindow().getDecorView(), key) : v;
 	}
 
 	/** The text of the shown TextView with that id, or under an open dialog of the top screen's; null if none. */
@@ -439,11 +555,20 @@ public class Phone {
 		return v == null || v.getAdapter() == null ? -1 : v.getAdapter().getCount();
 	}
 
+	/** The view with that id or text inside one row of the shown list (headers count), or null. */
+	public View inRow(String list, int row, String key) {
+		View shown = find(list);
+		if (!(shown instanceof AdapterView) || row < 0 || row >= ((AdapterView<?>) shown).getAdapter().getCount()) {
+			return null;
+		}
+		View r = row(shown, row);
+		View v = r.findViewById(id(key));
+		return v != null ? v : find(r, key);
+	}
+
 	/** Taps the view with that id inside one row of the shown list and gives it. */
 	public View tapInRow(String list, int row, String id) {
-		View shown = find(list);
-		assertNotNull(list, shown);
-		View v = row(shown, row).findViewById(id(id));
+		View v = inRow(list, row, id);
 		assertNotNull(id, v);
 		assertTrue(id, v.performClick());
 		settle();
@@ -492,7 +617,11 @@ public class Phone {
 	}
 
 	public boolean tap(String key) {
-		View v = find(key);
+		return click(find(key));
+	}
+
+	/** Clicks the view, or its parent when the view itself takes no clicks. */
+	public boolean click(View v) {
 		if (v == null) {
 			return false;
 		}
@@ -534,6 +663,22 @@ public class Phone {
 		return true;
 	}
 
+	/** Pulls the pull-to-refresh view with that id down and lets go. */
+	public boolean pull(String key) {
+		View v = find(key);
+		if (v == null) {
+			return false;
+		}
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 300, 1500, 1500 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 10, ys[i], 0));
+		}
+		settle();
+		return true;
+	}
+
 	public void back() {
 		if (popup() != null) {
 			popup().dismiss();
@@ -560,9 +705,10 @@ public class Phone {
 	public String screen() {
 		StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
 		dump(top().getWindow().getDecorView(), sb, "  ");
-		if (toast() != null) {
+		if (toast() != null && ShadowToast.shownToastCount() != toastsSeen) {
 			sb.append("toast: ").append(toast()).append('\n');
 		}
+		toastsSeen = ShadowToast.shownToastCount();
 		if (dialog() != null) {
 			sb.append("dialog:\n");
 			Dialog d = dialog();
@@ -584,7 +730,11 @@ public class Phone {
 		}
 		if (!external.isEmpty()) {
 			Intent i = external.get(external.size() - 1);
-			sb.append("external: ").append(i.getAction()).append(' ').append(i.getDataString()).append('\n');
+			sb.append("external: ").append(i.getAction()).append(' ').append(i.getDataString()).append(' ').append(i.getType());
+			for (String key : i.getExtras() == null ? Collections.<String>emptySet() : i.getExtras().keySet()) {
+				sb.append(' ').append(key).append('=').append(i.getExtras().get(key));
+			}
+			sb.append('\n');
 		}
 		return sb.toString();
 	}
@@ -602,6 +752,12 @@ public class Phone {
 			sb.append(indent).append(n.isEmpty() ? "-" : n).append(' ').append(v.getClass().getSimpleName());
 			if (!text.isEmpty()) {
 				sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+			}
+			if (v instanceof EditText && ((EditText) v).getError() != null) {
+				sb.append(" error \"").append(((EditText) v).getError()).append('"');
+			}
+			if (v instanceof WebView) {
+				sb.append(" url \"").append(shadowOf((WebView) v).getLastLoadedUrl()).append('"');
 			}
 			sb.append('\n');
 		}
