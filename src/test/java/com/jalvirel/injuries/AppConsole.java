@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -88,7 +89,10 @@ public class AppConsole {
 					break;
 				case "restart":
 					phone.end();
+					// Frames wait for the clock here, so the splash shows until the next wait, as on a phone.
+					ShadowChoreographer.setPaused(true);
 					phone.launch(MainMenuActivity.class, null);
+					ShadowChoreographer.setPaused(false);
 					break;
 				case "start":
 					Intent intent = new Intent();
