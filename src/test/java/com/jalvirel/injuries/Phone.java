@@ -311,7 +311,10 @@ public class Phone {
 			Uri out = w.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			Intent data = new Intent().setData(out != null ? out : Uri.fromFile(MediaRows.files.get(0)));
 			if (crop) {
-				Bitmap in = decode(new File(w.intent.getData().getPath()));
+				Bitmap in;
+				try (InputStream picture = new FileInputStream(w.intent.getData().getPath())) {
+					in = BitmapFactory.decodeStream(picture);
+				}
 				Bitmap cut = Bitmap.createScaledBitmap(in, w.intent.getIntExtra("outputX", in.getWidth()), w.intent.getIntExtra("outputY", in.getHeight()), true);
 				if (out != null) {
 					try (FileOutputStream f = new FileOutputStream(out.getPath())) {
@@ -323,20 +326,12 @@ public class Phone {
 				}
 			} else if (camera && out != null) {
 				picture(new File(out.getPath()));
-			} else if (camera) {
-				data.putExtra("data", decode(MediaRows.files.get(0)));
 			}
 			shadowOf(w.caller.activity).receiveResult(w.intent, Activity.RESULT_OK, data);
 			settle();
 			return true;
 		}
 		return false;
-	}
-
-	private static Bitmap decode(File f) throws IOException {
-		try (InputStream in = new FileInputStream(f)) {
-			return BitmapFactory.decodeStream(in);
-		}
 	}
 
 	/** Ends the app as the system would: every screen closed, and what a new process starts with set back. */

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.jalvirel.injuries.activity.AboutUs_Activity;
@@ -33,7 +32,6 @@ import com.jalvirel.injuries.bean.LoginBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 import org.junit.Rule;
@@ -101,11 +99,7 @@ public class ProfileMessagesJobsTest {
 		assertTrue(phone.top() instanceof TakePhoto_Activity);
 		assertNull(Phone.dialog());
 
-		Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(file.getPath());
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(phone.top()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(phone.photo());
 		assertTrue(phone.until(() -> phone.top() instanceof MySelf_Activity, 5000));
 		assertEquals("头像修改成功", toast());
 		String path = MyApplication.getLoginBean().getImgPath();
