@@ -164,12 +164,11 @@ public class MainActivity extends SlidingFragmentActivity implements RadioGroup.
 			RadioButton radioButton2 = (RadioButton) findViewById(R.id.radio_2);
 			RadioButton radioButton3 = (RadioButton) findViewById(R.id.radio_3);
 			radioButton1.setChecked(false);
+			// 选中按钮时 onCheckedChanged 已把该页放入 frame，再 replace 一次会让它的视图离开 frame
 			if("LawCase".equals(whichPage)){
 				radioButton2.setChecked(true);
-				transaction.replace(R.id.frame,LawCasefragment);
 			}else if("Guide".equals(whichPage)){
 				radioButton3.setChecked(true);
-				transaction.replace(R.id.frame,Guidefragment);
 			}
 		}else{
 			transaction.add(R.id.frame,homefragment);

@@ -100,6 +100,23 @@ public class LawsGuidesJobsTest {
 	}
 
 	@Test
+	public void whichPageOpensTheGuideOrLawTabWithItsContent() {
+		bindArea("440106", "天河区");
+		Phone phone = new Phone();
+		phone.launch(MainActivity.class, new Intent().putExtra("whichPage", "Guide"));
+		assertTrue(((android.widget.RadioButton) phone.find("radio_3")).isChecked());
+		assertEquals("指南", phone.text("title_text"));
+		assertTrue(phone.find("et_guide_search") != null);
+		assertTrue(phone.until(() -> phone.rows("lv_refresh_list_guide").size() == 7, 15000));
+
+		phone.launch(MainActivity.class, new Intent().putExtra("whichPage", "LawCase"));
+		assertTrue(((android.widget.RadioButton) phone.find("radio_2")).isChecked());
+		assertEquals("法律", phone.text("title_text"));
+		assertTrue(phone.find("et_law_search") != null);
+		assertTrue(phone.until(() -> phone.rows("lv_refresh_list").size() == 10, 15000));
+	}
+
+	@Test
 	public void lawSearchNeedsTextAndSaysWhenNothingMatches() {
 		Phone phone = lawTab();
 		assertTrue(phone.toasted("请选择区域"));
