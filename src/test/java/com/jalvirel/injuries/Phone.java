@@ -557,15 +557,13 @@ public class Phone {
 		return v == null || v.getAdapter() == null ? -1 : v.getAdapter().getCount();
 	}
 
-	/** The view with that id or text inside one row of the shown list (headers count), or null. */
+	/** The shown view with that id or text inside one row of the shown list (headers count), or null. */
 	public View inRow(String list, int row, String key) {
 		View shown = find(list);
 		if (!(shown instanceof AdapterView) || row < 0 || row >= ((AdapterView<?>) shown).getAdapter().getCount()) {
 			return null;
 		}
-		View r = row(shown, row);
-		View v = r.findViewById(id(key));
-		return v != null ? v : find(r, key);
+		return find(row(shown, row), key);
 	}
 
 	/** Taps the view with that id inside one row of the shown list and gives it. */
