@@ -104,16 +104,18 @@ public class LawsGuidesJobsTest {
 		bindArea("440106", "天河区");
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, new Intent().putExtra("whichPage", "Guide"));
+		assertTrue(phone.until(() -> phone.rows("lv_refresh_list_guide").size() == 7, 15000));
+		phone.idle();
 		assertTrue(((android.widget.RadioButton) phone.find("radio_3")).isChecked());
 		assertEquals("指南", phone.text("title_text"));
 		assertTrue(phone.find("et_guide_search") != null);
-		assertTrue(phone.until(() -> phone.rows("lv_refresh_list_guide").size() == 7, 15000));
 
 		phone.launch(MainActivity.class, new Intent().putExtra("whichPage", "LawCase"));
+		assertTrue(phone.until(() -> phone.rows("lv_refresh_list").size() == 10, 15000));
+		phone.idle();
 		assertTrue(((android.widget.RadioButton) phone.find("radio_2")).isChecked());
 		assertEquals("法律", phone.text("title_text"));
 		assertTrue(phone.find("et_law_search") != null);
-		assertTrue(phone.until(() -> phone.rows("lv_refresh_list").size() == 10, 15000));
 	}
 
 	@Test
