@@ -459,7 +459,7 @@ public class Phone {
 		settle();
 	}
 
-	/** Polls until the condition holds or the time runs out. */
+	/** Polls until the condition holds or the time runs out; a check that throws (a list read while a worker swaps its data) counts as not yet. */
 	public boolean until(java.util.concurrent.Callable<Boolean> condition, long millis) {
 		long wall = System.currentTimeMillis() + millis;
 		do {
@@ -470,7 +470,7 @@ public class Phone {
 				}
 				Thread.sleep(50);
 			} catch (Exception e) {
-				return false;
+				// look again
 			}
 		} while (System.currentTimeMillis() < wall);
 		return false;
