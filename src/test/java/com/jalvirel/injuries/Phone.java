@@ -468,9 +468,13 @@ public class Phone {
 				if (Boolean.TRUE.equals(condition.call())) {
 					return true;
 				}
-				Thread.sleep(50);
 			} catch (Exception e) {
-				// look again
+				// not yet: look again after the pause
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
 			}
 		} while (System.currentTimeMillis() < wall);
 		return false;
