@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -72,6 +74,12 @@ public class OrdersLawyerJobsTest {
 
 	static void see(Phone phone, String text) {
 		assertTrue(text + "\n" + phone.screen(), phone.until(() -> phone.screen().contains(text), 5000));
+	}
+
+	/** Binds that row of the shown list into a row view it showed before, as a list does when it reuses rows. */
+	static View rebind(Phone phone, String list, int row, View old) {
+		AdapterView<?> v = (AdapterView<?>) phone.view(list);
+		return v.getAdapter().getView(row, old, v);
 	}
 
 	static Phone products() {
@@ -140,8 +148,11 @@ public class OrdersLawyerJobsTest {
 		tap(phone, "ll_myorder");
 		see(phone, "row 1: 订单号： 202405041200000004 10.0 计算次数 待付款 平台 2024-05-04 12:00:00 去支付");
 		see(phone, "row 2: 订单号： 202405031100000001 100.0 咨询订单 待付款 李明 2024-05-03 11:00:00 去支付");
+		View unpaid = Phone.row(phone.view("lv_myorderlist"), 1);
 		tap(phone, "rb_title_2");
 		see(phone, "row 1: 订单号： 202405021000000002 100.0 咨询订单 已付款 李明 2024-05-02 10:00:00");
+		// a row that showed an unpaid order, bound again (as a list reuses its rows) to a paid one
+		assertEquals(View.GONE, rebind(phone, "lv_myorderlist", 1, unpaid).findViewById(Phone.id("btn_pay")).getVisibility());
 		assertFalse(phone.screen().contains("row 2:"));
 		tap(phone, "rb_title_3");
 		see(phone, "row 1: 订单号： 202404151400000003 100.0 咨询订单 已完成 李明");
@@ -305,12 +316,15 @@ public class OrdersLawyerJobsTest {
 		Phone phone = mine(LAWYER);
 		tap(phone, "ll_mysalesorder");
 		see(phone, "row 1: 订单号： 202405021000000002 100.0 咨询订单 已付款 张三 2024-05-02 10:00:00 完成订单");
+		View finishable = Phone.row(phone.view("lv_myorderlist"), 1);
 		phone.tapInRow("lv_myorderlist", 1, "btn_finish");
 		assertTrue(phone.toasted("订单完成成功"));
 		assertTrue(phone.until(() -> !phone.screen().contains("row 1:"), 5000));
 		tap(phone, "rb_title_3");
 		see(phone, "row 1: 订单号： 202405021000000002 100.0 咨询订单 已完成 张三");
 		see(phone, "row 2: 订单号： 202404151400000003");
+		// a row that showed the finish button, bound again (as a list reuses its rows) to a finished order
+		assertEquals(View.GONE, rebind(phone, "lv_myorderlist", 1, finishable).findViewById(Phone.id("btn_finish")).getVisibility());
 		String buyer = post("Order.ashx?method=list&LoginID=" + USER + "&StateID=2");
 		assertTrue(buyer, buyer.contains("202405021000000002"));
 	}

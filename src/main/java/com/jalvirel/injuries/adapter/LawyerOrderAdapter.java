@@ -86,6 +86,8 @@ public class LawyerOrderAdapter extends BaseAdapter {
 		if (this.mData.get(position).getStateID() == 1
 				&& MyApplication.lawyerBean.getLawId().equals(this.mData.get(position).getLawID())) {
 			holder.btn_finish.setVisibility(View.VISIBLE);
+		} else {
+			holder.btn_finish.setVisibility(View.GONE);
 		}
 
 		holder.btn_pay.setOnClickListener(new View.OnClickListener() {

@@ -87,6 +87,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		// StateID 0 shows the pay button.
 		if (mData.get(position).getStateID() == 0) {
 			holder.btn_pay.setVisibility(View.VISIBLE);
+		} else {
+			holder.btn_pay.setVisibility(View.GONE);
 		}
 
 		// The bean is read at click time through the captured position, so a tap acts on whatever
