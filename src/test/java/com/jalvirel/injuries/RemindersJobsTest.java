@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 
 import com.jalvirel.injuries.workremind.WRAcrivity;
 import com.jalvirel.injuries.workremind.WorkDBManager;
@@ -19,6 +21,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,15 @@ public class RemindersJobsTest {
 		phone.tap("title_right_addRemind");
 		assertTrue(phone.top() instanceof WorkReminderAdd);
 		see(phone, "et_workName EditText\n");
+	}
+
+	@Test
+	public void turningThePhoneKeepsOneTab() {
+		Phone phone = reminders();
+		ActivityController<? extends Activity> screen = phone.stack.get(phone.stack.size() - 1).controller;
+		screen.recreate();
+		ViewGroup tabs = (ViewGroup) screen.get().findViewById(Phone.id("work_fragment"));
+		assertEquals(1, tabs.getChildCount());
 	}
 
 	@Test

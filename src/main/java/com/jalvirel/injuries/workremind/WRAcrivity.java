@@ -78,7 +78,10 @@ public class WRAcrivity extends FragmentActivity implements RadioGroup.OnChecked
 
 
         // Shows the current-reminder tab first. Later switches go through onCheckedChanged.
-        transaction.add(R.id.work_fragment, newFragment);
+        // A screen restored after a rotation keeps the tab it restored.
+        if (manager.findFragmentById(R.id.work_fragment) == null) {
+            transaction.add(R.id.work_fragment, newFragment);
+        }
         transaction.commit();
     }
 
