@@ -112,7 +112,7 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 		ImageLoader.getInstance().displayImage(ImgUrl, img_product);
 	}
 	private String ImgName="product.jpg";
-	private String ImgUrl="drawable://2130837729";
+	private String ImgUrl="drawable://" + R.drawable.product;
 	
 	private List<Map<String, String>> moperlst = null;
 	private List<Map<String, String>> GetOperList()

@@ -128,7 +128,7 @@ public class ChoiseImgAdapter extends BaseAdapter{
 
 				// The add tile loads a fixed drawable URI through the image loader instead of a
 				// path from mData.
-				String path = "drawable://2130837506";
+				String path = "drawable://" + R.drawable.addphoto;
 				
 				mImageLoader.displayImage(path, holder.mImageView, options);
 

@@ -91,7 +91,7 @@ public class ChooseImgAdapter extends BaseAdapter {
 		}
 		if(position==paths.size()){
 
-			String path = "drawable://2130837506";
+			String path = "drawable://" + R.drawable.addphoto;
 			ImageLoader.getInstance().displayImage(path,mViewHolder.imageView,options);
 		}else{
 			ImageLoader.getInstance().displayImage(paths.get(position),mViewHolder.imageView,options);

@@ -188,7 +188,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 				api.sendReq(req);
 			} else {
 				final String imgurl = params.getString("imageUrl");
-				if (imgurl.startsWith("http://")) {
+				if (imgurl.startsWith("http://") || imgurl.startsWith("https://")) {
 					new Thread() {
 						public void run() {
 							bit = Util.getBitmapByUrl(imgurl);
@@ -246,7 +246,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 				
 			} else {
 				final String imgurl2 = params.getString("imageUrl");
-				if (imgurl2.startsWith("http://")) {
+				if (imgurl2.startsWith("http://") || imgurl2.startsWith("https://")) {
 					new Thread() {
 						public void run() {
 							bit = Util.getBitmapByUrl(imgurl2);
