@@ -258,6 +258,8 @@ public class MainActivity extends SlidingFragmentActivity implements RadioGroup.
 		if(cp.getCount()>0){
 			areaID = cp.getString(0);
 		}
+		cp.close();
+		myDB.close();
 		return areaID;
 	}
 

@@ -224,6 +224,7 @@ public class LawerListAdapter extends BaseAdapter {
 		try {
 			if (cancelPotentialDownload(url, imageView)) {
 				BitmapDownloaderTask task = new BitmapDownloaderTask(imageView);
+				task.url = url;
 				DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
 				imageView.setImageDrawable(downloadedDrawable);
 				task.execute(new String[] { url, null });

@@ -88,16 +88,20 @@ public class MyConsult_History_Adapter extends BaseAdapter {
 		}
 		String strContent = mData.get(position).getQuestion();
 		String d1 = mData.get(position).getCreateDateTime();
-		// An empty question falls back to the content field. With no creation time, neither text
-		// nor date is set, so a recycled row keeps the previous item's values.
+		// An empty question falls back to the content field. With no creation time the text is
+		// set and the date is left blank.
 		if (strContent == null || "".equals(strContent)) {
 			if (d1 == null || "".equals(d1)) {
+				holder.contentView.setText(mData.get(position).getContent());
+				holder.dateView.setText("");
 			} else {
 				holder.contentView.setText(mData.get(position).getContent());
 				holder.dateView.setText(DateUtils.getDateToString(d1));
 			}
 		} else {
 			if (d1 == null || "".equals(d1)) {
+				holder.contentView.setText(strContent);
+				holder.dateView.setText("");
 			} else {
 				holder.contentView.setText(strContent);
 				holder.dateView.setText(DateUtils.getDateToString(d1));
