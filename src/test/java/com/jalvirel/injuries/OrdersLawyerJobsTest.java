@@ -235,6 +235,20 @@ public class OrdersLawyerJobsTest {
 	}
 
 	@Test
+	public void aProductListTheServerRefusesOrGarblesSaysSo() {
+		Phone phone = products();
+		String weburl = Constants.weburl;
+		Constants.weburl = weburl + "Product.ashx?method=none&x=";
+		phone.pull("lv_sellawyerproduct");
+		assertTrue(phone.toasted("调用后台出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl + "a.html?x=";
+		phone.pull("lv_sellawyerproduct");
+		assertTrue(phone.toasted("调用后台出错，请稍后再试!"));
+		phone.idle();
+	}
+
+	@Test
 	public void addAndEditAServiceProduct() throws Exception {
 		Phone phone = products();
 		tap(phone, "title_right_addRemind");

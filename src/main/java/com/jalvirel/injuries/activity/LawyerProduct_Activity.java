@@ -212,14 +212,18 @@ public class LawyerProduct_Activity extends Activity implements AdapterView.OnIt
 		
 				handler.sendEmptyMessage(3);
 			}				 		
+			else
+				handler.sendEmptyMessage(-3);
 		} catch (JSONException e) 
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(-3);
 		}
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			handler.sendEmptyMessage(-3);
 		}
 	}	
 	private Handler handler = new Handler()
