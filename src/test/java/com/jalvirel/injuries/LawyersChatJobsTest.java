@@ -544,6 +544,19 @@ public class LawyersChatJobsTest {
 	}
 
 	@Test
+	public void myLawyersRefusedOrGarbledSayTheRequestFailed() {
+		Phone phone = new Phone();
+		phone.launch(MyLawer_Activity.class, null);
+		assertTrue(phone.toasted("请求出错请稍后再试!"));
+		phone.idle();
+		new Phone().login(USER);
+		Constants.weburl += "a.html?x=";
+		phone.launch(MyLawer_Activity.class, null);
+		assertTrue(phone.toasted("请求出错请稍后再试!"));
+		phone.idle();
+	}
+
+	@Test
 	public void aPaidConsultationChecksItsFormMakesAnOrderAndOpensThePayScreen() throws Exception {
 		new Phone().login(USER);
 		Phone phone = lawyerTab("440106", "天河区");

@@ -103,10 +103,14 @@ public class MyLawer_Activity extends Activity implements AdapterView.OnItemClic
 								handler.sendEmptyMessage(0);							
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-1);
 							}
+						}else{
+							handler.sendEmptyMessage(-1);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
 				}else{
 					handler.sendEmptyMessage(-1);
@@ -114,6 +118,7 @@ public class MyLawer_Activity extends Activity implements AdapterView.OnItemClic
 				
 		}catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 	
