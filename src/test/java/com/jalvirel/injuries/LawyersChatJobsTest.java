@@ -648,12 +648,21 @@ public class LawyersChatJobsTest {
 		assertTrue(phone.toasted("图片最多只能3张"));
 
 		type(phone, "et_chat_online", "工伤停工期间工资怎么算");
+		String weburl = Constants.weburl;
+		Constants.weburl = "http://127.0.0.1:1/api24/";
+		tap(phone, "btn_consult");
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl;
 		tap(phone, "btn_consult");
 		assertTrue(phone.toasted("提交成功，请等待回复"));
 		assertTrue(phone.until(() -> phone.stack.isEmpty(), 15000));
 		JSONArray got = messages(LAWYER, USER);
-		assertEquals("工伤停工期间工资怎么算", got.getJSONObject(got.length() - 2).getString("Reply"));
-		assertEquals(3, got.getJSONObject(got.length() - 1).getInt("DType"));
+		int n = got.length();
+		assertEquals("工伤停工期间工资怎么算", got.getJSONObject(n - 4).getString("Reply"));
+		for (int i = n - 3; i < n; i++) {
+			assertEquals(3, got.getJSONObject(i).getInt("DType"));
+		}
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
 		// getBytes uses the platform default charset, which is UTF-8 on Android.
 		byte[] b = s.getBytes();		
 		String  macString = MD5.getMD5(b);
-		// Only the first encoded image is sent. With no images, the empty string is sent.
+		// Up to three encoded images are sent as ImgData, ImgData1 and ImgData2. A missing one is sent as the empty string.
 		String imageData = base64SList.isEmpty() ? "" : base64SList.get(0);
 		
 				
@@ -183,6 +183,8 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
 			pairs.add(new BasicNameValuePair("LawId", LawId));
 			pairs.add(new BasicNameValuePair("Question", question));
 			pairs.add(new BasicNameValuePair("ImgData",imageData));
+			pairs.add(new BasicNameValuePair("ImgData1", base64SList.size() > 1 ? base64SList.get(1) : ""));
+			pairs.add(new BasicNameValuePair("ImgData2", base64SList.size() > 2 ? base64SList.get(2) : ""));
 			pairs.add(new BasicNameValuePair("Mac", macString));
 			pairs.add(new BasicNameValuePair("ClientType", Constants.ClientType));
 			
@@ -197,8 +199,8 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
 			{
 			    JSONObject jsonObject = new JSONObject(returnString);
 			    String code = jsonObject.getString("Code");
-			    // message is set before posting so the handler can show it. If the reply lacks
-			    // "Code" or "Message", nothing is posted to mHandler.
+			    // message is set before posting so the handler can show it. A failed call or a reply
+			    // without "Code" or "Message" posts -1 with an error text.
 			    message = jsonObject.getString("Message");
 			    if ("0".equals(code))
 				{
@@ -211,12 +213,16 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				message = "请求出错，请稍后再试!";
+				mHandler.sendEmptyMessage(-1);
 			}
 					
 			
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			message = "请求出错，请稍后再试!";
+			mHandler.sendEmptyMessage(-1);
 		}
 		
 		
@@ -324,7 +330,7 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
 				chooseImgAdapter.setDataChanged(paths);
 				if (paths.size() > 0) 
 				{
-					for (int i = 0; i < paths.size(); i++) 
+					for (int i = paths.size() - pathlist.size(); i < paths.size(); i++) 
 					{
 						headPhoto = ImageLoader.getInstance().loadImageSync(paths.get(i));
 						base64SList.add(imgToBase64(headPhoto));
