@@ -184,6 +184,16 @@ public class ProfileMessagesJobsTest {
 		phone.tap("title_right_tvsend");
 		assertEquals("建议不能为空", toast());
 		phone.type("et_suggest", "希望增加北京的数据");
+		String weburl = Constants.weburl;
+		Constants.weburl = "http://127.0.0.1:1/api24/";
+		phone.tap("title_right_tvsend");
+		assertTrue(phone.toasted("调后台出错，请确定能否连网"));
+		phone.idle();
+		Constants.weburl = weburl + "a.html?x=";
+		phone.tap("title_right_tvsend");
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl;
 		phone.tap("title_right_tvsend");
 		assertTrue(phone.toasted("感谢您的反馈"));
 		assertTrue(phone.top() instanceof GiveAdviceActivity);

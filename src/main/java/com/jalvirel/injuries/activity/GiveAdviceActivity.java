@@ -118,8 +118,7 @@ public class GiveAdviceActivity extends Activity {
 					valuePairs);
 		Log.i("GiveAdviceActivity", strReturn);
 		if (strReturn == null || strReturn.trim().equals("")) {
-			// This is caught by the outer catch, which only prints the trace and sends no message
-			// to the handler.
+			// This is caught by the outer catch, which posts -1 with this text.
 			throw new Exception("调后台出错，请确定能否连网");
 			
 		} else {
@@ -140,11 +139,14 @@ public class GiveAdviceActivity extends Activity {
 				}
 			} catch (Exception  e) {
 				e.printStackTrace();
-	               
+				strMessage = "请求出错，请稍后再试!";
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	   } catch (Exception e) {
 			e.printStackTrace();
+			strMessage = e.getMessage();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 	/**
