@@ -698,6 +698,12 @@ public class LawyersChatJobsTest {
 		}
 
 		type(phone, "et_injuries_chat_online", "伤残等级能评几级");
+		String weburl = Constants.weburl;
+		Constants.weburl = weburl + "a.html?x=";
+		tap(phone, "btn_injuries_consult");
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl;
 		tap(phone, "btn_injuries_consult");
 		assertTrue(phone.toasted("提交成功，请等待回复"));
 		assertTrue(phone.until(() -> phone.stack.isEmpty(), 15000));

@@ -194,9 +194,13 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "请求出错，请稍后再试!";
+				mHandler.sendEmptyMessage(-1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			message = "请求出错，请稍后再试!";
+			mHandler.sendEmptyMessage(-1);
 		}
 	}
 
