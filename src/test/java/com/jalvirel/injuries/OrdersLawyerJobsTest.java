@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -169,6 +170,15 @@ public class OrdersLawyerJobsTest {
 		see(phone, "tv_lawerArea TextView \"天河区\"");
 		phone.type("et_law_dis", "专注工伤 十年");
 
+		Phone.MediaRows.files.clear();
+		Phone.pictures();
+		tap(phone, "re_take_showPhoto");
+		phone.item("select_dialog_listview", 1, false);
+		Intent capture = phone.external.get(phone.external.size() - 1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(phone.top()).receiveResult(capture, Activity.RESULT_OK, null);
+		phone.settle();
+		assertEquals("com.android.camera.action.CROP", phone.external.get(phone.external.size() - 1).getAction());
 		tap(phone, "re_take_showPhoto");
 		phone.item("select_dialog_listview", 0, false);
 		Intent gallery = phone.external.get(phone.external.size() - 1);
@@ -182,6 +192,12 @@ public class OrdersLawyerJobsTest {
 		phone.settle();
 		assertSame(photo, ((BitmapDrawable) ((ImageView) phone.find("face")).getDrawable()).getBitmap());
 
+		String weburl = Constants.weburl;
+		Constants.weburl = "http://127.0.0.1:1/api24/";
+		tap(phone, "btn_law_send");
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl;
 		tap(phone, "btn_law_send");
 		assertTrue(phone.toasted("律师申请加盟成功，请付款"));
 		assertTrue(phone.top() instanceof OrderPay_Activity);

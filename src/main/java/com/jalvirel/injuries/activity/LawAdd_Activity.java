@@ -188,7 +188,8 @@ public class LawAdd_Activity extends Activity implements View.OnClickListener {
 
 	// 更新UI
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data != null) {
+		// 相机写入tempFile，可能不返回data
+		if (data != null || (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK)) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				picCut(data.getData());
@@ -366,6 +367,7 @@ public class LawAdd_Activity extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(-1, "请求出错，请稍后再试!"));
 		}
 	}
 
