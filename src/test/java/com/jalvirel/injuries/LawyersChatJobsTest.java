@@ -440,6 +440,12 @@ public class LawyersChatJobsTest {
 		assertTrue(phone.toasted("网络不稳定，请稍后再试!"));
 		assertEquals("李明", phone.text("title_text"));
 		assertEquals("", phone.text("tv_reply_phone"));
+
+		Phone.server();
+		Constants.weburl += "a.html?x=";
+		phone.launch(ReplyPersonDetails_Activity.class, new Intent().putExtra("FromId", LAWYER));
+		assertTrue(phone.toasted("网络不稳定，请稍后再试!"));
+		phone.idle();
 	}
 
 	@Test

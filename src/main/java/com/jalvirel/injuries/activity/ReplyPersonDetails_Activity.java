@@ -167,6 +167,7 @@ public class ReplyPersonDetails_Activity extends Activity {
 							mHandler.sendEmptyMessage(0);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(-2);
 						}
 					} else {
 						Message message = Message.obtain();
@@ -176,6 +177,7 @@ public class ReplyPersonDetails_Activity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-2);
 				}
 			} else {
 				mHandler.sendEmptyMessage(-2);
@@ -183,6 +185,7 @@ public class ReplyPersonDetails_Activity extends Activity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(-2);
 		}
 	}
 
