@@ -67,6 +67,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J41–J50 and J67–J71: lawyers, chat, pictures, consultations, favourite lawyers, paid consultations, orphan consult screens. */
@@ -350,6 +351,7 @@ public class LawyersChatJobsTest {
 	@Test
 	public void thePickerShowsTheFullestFolderTogglesPicturesKeepsTheLimitAndSwitchesFolders() throws Exception {
 		Phone.pictures();
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/notes.txt").createNewFile();
 		Phone phone = new Phone();
 		Intent limit = new Intent();
 		limit.putExtra("num", "2");
@@ -388,6 +390,16 @@ public class LawyersChatJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("selected", false));
 		assertEquals(camera + "/" + names[0] + "," + camera + "/" + names[1], shadowOf(picker).getResultIntent().getStringExtra("selectedimages"));
+	}
+
+	@Test
+	public void thePickerWithoutStorageSaysSoAndItsFolderButtonDoesNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Phone phone = new Phone();
+		phone.launch(ChoisePicActivity.class, null);
+		assertTrue(phone.toasted("暂无外部存储"));
+		tap(phone, "re_pic_choose_dir");
+		assertTrue(phone.top() instanceof ChoisePicActivity);
 	}
 
 	@Test

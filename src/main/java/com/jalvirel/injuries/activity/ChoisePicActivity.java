@@ -213,6 +213,9 @@ public class ChoisePicActivity extends Activity implements ListImageDirPopupWind
 		mLayout.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				// 扫描完成前没有文件夹列表
+				if(mListImageDirPopupWindow == null)
+					return;
 				mListImageDirPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
 				//设置背景变暗
@@ -264,9 +267,12 @@ public class ChoisePicActivity extends Activity implements ListImageDirPopupWind
 			return;
 		}
 		
-		// This first listing is unfiltered, so every file in the folder goes to the adapter.
-		// selected() lists only .jpg/.png/.jpeg.
-		mImgs = Arrays.asList(mImgDir.list());
+		// Only .jpg/.png/.jpeg files go to the adapter, as in selected().
+		mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
+			public boolean accept(File dir, String filename) {
+				return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
+			}
+		}));
 		mAdapter = new PicAdapter(this, mImgs, mImgDir.getAbsolutePath());
 		mGridView.setAdapter(mAdapter);
 		// The label here shows the total across all scanned folders. After a folder is picked it
