@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.volley.NetworkDispatcher;
 import com.jalvirel.injuries.activity.AboutUs_Activity;
 import com.jalvirel.injuries.activity.ChatActivity;
 import com.jalvirel.injuries.activity.ChoisePicActivity;
@@ -460,6 +461,11 @@ public class LawyersChatJobsTest {
 		phone.idle();
 	}
 
+	/** The request threads running (each Volley queue starts its own). */
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+	}
+
 	@Test
 	public void myConsultationsListPartnersWithUnreadCountsAndOpenTheirChats() {
 		new Phone().login(USER);
@@ -478,8 +484,12 @@ public class LawyersChatJobsTest {
 		assertEquals(LAWYER, phone.top().getIntent().getStringExtra("ReplyPersonID"));
 		assertFalse(phone.top().getIntent().getBooleanExtra("admin", false));
 		phone.idle();
+		long dispatchers = dispatchers();
 		phone.back();
 		assertTrue(phone.until(() -> phone.rows("lv_collection_history").get(2).endsWith("李明 上下班途中非本人主要责任的交通事故可以认定为工伤。"), 15000));
+		phone.pull("lv_collection_history");
+		phone.idle();
+		assertEquals(dispatchers, dispatchers());
 	}
 
 	@Test

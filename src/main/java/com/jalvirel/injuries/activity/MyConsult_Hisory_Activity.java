@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvirel.injuries.Constants;
@@ -106,7 +105,7 @@ public class MyConsult_Hisory_Activity extends Activity implements AdapterView.O
 	    params.put("Mac", macString);
 	    
 	    try {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getQueue();
 		GsonRequest<ResponseBean> gsonObjRequest = new GsonRequest<ResponseBean>(Request.Method.POST,
 			Constants.weburl+methodName, params, ResponseBean.class,
 			new Response.Listener<ResponseBean>() {
