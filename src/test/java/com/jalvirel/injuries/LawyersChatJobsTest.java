@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -51,11 +52,17 @@ import com.jalvirel.injuries.util.MyActivity;
 import com.jalvirel.injuries.view.advertisement.MyImgScroll;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -254,6 +261,56 @@ public class LawyersChatJobsTest {
 		List<String> rows = again.rows("lv_record_mycollection");
 		assertTrue(rows.get(rows.size() - 2).endsWith("单位不承认是工伤怎么办 已送达"));
 		assertTrue(rows.get(rows.size() - 1).endsWith("李明 可以申请工伤认定"));
+	}
+
+	/** Answers the next request on the socket with a success reply (an empty record, series 7). */
+	static void answer(ServerSocket server) throws Exception {
+		try (Socket c = server.accept()) {
+			InputStream in = c.getInputStream();
+			String head = "";
+			while (!head.endsWith("\r\n\r\n")) {
+				head += (char) in.read();
+			}
+			Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+			in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+			byte[] body = "{\"Code\":\"0\",\"Message\":\"\",\"DetailMessage\":\"\",\"JsonData\":\"{\\\"ds\\\":[]}\",\"XmlData\":\"\",\"Mac\":\"7\"}".getBytes("UTF-8");
+			c.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nConnection: close\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+			c.getOutputStream().write(body);
+		}
+	}
+
+	@Test
+	public void messagesSentBeforeTheRecordArrivesAreEachMarkedSent() throws Exception {
+		new Phone().login(USER);
+		try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Constants.weburl = "http://127.0.0.1:" + held.getLocalPort() + "/api24/";
+			Phone phone = new Phone();
+			phone.launch(ChatActivity.class, chatWith(LAWYER, "李明", "img/avatar/l1.png"));
+			for (String q : new String[] { "第一问", "第二问" }) {
+				((EditText) phone.view("et_chat")).setText(q);
+				assertTrue(phone.view("btn_send").performClick());
+				phone.settle();
+			}
+			Thread answers = new Thread(() -> {
+				try {
+					while (true) {
+						answer(held);
+					}
+				} catch (Exception closed) {
+					// the test is over
+				}
+			});
+			answers.setDaemon(true);
+			answers.start();
+			assertTrue(phone.rows("lv_record_mycollection").toString(), phone.until(() -> phone.rows("lv_record_mycollection").stream().filter(r -> r.endsWith("问 已送达")).count() == 2, 15000));
+		}
+	}
+
+	@Test
+	public void aChatTheServerRefusesShowsTheLocalRecordEvenWithoutAName() {
+		Phone phone = chat(chatWith(LAWYER, null, null));
+		assertEquals(2, phone.rows("lv_record_mycollection").size());
+		assertEquals("", phone.text("title_text"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
+import com.google.gson.Gson;
 import com.jalvirel.injuries.activity.AboutUs_Activity;
 import com.jalvirel.injuries.activity.ChangeNickNameActivity;
 import com.jalvirel.injuries.activity.ChangepwdActivity;
@@ -269,6 +270,15 @@ public class ProfileMessagesJobsTest {
 				custom("{\"key\":\"13800000001\",\"ToID\":\"-1\"}"));
 		assertTrue(admin.until(() -> admin.screen().contains("怎么购买计算次数？"), 5000));
 		assertEquals("张三", admin.text("title_text"));
+	}
+
+	@Test
+	public void j63PushOpenedChatLogsInWhenTheHeldLoginIdIsNull() {
+		MyApplication.setLoginBean(new Gson().fromJson("{\"LoginID\":null}", LoginBean.class));
+		Phone phone = pushed("13800000001", "123456", ChatActivity.class,
+				custom("{\"key\":\"13800000002\",\"ToID\":\"13800000001\"}"));
+		assertTrue(phone.until(() -> phone.screen().contains("上下班途中非本人主要责任的交通事故可以认定为工伤。"), 5000));
+		assertEquals("13800000001", MyApplication.getLoginBean().getLoginID());
 	}
 
 	@Test

@@ -101,11 +101,11 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 				getLocalData();
 				break;
 			case -1: // 发送错误
-				changeSendState(-1, "-10");
+				changeSendState((ChatDataBean) msg.obj, -1, "-10");
 				break;
 			case -2:
 
-				saveChatData();
+				getLocalData();
 				break;
 			case -3:
 				Toast.makeText(ChatActivity.this, "请求出错，请稍后再试!",
@@ -127,8 +127,8 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 				refreshData();
 				break;
 			case 4: // 发送并返回 问题 系列号
-				String series = msg.obj.toString();
-				changeSendState(0, series);
+				String series = msg.getData().getString("Series");
+				changeSendState((ChatDataBean) msg.obj, 0, series);
 				if ("-1".equals(series)) {
 					if (isFirstChat) {
 						demoMethod(
@@ -198,6 +198,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		btn_more.setOnClickListener(this);
 
 		beans = new ArrayList<ChatDataBean>();
+		mData = new ArrayList<ChatDataBean>();
 		mListView = (ListView) findViewById(R.id.lv_record_mycollection);
 		// 加载更多按钮
 		mListView.addHeaderView(LayoutInflater.from(this).inflate(
@@ -259,11 +260,12 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 			return;
 		} else {
 			localChatData(question, 1);
+			final ChatDataBean sent = mData.get(position);
 			et_chat.setText("");
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					doChatAction(question);
+					doChatAction(question, sent);
 				}
 			}).start();
 		}
@@ -304,14 +306,17 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	 * @param state
 	 *            0 成功，其他失败
 	 */
-	private void changeSendState(int state, String series) {
-		mData.get(position).setSendState(state);// 状态改变
-		mData.get(position).setSeries(series);
+	private void changeSendState(ChatDataBean bean, int state, String series) {
+		bean.setSendState(state);// 状态改变
+		bean.setSeries(series);
+		if (!mData.contains(bean)) {// 发送期间列表已重新加载
+			mData.add(bean);
+		}
 		adapter.setDataChanged(mData);
 		mListView.setSelection(adapter.getCount() - 1);
 		try {
 			// 更新本地数据
-			dbManager.insert(mData.get(position));
+			dbManager.insert(bean);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -380,7 +385,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	 * 
 	 * @param question
 	 */
-	public void doChatAction(final String question) {
+	public void doChatAction(final String question, final ChatDataBean sent) {
 		// 签名，用户名，问题
 		String signString = Constants.MD5Prefix + MyApplication.getLoginBean().getLoginID()
 				+ question;
@@ -405,7 +410,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 			Log.i(TAG, MyApplication.getLoginBean().getLoginID()+","
 					+ question+","+macString);
 			if (strReturn == null || "".equals(strReturn)) {
-				mHandler.sendEmptyMessage(-1);
+				mHandler.sendMessage(mHandler.obtainMessage(-1, sent));
 				return;
 			} else {
 				Log.i(TAG, strReturn);
@@ -416,7 +421,8 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 					if ("0".equals(Code)) {
 						try {
 							Message message = Message.obtain();
-							message.obj = Series;
+							message.obj = sent;
+							message.getData().putString("Series", Series);
 							message.what = 4;
 							mHandler.sendMessage(message);
 							return;
@@ -425,7 +431,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 							return;
 						}
 					} else {
-						mHandler.sendEmptyMessage(-1);
+						mHandler.sendMessage(mHandler.obtainMessage(-1, sent));
 					}
 
 				} catch (Exception e1) {
@@ -604,7 +610,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		if ("".equals(id) || id == null || "".equals(pwd) || pwd == null) {
 			return;
 		}
-		if (!"".equals(MyApplication.getLoginBean().getLoginID())) {
+		if (MyApplication.getLoginBean().getLoginID() != null && !"".equals(MyApplication.getLoginBean().getLoginID())) {
 			return;
 		}
 		pd.setMessage("登录中...");
@@ -856,11 +862,12 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	 *            图片base64数据
 	 */
 	private void SentPic(final String imageData) {
+		final ChatDataBean sent = mData.get(position);
 		if (imageData != null && !"".equals(imageData)) {
 
 			new Thread() {
 				public void run() {
-					AskQuectionPic(imageData);
+					AskQuectionPic(imageData, sent);
 				};
 			}.start();
 		}
@@ -875,7 +882,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	 * @param pic
 	 *            base64数据
 	 */
-	private void AskQuectionPic(final String pic) {
+	private void AskQuectionPic(final String pic, final ChatDataBean sent) {
 		// 签名，用户名
 		String signString = Constants.MD5Prefix + MyApplication.getLoginBean().getLoginID();
 		byte[] signData = signString.getBytes();
@@ -907,7 +914,8 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 				if ("0".equals(Code)) {
 					try {
 						Message message = Message.obtain();
-						message.obj = Series;
+						message.obj = sent;
+						message.getData().putString("Series", Series);
 						message.what = 4;
 						mHandler.sendMessage(message);
 						return;
@@ -916,7 +924,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 						return;
 					}
 				} else {
-					mHandler.sendEmptyMessage(-1);
+					mHandler.sendMessage(mHandler.obtainMessage(-1, sent));
 				}
 
 			} catch (Exception e1) {

@@ -395,7 +395,7 @@ public class MessageAdapter extends BaseAdapter {
 		// field is then set to this row.
 		mData.get(mPosition).setSendState(1);
 		notifyDataSetChanged();
-		mContext.doChatAction(mData.get(mPosition).getQuestion());
+		mContext.doChatAction(mData.get(mPosition).getQuestion(), mData.get(mPosition));
 		mContext.position = mPosition;
 	}
 
