@@ -98,14 +98,15 @@ public class MyMayCustomerList_Activity extends Activity implements
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 当前时间
 			String time = DateUtils.getCurrentTime();
-			String s=com.jalvirel.injuries.Constants.MD5Prefix + OperName + time;
+			String operName = OperName;
+			String s=com.jalvirel.injuries.Constants.MD5Prefix + operName + time;
 			String macString=MD5.getMD5(s.getBytes());
 
 			params.add(new BasicNameValuePair("LoginID", MyApplication.getLoginBean().getLoginID()));
 			params.add(new BasicNameValuePair("Mac", macString));
 			params.add(new BasicNameValuePair("t", time));
 			params.add(new BasicNameValuePair("ClientType", com.jalvirel.injuries.Constants.ClientType));
-			String strReturn = gpo.toPost(com.jalvirel.injuries.Constants.weburl+ "PotentialClient.ashx?method="+OperName, params);
+			String strReturn = gpo.toPost(com.jalvirel.injuries.Constants.weburl+ "PotentialClient.ashx?method="+operName, params);
 
 			if (strReturn != null && !strReturn.trim().equals("")) {
 				JSONObject mainjsonObj = new JSONObject(strReturn);
@@ -113,6 +114,7 @@ public class MyMayCustomerList_Activity extends Activity implements
 				String jsonDataString = mainjsonObj.getString("JsonData");
                 if(code.equals("0")){
                 	Gson gson = new Gson();
+                	if (!operName.equals(OperName)) return;// 已切换到别的标签
         			beans = gson.fromJson(jsonDataString,new TypeToken<List<MyMayCustomerBean>>() {}.getType());
 
 					handler.sendEmptyMessage(0);

@@ -122,7 +122,8 @@ public class MyOrderList_Activity extends Activity implements AdapterView.OnItem
 			byte[] b = s.getBytes();
 			String macString = MD5.getMD5(b);
 			params.add(new BasicNameValuePair("LoginID", MyApplication.getLoginBean().getLoginID()));
-			params.add(new BasicNameValuePair("StateID", String.valueOf(StateID)));
+			int state = StateID;
+			params.add(new BasicNameValuePair("StateID", String.valueOf(state)));
 			params.add(new BasicNameValuePair("Mac", macString));
 			params.add(new BasicNameValuePair("t", time));
 			params.add(new BasicNameValuePair("ClientType", Constants.ClientType));
@@ -133,6 +134,7 @@ public class MyOrderList_Activity extends Activity implements AdapterView.OnItem
 				String jsonDataString = mainjsonObj.getString("JsonData"); 
 				if(code.equals("0")){//请求成功
 					Gson gson = new Gson();
+					if (state != StateID) return;// 已切换到别的状态
 					beans = gson.fromJson(jsonDataString,new TypeToken<List<OrderBean>>() {}.getType());
 					handler.sendEmptyMessage(0);
 				}else{ 
