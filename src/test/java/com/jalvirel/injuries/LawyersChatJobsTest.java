@@ -22,11 +22,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.volley.NetworkDispatcher;
 import com.jalvirel.injuries.activity.AboutUs_Activity;
 import com.jalvirel.injuries.activity.ChatActivity;
 import com.jalvirel.injuries.activity.ChoisePicActivity;
@@ -50,11 +52,17 @@ import com.jalvirel.injuries.util.MyActivity;
 import com.jalvirel.injuries.view.advertisement.MyImgScroll;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -67,6 +75,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J41–J50 and J67–J71: lawyers, chat, pictures, consultations, favourite lawyers, paid consultations, orphan consult screens. */
@@ -254,6 +263,56 @@ public class LawyersChatJobsTest {
 		assertTrue(rows.get(rows.size() - 1).endsWith("李明 可以申请工伤认定"));
 	}
 
+	/** Answers the next request on the socket with a success reply (an empty record, series 7). */
+	static void answer(ServerSocket server) throws Exception {
+		try (Socket c = server.accept()) {
+			InputStream in = c.getInputStream();
+			String head = "";
+			while (!head.endsWith("\r\n\r\n")) {
+				head += (char) in.read();
+			}
+			Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+			in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+			byte[] body = "{\"Code\":\"0\",\"Message\":\"\",\"DetailMessage\":\"\",\"JsonData\":\"{\\\"ds\\\":[]}\",\"XmlData\":\"\",\"Mac\":\"7\"}".getBytes("UTF-8");
+			c.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nConnection: close\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+			c.getOutputStream().write(body);
+		}
+	}
+
+	@Test
+	public void messagesSentBeforeTheRecordArrivesAreEachMarkedSent() throws Exception {
+		new Phone().login(USER);
+		try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Constants.weburl = "http://127.0.0.1:" + held.getLocalPort() + "/api24/";
+			Phone phone = new Phone();
+			phone.launch(ChatActivity.class, chatWith(LAWYER, "李明", "img/avatar/l1.png"));
+			for (String q : new String[] { "第一问", "第二问" }) {
+				((EditText) phone.view("et_chat")).setText(q);
+				assertTrue(phone.view("btn_send").performClick());
+				phone.settle();
+			}
+			Thread answers = new Thread(() -> {
+				try {
+					while (true) {
+						answer(held);
+					}
+				} catch (Exception closed) {
+					// the test is over
+				}
+			});
+			answers.setDaemon(true);
+			answers.start();
+			assertTrue(phone.rows("lv_record_mycollection").toString(), phone.until(() -> phone.rows("lv_record_mycollection").stream().filter(r -> r.endsWith("问 已送达")).count() == 2, 15000));
+		}
+	}
+
+	@Test
+	public void aChatTheServerRefusesShowsTheLocalRecordEvenWithoutAName() {
+		Phone phone = chat(chatWith(LAWYER, null, null));
+		assertEquals(2, phone.rows("lv_record_mycollection").size());
+		assertEquals("", phone.text("title_text"));
+	}
+
 	@Test
 	public void chatShowsTheNewestTwentyRowsAndFiveMorePerLoadMore() throws Exception {
 		for (int i = 1; i <= 25; i++) {
@@ -350,6 +409,7 @@ public class LawyersChatJobsTest {
 	@Test
 	public void thePickerShowsTheFullestFolderTogglesPicturesKeepsTheLimitAndSwitchesFolders() throws Exception {
 		Phone.pictures();
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/notes.txt").createNewFile();
 		Phone phone = new Phone();
 		Intent limit = new Intent();
 		limit.putExtra("num", "2");
@@ -388,6 +448,16 @@ public class LawyersChatJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("selected", false));
 		assertEquals(camera + "/" + names[0] + "," + camera + "/" + names[1], shadowOf(picker).getResultIntent().getStringExtra("selectedimages"));
+	}
+
+	@Test
+	public void thePickerWithoutStorageSaysSoAndItsFolderButtonDoesNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Phone phone = new Phone();
+		phone.launch(ChoisePicActivity.class, null);
+		assertTrue(phone.toasted("暂无外部存储"));
+		tap(phone, "re_pic_choose_dir");
+		assertTrue(phone.top() instanceof ChoisePicActivity);
 	}
 
 	@Test
@@ -440,6 +510,17 @@ public class LawyersChatJobsTest {
 		assertTrue(phone.toasted("网络不稳定，请稍后再试!"));
 		assertEquals("李明", phone.text("title_text"));
 		assertEquals("", phone.text("tv_reply_phone"));
+
+		Phone.server();
+		Constants.weburl += "a.html?x=";
+		phone.launch(ReplyPersonDetails_Activity.class, new Intent().putExtra("FromId", LAWYER));
+		assertTrue(phone.toasted("网络不稳定，请稍后再试!"));
+		phone.idle();
+	}
+
+	/** The request threads running (each Volley queue starts its own). */
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 
 	@Test
@@ -460,8 +541,12 @@ public class LawyersChatJobsTest {
 		assertEquals(LAWYER, phone.top().getIntent().getStringExtra("ReplyPersonID"));
 		assertFalse(phone.top().getIntent().getBooleanExtra("admin", false));
 		phone.idle();
+		long dispatchers = dispatchers();
 		phone.back();
 		assertTrue(phone.until(() -> phone.rows("lv_collection_history").get(2).endsWith("李明 上下班途中非本人主要责任的交通事故可以认定为工伤。"), 15000));
+		phone.pull("lv_collection_history");
+		phone.idle();
+		assertEquals(dispatchers, dispatchers());
 	}
 
 	@Test
@@ -541,6 +626,19 @@ public class LawyersChatJobsTest {
 		item(stale, "lv_mylawer_activity", 0, true);
 		stale.choose(0);
 		assertTrue(stale.toasted("删除失败"));
+	}
+
+	@Test
+	public void myLawyersRefusedOrGarbledSayTheRequestFailed() {
+		Phone phone = new Phone();
+		phone.launch(MyLawer_Activity.class, null);
+		assertTrue(phone.toasted("请求出错请稍后再试!"));
+		phone.idle();
+		new Phone().login(USER);
+		Constants.weburl += "a.html?x=";
+		phone.launch(MyLawer_Activity.class, null);
+		assertTrue(phone.toasted("请求出错请稍后再试!"));
+		phone.idle();
 	}
 
 	@Test
@@ -635,12 +733,21 @@ public class LawyersChatJobsTest {
 		assertTrue(phone.toasted("图片最多只能3张"));
 
 		type(phone, "et_chat_online", "工伤停工期间工资怎么算");
+		String weburl = Constants.weburl;
+		Constants.weburl = "http://127.0.0.1:1/api24/";
+		tap(phone, "btn_consult");
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl;
 		tap(phone, "btn_consult");
 		assertTrue(phone.toasted("提交成功，请等待回复"));
 		assertTrue(phone.until(() -> phone.stack.isEmpty(), 15000));
 		JSONArray got = messages(LAWYER, USER);
-		assertEquals("工伤停工期间工资怎么算", got.getJSONObject(got.length() - 2).getString("Reply"));
-		assertEquals(3, got.getJSONObject(got.length() - 1).getInt("DType"));
+		int n = got.length();
+		assertEquals("工伤停工期间工资怎么算", got.getJSONObject(n - 4).getString("Reply"));
+		for (int i = n - 3; i < n; i++) {
+			assertEquals(3, got.getJSONObject(i).getInt("DType"));
+		}
 	}
 
 	@Test
@@ -676,6 +783,12 @@ public class LawyersChatJobsTest {
 		}
 
 		type(phone, "et_injuries_chat_online", "伤残等级能评几级");
+		String weburl = Constants.weburl;
+		Constants.weburl = weburl + "a.html?x=";
+		tap(phone, "btn_injuries_consult");
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl;
 		tap(phone, "btn_injuries_consult");
 		assertTrue(phone.toasted("提交成功，请等待回复"));
 		assertTrue(phone.until(() -> phone.stack.isEmpty(), 15000));

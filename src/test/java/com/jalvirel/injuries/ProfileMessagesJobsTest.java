@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
+import com.google.gson.Gson;
 import com.jalvirel.injuries.activity.AboutUs_Activity;
 import com.jalvirel.injuries.activity.ChangeNickNameActivity;
 import com.jalvirel.injuries.activity.ChangepwdActivity;
@@ -184,6 +185,16 @@ public class ProfileMessagesJobsTest {
 		phone.tap("title_right_tvsend");
 		assertEquals("建议不能为空", toast());
 		phone.type("et_suggest", "希望增加北京的数据");
+		String weburl = Constants.weburl;
+		Constants.weburl = "http://127.0.0.1:1/api24/";
+		phone.tap("title_right_tvsend");
+		assertTrue(phone.toasted("调后台出错，请确定能否连网"));
+		phone.idle();
+		Constants.weburl = weburl + "a.html?x=";
+		phone.tap("title_right_tvsend");
+		assertTrue(phone.toasted("请求出错，请稍后再试!"));
+		phone.idle();
+		Constants.weburl = weburl;
 		phone.tap("title_right_tvsend");
 		assertTrue(phone.toasted("感谢您的反馈"));
 		assertTrue(phone.top() instanceof GiveAdviceActivity);
@@ -259,6 +270,15 @@ public class ProfileMessagesJobsTest {
 				custom("{\"key\":\"13800000001\",\"ToID\":\"-1\"}"));
 		assertTrue(admin.until(() -> admin.screen().contains("怎么购买计算次数？"), 5000));
 		assertEquals("张三", admin.text("title_text"));
+	}
+
+	@Test
+	public void j63PushOpenedChatLogsInWhenTheHeldLoginIdIsNull() {
+		MyApplication.setLoginBean(new Gson().fromJson("{\"LoginID\":null}", LoginBean.class));
+		Phone phone = pushed("13800000001", "123456", ChatActivity.class,
+				custom("{\"key\":\"13800000002\",\"ToID\":\"13800000001\"}"));
+		assertTrue(phone.until(() -> phone.screen().contains("上下班途中非本人主要责任的交通事故可以认定为工伤。"), 5000));
+		assertEquals("13800000001", MyApplication.getLoginBean().getLoginID());
 	}
 
 	@Test
