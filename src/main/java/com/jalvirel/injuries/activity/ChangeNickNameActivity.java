@@ -151,10 +151,14 @@ public class ChangeNickNameActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					strMessage = "请求失败，请稍后再试";
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			strMessage = e2.getMessage();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 

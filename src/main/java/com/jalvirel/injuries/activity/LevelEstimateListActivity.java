@@ -182,6 +182,11 @@ public class LevelEstimateListActivity extends Activity implements
 							ex.printStackTrace();
 						}
 						handler.sendEmptyMessage(3);
+					} else {
+						Message msg = new Message();
+						msg.what = -1;
+						msg.obj = mainjsonObj.getString("Message");
+						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -228,7 +228,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(flag != null){
+		if(keyCode == KeyEvent.KEYCODE_BACK && flag != null){
 			if("main".equals(flag)){
 				Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -67,6 +67,7 @@ public class LostPassword_Activity extends Activity implements
 						timer.cancel();
 					}
 					if (timer1 != null) {
+						timer1.cancel();
 						timer1 = null;
 					}
 				} else {
@@ -144,6 +145,9 @@ public class LostPassword_Activity extends Activity implements
 	//检查验证码
 	private void checkCodeAction() {
 		final String checkString = et_lostpw_yanzheng.getText().toString();
+		if (phoneString == null) {   //未在本页获取验证码时取输入的手机号码
+			phoneString = et_lostpw_phone.getText().toString();
+		}
 		if(checkString != null && !"".equals(checkString)){
 			pd.show();
 			new Thread(){
@@ -188,6 +192,7 @@ public class LostPassword_Activity extends Activity implements
 					intent2.putExtra("checkString", checkString);
 					intent2.putExtra("phoneString", phoneString);
 					startActivity(intent2);
+					handler.sendEmptyMessage(0);   //关闭等待提示窗
 				} else {
 					Message msg = Message.obtain();
 					msg.what = -1;
@@ -201,6 +206,7 @@ public class LostPassword_Activity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(-1, "请求失败，请稍后再试").sendToTarget();
 		}
 	}
 
@@ -265,6 +271,7 @@ public class LostPassword_Activity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(-1, "请求失败，请稍后再试").sendToTarget();
 				}
 			} else {
 				Message msg = new Message();
@@ -274,19 +281,18 @@ public class LostPassword_Activity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(-1, "请求失败，请稍后再试").sendToTarget();
 		}
 	}
 
-	// 退出时处理定时器
+	// 退出时停止定时器，倒计时在重新打开本页时继续
 	@Override
 	protected void onDestroy() {
-		if (Constants.i == 61 || Constants.i == 0) {
-			if (timer != null) {
-				timer.cancel();
-			}
-			if (timer1 != null) {
-				timer1.cancel();
-			}
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timer1 != null) {
+			timer1.cancel();
 		}
 		super.onDestroy();
 	}

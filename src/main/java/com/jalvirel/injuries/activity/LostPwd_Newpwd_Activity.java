@@ -139,6 +139,8 @@ public class LostPwd_Newpwd_Activity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			strMessage = "请求失败，请稍后再试";
+			handler.sendEmptyMessage(-1);
 		}
 
 	}

@@ -107,11 +107,14 @@ public class MyCollection_Activity  extends Activity implements AdapterView.OnIt
 					beans=gson.fromJson(JsonData, new TypeToken<List<CollectionBean>>(){}.getType());
 					handler.sendEmptyMessage(0);
 
+				}else{
+					handler.sendEmptyMessage(-1);
 				}
 
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			}
 
 		} catch (Exception e) {

@@ -56,8 +56,8 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 			public boolean handleMessage(Message msg) {
 				pd.dismiss();
 				switch (msg.what) {
-				case -1: // 获取验证码失败
-					Toast.makeText(RegisteActivity.this, checkMessage,
+				case -1: // 获取验证码或注册的请求失败
+					Toast.makeText(RegisteActivity.this, msg.obj != null ? msg.obj.toString() : checkMessage,
 							Toast.LENGTH_LONG).show();
 					break;
 
@@ -75,6 +75,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 							timer.cancel();
 						}
 						if (timer1 != null) {
+							timer1.cancel();
 							timer1 = null;
 						}
 					} else {
@@ -245,6 +246,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(-1, "请求失败，请稍后再试").sendToTarget();
 				}
 			} else {
 				Message msg = new Message();
@@ -254,6 +256,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(-1, "请求失败，请稍后再试").sendToTarget();
 		}
 	}
 
@@ -351,6 +354,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(-1, "请求失败，请稍后再试").sendToTarget();
 				}
 			} else {
 				Message msg = new Message();
@@ -361,6 +365,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			handler.obtainMessage(-1, "请求失败，请稍后再试").sendToTarget();
 		}
 
 	
@@ -378,16 +383,13 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 
-		if (Constants.i == 61 || Constants.i == 0) {
+		// 退出时停止定时器，倒计时在重新打开本页时继续
+		if (timer != null) {
+			timer.cancel();
+		}
 
-			if (timer != null) {
-				timer.cancel();
-			}
-
-			if (timer1 != null) {
-				timer1.cancel();
-			}
-
+		if (timer1 != null) {
+			timer1.cancel();
 		}
 
 		super.onDestroy();

@@ -56,7 +56,7 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 	/**
 	 * Built during field setup on the main thread, so handleMessage runs there and may touch
 	 * views. Every message first dismisses pd, which search() showed. The codes posted here are -1
-	 * for a server error, -3 for an empty result and 0 when the results are ready in beans.
+	 * for a failed request, -3 for an empty result and 0 with the results in obj, which become beans.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		
@@ -70,6 +70,7 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 				break;
 			case 0:
 				// A fresh adapter is bound for each result set, so the list reads the new beans.
+				beans = (List<ResultBean>) msg.obj;
 				adapter = new searchAdapter();
 				listView.setAdapter(adapter);
 				break;
@@ -198,8 +199,9 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 	}
 	
 	/**
-	 * Runs on the worker thread. It fills beans first and only then posts to handler, which reads
-	 * beans on the main thread. A server Code of "0" means success, and any other code posts -1.
+	 * Runs on the worker thread. It fills a list of its own and posts it to handler, which makes it
+	 * beans on the main thread. A server Code of "0" means success; any other code, an empty reply
+	 * or a failure posts -1.
 	 */
 	private void doSearchAction(String Filter,String mac) {
 		String returnStr = null;
@@ -220,34 +222,37 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 				if("0".equals(code)) {
 					
 				String jsonDataString = mainjsonObj.getString("JsonData");
-				beans = new ArrayList<ResultBean>();
+				List<ResultBean> found = new ArrayList<ResultBean>();
 				Gson gson = new Gson();
 				try {
-					beans = gson.fromJson(jsonDataString,
+					found = gson.fromJson(jsonDataString,
 							new TypeToken<List<ResultBean>>() {
 							}.getType());
 					//防止为空值
-					if(beans == null || beans.size() == 0) {
+					if(found == null || found.size() == 0) {
 						
 						handler.sendEmptyMessage(-3);
 						return;
 						
 					}
 				} catch (Exception e) {
-					// A Gson failure leaves beans as the empty list created above. Message 0 still
+					// A Gson failure leaves found as the empty list created above. Message 0 still
 					// follows, so the list shows empty.
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, found).sendToTarget();
 				
 				} else {
 					
 					 handler.sendEmptyMessage(-1);
 					
 				}
+			} else {
+				handler.sendEmptyMessage(-1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 		
 	}

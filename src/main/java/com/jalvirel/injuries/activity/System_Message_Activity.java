@@ -49,7 +49,7 @@ public class System_Message_Activity extends Activity {
 	/**
 	 * Runs on the main thread. pd is created in getSystemData, so messages must arrive only after
 	 * that call. what 9 skips the dismiss. -1 shows the server's Message from obj, -2 reports an
-	 * empty reply, and 0 binds list.
+	 * empty or unreadable reply, and 0 binds list.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -146,7 +146,7 @@ public class System_Message_Activity extends Activity {
 			 Log.i(TAG, strReturn);
 		 JSONObject jsonObject = new JSONObject(strReturn);
 		 // Code, Message and JsonData must all be present even on failure. A missing key throws,
-		 // the catch only logs, and nothing is posted.
+		 // and the catch posts -2 as for an empty reply.
 		 String code = jsonObject.getString("Code");
 		 String message = jsonObject.getString("Message");
 		 String jsonData = jsonObject.getString("JsonData");
@@ -171,6 +171,7 @@ public class System_Message_Activity extends Activity {
 		 }
 		 } catch (Exception e) {
 		 e.printStackTrace();
+		 mHandler.sendEmptyMessage(-2);
 		 }
 	}
 	class SysMessageAdapter extends BaseAdapter {
