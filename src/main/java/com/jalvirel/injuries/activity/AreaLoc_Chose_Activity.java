@@ -250,9 +250,14 @@ public class AreaLoc_Chose_Activity extends Activity implements AMapLocationList
 	private String GetAreaID(String proname, String cityname, String areaname) {
 		MyDatabase myDB = new MyDatabase(getApplicationContext());
 		Cursor cp = myDB.getAreaID(proname, cityname, areaname);
-		if (cp.getCount() > 0)
-			return cp.getString(0);
-		return "";
+		try {
+			if (cp.getCount() > 0)
+				return cp.getString(0);
+			return "";
+		} finally {
+			cp.close();
+			myDB.close();
+		}
 	}
 	
 	/**

@@ -98,6 +98,9 @@ public class OutAccountActivity extends Activity implements View.OnClickListener
 			return;
 		} else {
 			try {
+				if (!out_amount.matches("\\d+(\\.\\d{1,2})?")) {   //最多两位小数的数字
+					throw new NumberFormatException(out_amount);
+				}
 				double amount = Double.parseDouble(out_amount);
 				if(amount<1){
 					Message msg = new Message();
