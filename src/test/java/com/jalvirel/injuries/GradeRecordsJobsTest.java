@@ -136,6 +136,27 @@ public class GradeRecordsJobsTest {
 	}
 
 	@Test
+	public void searchThatFindsNothingKeepsTheLastResultsAndAFailedOneSaysSo() {
+		Phone phone = new Phone();
+		phone.launch(Search_Activity.class, null);
+		phone.type("autoCTV_Search", "截肢");
+		phone.tap("tv_search");
+		assertTrue(phone.until(() -> phone.count("lv_grade_list") == 2, 5000));
+		phone.type("autoCTV_Search", "心脏移植");
+		phone.tap("tv_search");
+		assertTrue(phone.toasted("没有查询到相关内容"));
+		assertEquals(2, phone.count("lv_grade_list"));
+		phone.item("lv_grade_list", 1, true);
+		assertEquals("复制文本", shadowOf((AlertDialog) Phone.dialog()).getTitle());
+		phone.back();
+
+		Phone.stopServer();
+		phone.tap("tv_search");
+		assertTrue(phone.toasted("查询失败"));
+		phone.idle();
+	}
+
+	@Test
 	public void j31CallForAPhoneConsultation() {
 		Phone phone = home(false);
 		phone.tap("ll_lelvel");
@@ -174,6 +195,14 @@ public class GradeRecordsJobsTest {
 		phone.tap("title_right_addRemind");
 		assertTrue(phone.top() instanceof LevelEstimateDetailsActivity);
 		assertEquals("add", phone.top().getIntent().getStringExtra("type"));
+	}
+
+	@Test
+	public void levelEstimatesTheServerRefusesShowItsMessage() {
+		Phone phone = new Phone();
+		phone.launch(LevelEstimateListActivity.class, null); // nobody logged in
+		assertTrue(phone.toasted("请先登录"));
+		phone.idle();
 	}
 
 	@Test
@@ -305,6 +334,18 @@ public class GradeRecordsJobsTest {
 		stale.item("lv_mylawer_activity", 0, true);
 		stale.choose(0);
 		assertTrue(stale.toasted("删除失败"));
+	}
+
+	@Test
+	public void recordsTheServerRefusesOrCannotReadSayTheRequestFailed() {
+		Phone phone = new Phone();
+		phone.launch(MyRecord_List_Activity.class, null); // nobody logged in: the server answers 请先登录
+		assertTrue(phone.toasted("请求出错请稍后再试!"));
+		phone.idle();
+		Constants.weburl += "x.html?"; // the request gets a web page back, as behind a Wi-Fi login page
+		phone.launch(MyRecord_List_Activity.class, null);
+		assertTrue(phone.toasted("请求出错请稍后再试!"));
+		phone.idle();
 	}
 
 	@Test

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.jalvirel.injuries.activity.LoginActivity;
+import com.jalvirel.injuries.activity.LostPassword_Activity;
 import com.jalvirel.injuries.activity.LostPwd_Newpwd_Activity;
 import com.jalvirel.injuries.activity.MyConsult_Hisory_Activity;
 import com.jalvirel.injuries.activity.MySelf_Activity;
@@ -63,6 +66,13 @@ public class HomeAccountJobsTest {
 		} finally {
 			System.setOut(out);
 		}
+	}
+
+	/** How far the shared countdown runs down in three seconds: one timer ticks at most four times. */
+	static int ticks(Phone phone) {
+		int start = Constants.i;
+		phone.waitFor(3000);
+		return start - Constants.i;
 	}
 
 	@Test
@@ -308,6 +318,20 @@ public class HomeAccountJobsTest {
 	}
 
 	@Test
+	public void j9KeysOtherThanBackLeaveTheLoginScreenOpen() {
+		Phone phone = new Phone();
+		phone.launch(MainActivity.class, null);
+		phone.tap("radio_5");
+		phone.tap("img_header");
+		Activity login = phone.top();
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		phone.settle();
+		assertTrue(phone.top() instanceof LoginActivity);
+		assertEquals(2, phone.stack.size());
+	}
+
+	@Test
 	public void j10RegisterWithTheSmsCodeThenLogIn() {
 		Phone phone = new Phone();
 		phone.launch(LoginActivity.class, null);
@@ -346,6 +370,86 @@ public class HomeAccountJobsTest {
 		phone.tap("btn_login");
 		assertTrue(phone.until(() -> phone.stack.isEmpty(), 5000));
 		assertEquals("0", MyApplication.getLoginBean().getIsLaw());
+	}
+
+	@Test
+	public void j10ACountdownResumedAndRunOutLetsTheNextCodeTickOnceASecond() {
+		Constants.i = 2;
+		Phone phone = new Phone();
+		phone.launch(RegisteActivity.class, null);
+		assertTrue(phone.until(() -> "获取验证码".equals(phone.text("btn_checknumber")), 5000));
+		phone.type("et_phonenumber", "13812345678");
+		assertNotNull(smsCode(phone, "13812345678", () -> phone.tap("btn_checknumber")));
+		assertTrue(ticks(phone) <= 4);
+	}
+
+	@Test
+	public void j10j11RepliesThatAreNotJsonAreReportedOnTheRegisterAndPasswordScreens() {
+		Constants.weburl += "x.html?"; // every request gets a web page back, as behind a Wi-Fi login page
+		Phone phone = new Phone();
+		phone.launch(RegisteActivity.class, null);
+		phone.type("et_phonenumber", "13812345678");
+		phone.tap("btn_checknumber");
+		assertTrue(phone.toasted("请求失败，请稍后再试"));
+		phone.idle();
+		phone.type("et_checknumber", "123456");
+		phone.type("et_password", "abc123");
+		phone.type("et_repassword", "abc123");
+		phone.tap("regist_btn");
+		assertTrue(phone.toasted("请求失败，请稍后再试"));
+		phone.idle();
+
+		phone.launch(LostPassword_Activity.class, null);
+		phone.type("et_lostpw_phone", "13800000001");
+		phone.tap("btn_timer");
+		assertTrue(phone.toasted("请求失败，请稍后再试"));
+		phone.idle();
+		phone.type("et_lostpw_yanzheng", "123456");
+		phone.tap("btn_lost_next");
+		assertTrue(phone.toasted("请求失败，请稍后再试"));
+		phone.idle();
+
+		phone.launch(LostPwd_Newpwd_Activity.class,
+				new Intent().putExtra("checkString", "123456").putExtra("phoneString", "13800000001"));
+		phone.type("et_lost_newpwd", "abcdef");
+		phone.type("et_lost_newpwd2", "abcdef");
+		phone.tap("title_right_submit");
+		assertTrue(phone.toasted("请求失败，请稍后再试"));
+		phone.idle();
+	}
+
+	@Test
+	public void j11ACountdownLeftOrRunOutTicksOnceASecondAndACodeChecksOnAReopenedScreen() {
+		Phone phone = new Phone();
+		phone.launch(LoginActivity.class, null);
+		phone.tap("tv_lostpwd");
+		phone.type("et_lostpw_phone", "13800000001");
+		String code = smsCode(phone, "13800000001", () -> phone.tap("btn_timer"));
+		assertNotNull(code);
+		phone.tap("title_leftback");
+		phone.tap("tv_lostpwd");
+		assertTrue(phone.text("btn_timer").matches("\\(\\d+\\)秒"));
+		assertTrue(ticks(phone) <= 4);
+
+		// The reopened screen checks the code with the phone typed there.
+		phone.type("et_lostpw_phone", "13800000001");
+		phone.type("et_lostpw_yanzheng", code);
+		phone.tap("btn_lost_next");
+		assertTrue(phone.until(() -> phone.top() instanceof LostPwd_Newpwd_Activity, 5000));
+		phone.tap("title_leftback");
+
+		// After the countdown runs out, a new code is counted down by one timer, and checking it leaves no spinner.
+		Constants.i = 1;
+		assertTrue(phone.until(() -> "获取验证码".equals(phone.text("btn_timer")), 5000));
+		String again = smsCode(phone, "13800000001", () -> phone.tap("btn_timer"));
+		assertTrue(ticks(phone) <= 4);
+		Constants.i = 1;
+		assertTrue(phone.until(() -> "获取验证码".equals(phone.text("btn_timer")), 5000));
+		phone.type("et_lostpw_yanzheng", again);
+		phone.tap("btn_lost_next");
+		assertTrue(phone.until(() -> phone.top() instanceof LostPwd_Newpwd_Activity, 5000));
+		phone.tap("title_leftback");
+		assertNull(Phone.dialog());
 	}
 
 	@Test

@@ -244,6 +244,18 @@ public class LawsGuidesJobsTest {
 	}
 
 	@Test
+	public void myCollectionTheServerRefusesOrCannotAnswerSaysTheRequestFailed() {
+		Phone phone = new Phone();
+		phone.launch(MyCollection_Activity.class, null); // nobody logged in: the server answers 请先登录
+		assertTrue(phone.toasted("请求失败,请稍后再试!"));
+		phone.idle();
+		Phone.stopServer();
+		phone.launch(MyCollection_Activity.class, null);
+		assertTrue(phone.toasted("请求失败,请稍后再试!"));
+		phone.idle();
+	}
+
+	@Test
 	public void placeholderLawAndGuideListsShowEightLocalRowsThatOpenNothing() {
 		Phone laws = Phone.host(new Law_Case_Fragment());
 		assertEquals(Arrays.asList("测试10", "测试11", "测试12", "测试13", "测试14", "测试15", "测试16", "测试17"), laws.rows("lv_list_guide"));

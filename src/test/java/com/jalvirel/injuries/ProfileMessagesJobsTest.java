@@ -131,6 +131,19 @@ public class ProfileMessagesJobsTest {
 	}
 
 	@Test
+	public void j15NicknameWithoutAServerSaysSo() {
+		Phone phone = mine("13800000001");
+		phone.tap("img_header");
+		phone.tap("re_user_nikename");
+		Phone.stopServer();
+		phone.type("et_chang_nickName", "小王");
+		phone.tap("title_right_submit");
+		assertTrue(phone.toasted("调后台出错，请确定能否连网"));
+		phone.idle();
+		assertTrue(phone.top() instanceof ChangeNickNameActivity);
+	}
+
+	@Test
 	public void j16PasswordChangeNeedsMatchingFieldsAndTheOldPassword() throws Exception {
 		Phone phone = mine("13800000001");
 		phone.tap("img_header");
@@ -240,6 +253,15 @@ public class ProfileMessagesJobsTest {
 		phone.launch(System_Message_Activity.class, null);
 		assertTrue(phone.until(() -> "请求出错请稍后再试!".equals(toast()), 10000));
 		assertNull(Phone.dialog());
+	}
+
+	@Test
+	public void j62ASystemMessageReplyThatIsNotJsonSaysTheRequestFailed() {
+		Constants.weburl += "x.html?"; // the request gets a web page back, as behind a Wi-Fi login page
+		Phone phone = new Phone();
+		phone.launch(System_Message_Activity.class, null);
+		assertTrue(phone.toasted("请求出错请稍后再试!"));
+		phone.idle();
 	}
 
 	@Test
