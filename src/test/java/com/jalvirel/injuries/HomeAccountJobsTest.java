@@ -321,8 +321,7 @@ public class HomeAccountJobsTest {
 	public void j9KeysOtherThanBackLeaveTheLoginScreenOpen() {
 		Phone phone = new Phone();
 		phone.launch(MainActivity.class, null);
-		phone.tap("radio_5");
-		phone.tap("img_header");
+		phone.tap("radio_4");
 		Activity login = phone.top();
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
