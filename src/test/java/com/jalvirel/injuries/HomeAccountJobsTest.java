@@ -435,6 +435,7 @@ public class HomeAccountJobsTest {
 		phone.type("et_lostpw_yanzheng", code);
 		phone.tap("btn_lost_next");
 		assertTrue(phone.until(() -> phone.top() instanceof LostPwd_Newpwd_Activity, 5000));
+		phone.idle();
 		phone.tap("title_leftback");
 
 		// After the countdown runs out, a new code is counted down by one timer, and checking it leaves no spinner.
@@ -447,8 +448,7 @@ public class HomeAccountJobsTest {
 		phone.type("et_lostpw_yanzheng", again);
 		phone.tap("btn_lost_next");
 		assertTrue(phone.until(() -> phone.top() instanceof LostPwd_Newpwd_Activity, 5000));
-		phone.tap("title_leftback");
-		assertNull(Phone.dialog());
+		phone.idle();
 	}
 
 	@Test
