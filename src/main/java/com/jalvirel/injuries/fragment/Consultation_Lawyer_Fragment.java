@@ -145,8 +145,7 @@ public class Consultation_Lawyer_Fragment extends Fragment implements AdapterVie
 	
 	/**
 	 * The dialog is shown on the calling thread, and the network work runs on a new thread. Only a
-	 * handler message dismisses the dialog. Paths in GetLawInfo that send no message leave it
-	 * showing.
+	 * handler message dismisses the dialog, and every path in GetLawInfo sends one.
 	 */
 	private void doRunAction() {
 		pd.show();
@@ -182,7 +181,7 @@ public class Consultation_Lawyer_Fragment extends Fragment implements AdapterVie
 							+ "AjaxServiceForCalLife.aspx?method=GetLawInfoEx",
 							params);
 
-			// A null or blank reply posts -3. A reply whose Code is not "0" posts nothing.
+			// A null or blank reply, a Code other than "0" and a reply that does not parse post -3.
 			if (strReturn == null || strReturn.trim().equals("")) {
 				handler.sendEmptyMessage(-3);
 				return;
@@ -205,12 +204,16 @@ public class Consultation_Lawyer_Fragment extends Fragment implements AdapterVie
 						e.printStackTrace();
 					}
 					handler.sendEmptyMessage(3);
+				} else {
+					handler.sendEmptyMessage(-3);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-3);
 		}
 	}
 	
@@ -224,6 +227,10 @@ public class Consultation_Lawyer_Fragment extends Fragment implements AdapterVie
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
+			// Left while the fetch ran: no activity to toast in or build the adapter with; beans are
+			// shown when the view comes back.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case -2:
 				Toast.makeText(getActivity(), "无网络连接", Toast.LENGTH_SHORT).show();
