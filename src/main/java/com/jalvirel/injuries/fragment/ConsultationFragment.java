@@ -63,9 +63,10 @@ public class ConsultationFragment extends Fragment implements RadioGroup.OnCheck
 		lawyerFragment = new Consultation_Lawyer_Fragment();
 		onlineFragment = new Consultation_Online_Fragment();
 		
-		// Only the lawyer list is added at first. This local transaction shadows the field.
+		// Only the lawyer list is shown at first. Replace also removes the list an earlier view of
+		// this screen left in the activity's manager. This local transaction shadows the field.
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(R.id.fragment_consult, lawyerFragment);
+		transaction.replace(R.id.fragment_consult, lawyerFragment);
 		transaction.commit();
 		
 	}
