@@ -149,6 +149,13 @@ public class InjuriesCalculationFragment extends Fragment implements View.OnClic
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The polling reads this view, so it ends with it; onCreateView starts it again.
+		handler.removeCallbacks(task);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			boolean isConflict = savedInstanceState.getBoolean("isConflict",
@@ -174,10 +181,11 @@ public class InjuriesCalculationFragment extends Fragment implements View.OnClic
 		layout_regional.setOnClickListener(this);
 		layout_lelvel.setOnClickListener(this);
 
-        // Initialize the application's first view "Extimate" Fragment
+        // Initialize the application's first view "Extimate" Fragment; replace also removes the tab
+		// an earlier view of this fragment left in the activity's manager
 		manager = getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(R.id.fragment_container, exFragment);
+		transaction.replace(R.id.fragment_container, exFragment);
 		transaction.commit();
 
 	}
