@@ -127,6 +127,8 @@ public class Extimate_Fragment extends Fragment implements
 				{
 					pd.dismiss();
 				}
+				if (getActivity() == null) // left while the request ran: nothing to toast in
+					return false;
 				switch (msg.what) {
 				case 3:
 					Toast.makeText(getActivity(), "无网络连接", Toast.LENGTH_SHORT).show();
@@ -230,6 +232,13 @@ public class Extimate_Fragment extends Fragment implements
 			handler.postDelayed(this, 2000);
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		// The polling reads this view, so it ends with it; onCreateView starts it again.
+		handler.removeCallbacks(task);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDestroy() {
@@ -411,6 +420,8 @@ public class Extimate_Fragment extends Fragment implements
 							// opens.
 							msg.what = 1;
 							messageHandler.sendMessage(msg);
+							if (getActivity() == null) // left while the request ran: no screen to open from
+								return;
 
 							Intent intent;
 							intent = new Intent(getActivity(),
