@@ -199,7 +199,7 @@ public class Injuries_Guide_Fragment extends Fragment implements AdapterView.OnI
 
 	/**
 	 * The Mac parameter is the MD5 of MD5Prefix plus the region ID, using the platform default
-	 * charset. An empty reply or an exception is only logged, and nothing is posted to mHandler.
+	 * charset. An empty reply or an exception is logged and posts -1.
 	 */
 	private void doPostAction() {
 
@@ -237,10 +237,12 @@ public class Injuries_Guide_Fragment extends Fragment implements AdapterView.OnI
 			} else {
 
 				Log.i(TAG, "调用后台出错");
+				mHandler.sendEmptyMessage(-1);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(-1);
 		}
 	}
 
@@ -280,11 +282,14 @@ public class Injuries_Guide_Fragment extends Fragment implements AdapterView.OnI
 
 	/**
 	 * Adapter positions are one ahead of the list indices. Header rows have an empty html path, so
-	 * clicking them does nothing.
+	 * clicking them does nothing. A reload or search empties the lists before the adapter is rebuilt,
+	 * so a row shown from before that opens nothing either.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position > listHtml.size())
+			return;
 
 		// 外链有值
 		if (!"".equals(listHtml.get(position - 1))
@@ -404,12 +409,13 @@ public class Injuries_Guide_Fragment extends Fragment implements AdapterView.OnI
 				guideJsonData(returnStr);
 
 			} else {
-				// Caught just below and only logged.
+				// Caught just below, logged, and posted as -1.
 				throw new Exception("调后台出错，请确定能否连网");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(-1);
 		}
 	}
 
@@ -481,7 +487,7 @@ public class Injuries_Guide_Fragment extends Fragment implements AdapterView.OnI
 		// The reply is {"Code","JsonData"}, where JsonData is itself a JSON string holding the
 		// arrays Global, Prv and City, appended in that order. bList is recreated only when Global
 		// parses. A missing array makes the inner catch skip the arrays after it, but cleanData
-		// and message 0 still run. A missing Code or JsonData sends no message at all.
+		// and message 0 still run. A missing Code or JsonData sends -1.
 		try {
 
 			JSONObject mainjsonObj = new JSONObject(strReturn);
@@ -569,6 +575,7 @@ public class Injuries_Guide_Fragment extends Fragment implements AdapterView.OnI
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(-1);
 		}
 
 	}
