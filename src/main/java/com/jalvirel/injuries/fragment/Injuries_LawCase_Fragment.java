@@ -238,6 +238,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 
 			if (!NetHelper.checkNetWorkStatus(getActivity())) {
 				Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
+				pd.dismiss();
 			} else {
 
 				// Mac is the MD5 of Constants.MD5Prefix followed by the region id, sent next to
@@ -267,6 +268,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 								if (pd.isShowing()) {
 									pd.dismiss();
 								}
+								queue.stop();
 
 								String Code = response.getCode();
 								if ("0".equals(Code)) {
@@ -287,6 +289,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 								if (pd.isShowing()) {
 									pd.dismiss();
 								}
+								queue.stop();
 								Log.i(TAG, error.toString());
 							}
 						});
@@ -346,6 +349,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 
 			if (!NetHelper.checkNetWorkStatus(getActivity())) {
 				Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
+				pd.dismiss();
 			} else {
 
 				// For search, the Mac covers the prefix plus "law", matching the "ct" value sent
@@ -378,6 +382,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 									if (pd.isShowing()) {
 										pd.dismiss();
 									}
+									queue.stop();
 
 									String Code = response.getCode();
 									if ("0".equals(Code)) {
@@ -398,6 +403,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 									if (pd.isShowing()) {
 										pd.dismiss();
 									}
+									queue.stop();
 									Log.i(TAG, error.toString());
 								}
 							});
@@ -416,7 +422,10 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 			long id) {
 
 		// Index is position - 1, so row 0 of the lists lines up with position 1. Rows with empty
-		// html are section headers and open nothing.
+		// html are section headers and open nothing. Rows shown from before a reload or search
+		// emptied the lists open nothing either.
+		if (position > listHtml.size())
+			return;
 		if (!"".equals(listHtml.get(position - 1))
 				&& listHtml.get(position - 1) != null) {
 			Log.i(TAG, listHtml.get(position - 1));
