@@ -63,7 +63,9 @@ public class Law_Case_Fragment extends Fragment implements AdapterView.OnItemCli
 		adapter = new Law_Case_Adapter(getActivity(), list);
 		listView.setAdapter(adapter);
 
-		// Adds eight rows under the key "ceshi", numbered 测试10 through 测试17.
+		// Adds eight rows under the key "ceshi", numbered 测试10 through 测试17, in place of those an
+		// earlier view of this fragment added.
+		list.clear();
 		for (int i = 0; i < 8; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ceshi", "测试" + (i + 10));
