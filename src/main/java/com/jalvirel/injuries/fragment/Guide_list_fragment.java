@@ -65,6 +65,7 @@ public class Guide_list_fragment extends Fragment implements AdapterView.OnItemC
 		adapter = new Guide_lList_Adapter(getActivity(), list);
 		listView.setAdapter(adapter);
 		// Rows are added after setAdapter. Each map has the key "ceshi" with values 测试0 to 测试7.
+		list.clear(); // the rows an earlier view of this fragment added
 		for (int i = 0; i < 8; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ceshi","测试"+i);

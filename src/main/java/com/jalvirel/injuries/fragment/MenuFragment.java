@@ -311,6 +311,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 									mine_msgCount.setVisibility(View.VISIBLE);
 								}else{
 									if(admin){
+										mine_msgCount.setVisibility(View.GONE);
 										if(!"0".equals(MCount1)){
 											mine_msgCount_2.setText(MCount1);
 											mine_msgCount_2.setVisibility(View.VISIBLE);

@@ -557,7 +557,7 @@ public class Regional_Fragment extends Fragment implements View.OnClickListener 
 		// issingle is "" until the relatives screen returns result code 3.
 		String myMethod = "AjaxServiceForCalLife.aspx?method=GetInjuryAmtEx&issingle="
 				+ islone;
-		// A new request queue is created for every calculation.
+		// A new request queue is created for every calculation and stopped once it is answered.
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
 		try {
 			GsonRequest<ResponseBean> req = new GsonRequest<ResponseBean>(
@@ -570,6 +570,7 @@ public class Regional_Fragment extends Fragment implements View.OnClickListener 
 							if (pd.isShowing()) {
 								pd.dismiss();
 							}
+							queue.stop();
 							if ("0".equals(Code)) {
 								Gson gson = new Gson();
 								try {
@@ -616,6 +617,7 @@ public class Regional_Fragment extends Fragment implements View.OnClickListener 
 							if (pd.isShowing()) {
 								pd.dismiss();
 							}
+							queue.stop();
 							Log.i(TAG, error.toString());
 						}
 					});
