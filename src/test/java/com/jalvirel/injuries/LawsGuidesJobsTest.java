@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.jalvirel.injuries.activity.CityList_Chose_Activity;
 import com.jalvirel.injuries.activity.MyCollection_Activity;
 import com.jalvirel.injuries.activity.WebViewActivity;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J37–J40 and J72: laws and guides by area, the web page they open, my collection, the placeholder lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +172,58 @@ public class LawsGuidesJobsTest {
 		assertEquals("广东省劳动能力鉴定办事指南", phone.text("title_text"));
 	}
 
+	/** Live request-queue threads (Volley's network dispatchers). */
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+	}
+
+	@Test
+	public void lawSearchesStopTheirQueuesAndOnesThatFailCloseTheSpinnerAndLeaveOldRowsInert() {
+		bindArea("440106", "天河区");
+		Phone phone = lawTab();
+		assertTrue(phone.until(() -> phone.rows("lv_refresh_list").size() == 10 && Phone.dialog() == null, 15000));
+		long before = dispatchers();
+		type(phone, "et_law_search", "广州");
+		for (int i = 0; i < 3; i++) {
+			tap(phone, "img_law_search");
+			assertTrue(phone.until(() -> phone.rows("lv_refresh_list").size() == 3 && Phone.dialog() == null, 15000));
+		}
+		assertTrue(phone.until(() -> dispatchers() <= before, 5000));
+
+		Phone.stopServer();
+		type(phone, "et_law_search", "工伤");
+		tap(phone, "img_law_search");
+		item(phone, "lv_refresh_list", 2, false);
+		assertTrue(phone.top() instanceof MainActivity);
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertTrue(phone.pull("lv_refresh_list"));
+		assertTrue(phone.toasted("网络不可用"));
+		tap(phone, "img_law_search");
+		assertTrue(phone.toasted("网络不可用"));
+		phone.idle();
+	}
+
+	@Test
+	public void guideLoadAndSearchWithTheServerGoneSayTheCallFailedAndOldRowsOpenNothing() {
+		bindArea("440106", "天河区");
+		Phone phone = new Phone();
+		phone.launch(MainActivity.class, null);
+		tap(phone, "radio_3");
+		assertTrue(phone.until(() -> phone.rows("lv_refresh_list_guide").size() == 7, 15000));
+		phone.idle();
+		Phone.stopServer();
+		assertTrue(phone.pull("lv_refresh_list_guide"));
+		assertTrue(phone.toasted("调用后台出错，请稍后再试！"));
+		item(phone, "lv_refresh_list_guide", 2, false);
+		assertTrue(phone.top() instanceof MainActivity);
+		type(phone, "et_guide_search", "鉴定");
+		tap(phone, "img_guide_search");
+		assertTrue(phone.toasted("调用后台出错，请稍后再试！"));
+		phone.idle();
+	}
+
 	@Test
 	public void guideSearchWithoutAnAreaReportsTheServersRefusal() {
 		Phone phone = new Phone();
@@ -245,10 +303,18 @@ public class LawsGuidesJobsTest {
 
 	@Test
 	public void placeholderLawAndGuideListsShowEightLocalRowsThatOpenNothing() {
-		Phone laws = Phone.host(new Law_Case_Fragment());
+		Law_Case_Fragment law = new Law_Case_Fragment();
+		Phone laws = Phone.host(law);
 		assertEquals(Arrays.asList("测试10", "测试11", "测试12", "测试13", "测试14", "测试15", "测试16", "测试17"), laws.rows("lv_list_guide"));
 		item(laws, "lv_list_guide", 0, false);
 		assertEquals(1, laws.history.size());
+		// Its view made again (detached and attached) shows the same eight rows.
+		FragmentManager fm = ((FragmentActivity) laws.top()).getSupportFragmentManager();
+		fm.beginTransaction().detach(law).commit();
+		laws.settle();
+		fm.beginTransaction().attach(law).commit();
+		laws.settle();
+		assertEquals(8, laws.rows("lv_list_guide").size());
 
 		Phone guides = Phone.host(new Guide_list_fragment());
 		assertEquals(Arrays.asList("测试0", "测试1", "测试2", "测试3", "测试4", "测试5", "测试6", "测试7"), guides.rows("lv_list_guide"));

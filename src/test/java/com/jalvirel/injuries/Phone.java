@@ -124,6 +124,10 @@ public class Phone {
 			@Override
 			protected void after() {
 				stopServer();
+				for (com.sun.net.httpserver.HttpServer s : answering) {
+					s.stop(0);
+				}
+				answering.clear();
 			}
 		};
 	}
@@ -134,6 +138,39 @@ public class Phone {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/** Servers a test started with answering(); they stop after the test. */
+	private static final List<com.sun.net.httpserver.HttpServer> answering = new ArrayList<>();
+
+	/**
+	 * Starts a server of the test's own that answers every request with that reply, once go is counted down (at once
+	 * when go is null), and gives its address for Constants.weburl: a server that refuses, garbles or is slow.
+	 */
+	public static String answering(String reply, java.util.concurrent.CountDownLatch go) throws IOException {
+		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", x -> {
+			try {
+				if (go != null) {
+					go.await();
+				}
+			} catch (InterruptedException e) {
+				// stopped: answer at once
+			}
+			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "answering");
+			t.setDaemon(true);
+			return t;
+		}));
+		s.start();
+		answering.add(s);
+		return "http://127.0.0.1:" + s.getAddress().getPort() + "/api24/";
 	}
 
 	/** The app's settings (SharedPreferences ""): login, bound area, push switch. */
