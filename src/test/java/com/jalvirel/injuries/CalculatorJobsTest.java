@@ -11,9 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvirel.injuries.activity.CityList_Chose_Activity;
 import com.jalvirel.injuries.activity.Debug_Activity;
@@ -25,7 +29,10 @@ import com.jalvirel.injuries.activity.WebViewActivity;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -191,6 +198,60 @@ public class CalculatorJobsTest {
 		p.tap("btn_count");
 		waitForResult(p);
 		assertEquals("剩余计算次数： 18 次", p.text("tv_regionalcount"));
+	}
+
+	@Test
+	public void leftCalculatorScreensStopPollingForTheAreaAndComingBackShowsOnlyTheFirstTab() {
+		Phone p = new Phone();
+		p.launch(MainActivity.class, null);
+		FragmentManager fm = ((FragmentActivity) p.top()).getSupportFragmentManager();
+		TextView title = (TextView) p.find("title_area"), estimateArea = (TextView) p.find("tv_area_estimate");
+		assertEquals("请选择地区", estimateArea.getText().toString());
+		p.tap("ll_regional");
+		Fragment regional = fm.findFragmentById(R.id.fragment_container);
+		p.tap("radio_2");
+		sp().edit().putString("BindAreaID", "440106").putString("BindAreaName", "天河区").commit();
+		p.waitFor(3000);
+		// Neither the left estimate tab nor the left calculator still writes into its old view.
+		assertEquals("", title.getText().toString());
+		assertEquals("请选择地区", estimateArea.getText().toString());
+
+		p.tap("radio_1");
+		assertEquals("天河区", p.text("title_area"));
+		assertEquals("天河区", p.text("tv_area_estimate"));
+		assertFalse(regional.isAdded());
+	}
+
+	@Test
+	public void anEstimateAnsweredAfterItsTabWasLeftOpensAndToastsNothing() throws Exception {
+		Phone p = new Phone();
+		p.login("13800000001");
+		p.launch(MainActivity.class, null);
+		pickArea(p, "re_itemQY", 2, 1);
+		p.type("et_age1", "30");
+		p.type("et_YGZ1", "8000");
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		String[] replies = { "{\"Code\":\"0\",\"Message\":\"\",\"DetailMessage\":\"\",\"XmlData\":\"[]\",\"Mac\":\"1\",\"JsonData\":\"\"}",
+				"{\"Code\":\"1\",\"Message\":\"次数已用完\",\"DetailMessage\":\"\",\"XmlData\":\"\",\"Mac\":\"\",\"JsonData\":\"\"}" };
+		try {
+			for (String reply : replies) {
+				CountDownLatch go = new CountDownLatch(1);
+				Constants.weburl = Phone.answering(reply, go);
+				p.tap("ll_estimate");
+				p.tap("btn_count");
+				p.back(); // the spinner
+				p.tap("ll_regional");
+				ShadowToast.reset();
+				go.countDown();
+				p.waitFor(1000);
+				assertTrue(p.top() instanceof MainActivity);
+				assertNull(toast());
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static com.jalvirel.injuries.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,6 +50,7 @@ import com.jalvirel.injuries.activity.WebViewLawyerJoinActivity;
 import com.jalvirel.injuries.bean.LawerBean;
 import com.jalvirel.injuries.bean.MyLawList_RecordBean;
 import com.jalvirel.injuries.fragment.ConsultationFragment;
+import com.jalvirel.injuries.fragment.Consultation_Lawyer_Fragment;
 import com.jalvirel.injuries.util.MyActivity;
 import com.jalvirel.injuries.view.advertisement.MyImgScroll;
 
@@ -55,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -609,6 +615,47 @@ public class LawyersChatJobsTest {
 		phone.back();
 		tap(phone, "rb_lawyer");
 		assertTrue(phone.until(() -> phone.view("Consultation_listview") != null && phone.rows("Consultation_listview").size() == 3, 15000));
+	}
+
+	@Test
+	public void aRecreatedConsultationViewHoldsOnlyItsNewLawyerList() {
+		new Phone().login(USER);
+		bindArea("440106", "天河区");
+		ConsultationFragment consult = new ConsultationFragment();
+		Phone phone = Phone.host(consult);
+		assertTrue(phone.until(() -> phone.view("Consultation_listview") != null && phone.rows("Consultation_listview").size() == 3, 15000));
+		phone.idle();
+		FragmentManager fm = ((FragmentActivity) phone.top()).getSupportFragmentManager();
+		Fragment first = fm.findFragmentById(R.id.fragment_consult);
+		fm.beginTransaction().detach(consult).commit();
+		phone.settle();
+		fm.beginTransaction().attach(consult).commit();
+		phone.settle();
+		assertTrue(phone.until(() -> phone.view("Consultation_listview") != null && phone.rows("Consultation_listview").size() == 3, 15000));
+		phone.idle();
+		assertFalse(first.isAdded());
+	}
+
+	@Test
+	public void theLawyerListSaysWhenTheServerRefusesOrGarblesAndKeepsQuietOnceLeft() throws Exception {
+		bindArea("440106", "天河区");
+		for (String reply : new String[] { "{\"Code\":\"1\",\"Message\":\"无数据\",\"JsonData\":\"\"}", "<html>维护中</html>" }) {
+			Constants.weburl = Phone.answering(reply, null);
+			Phone phone = Phone.host(new Consultation_Lawyer_Fragment());
+			assertTrue(reply, phone.toasted("调用后台出错，请稍后再试!"));
+			phone.idle();
+			phone.end();
+		}
+
+		CountDownLatch go = new CountDownLatch(1);
+		Constants.weburl = Phone.answering("{\"Code\":\"1\",\"Message\":\"无数据\",\"JsonData\":\"\"}", go);
+		Consultation_Lawyer_Fragment lawyers = new Consultation_Lawyer_Fragment();
+		Phone phone = Phone.host(lawyers);
+		((FragmentActivity) phone.top()).getSupportFragmentManager().beginTransaction().remove(lawyers).commit();
+		phone.settle();
+		go.countDown();
+		phone.idle();
+		assertNull(Phone.toast());
 	}
 
 	@Test
