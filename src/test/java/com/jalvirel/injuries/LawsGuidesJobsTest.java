@@ -24,6 +24,7 @@ import com.jalvirel.injuries.fragment.Law_Case_Fragment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -222,6 +223,21 @@ public class LawsGuidesJobsTest {
 		tap(phone, "img_guide_search");
 		assertTrue(phone.toasted("调用后台出错，请稍后再试！"));
 		phone.idle();
+	}
+
+	@Test
+	public void aGuideLoadAnsweredAfterTheTabWasLeftToastsNothing() throws Exception {
+		bindArea("440106", "天河区");
+		CountDownLatch go = new CountDownLatch(1);
+		Constants.weburl = Phone.answering("{\"Code\":\"1\",\"Message\":\"\",\"JsonData\":\"\"}", go);
+		Phone phone = new Phone();
+		phone.launch(MainActivity.class, null);
+		assertTrue(phone.tap("radio_3"));
+		phone.back(); // the spinner
+		tap(phone, "radio_1");
+		go.countDown();
+		phone.waitFor(1000);
+		assertNull(Phone.toast());
 	}
 
 	@Test

@@ -433,6 +433,9 @@ public class Injuries_Guide_Fragment extends Fragment implements AdapterView.OnI
 					pd.dismiss();
 				}
 			}
+			// Left while the request ran: no activity to toast in; the lists show when the view comes back.
+			if (getActivity() == null)
+				return false;
 			switch (msg.what) {
 			case 0:
 				try {

@@ -198,6 +198,9 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		public boolean handleMessage(Message msg) {
+			// Left while the request ran: no activity to toast in; the lists show when the view comes back.
+			if (getActivity() == null)
+				return false;
 			switch (msg.what) {
 			case 0:
 
