@@ -80,8 +80,8 @@ public class InjuriesCalculationFragment extends Fragment implements View.OnClic
 				message.what = 1;
 				handlerStop.sendMessage(message);
 			}
-			// This re-post happens even after a name is found. Polling ends only because message 1
-			// removes it.
+			// This re-post happens even after a name is found. Polling ends because message 1
+			// removes it, or with the view (onDestroyView).
 			handler.postDelayed(this, 2000);
 		}
 	};
