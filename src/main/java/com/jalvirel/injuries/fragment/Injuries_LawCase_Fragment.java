@@ -198,6 +198,9 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		public boolean handleMessage(Message msg) {
+			// Left while the request ran: no activity to toast in; the lists show when the view comes back.
+			if (getActivity() == null)
+				return false;
 			switch (msg.what) {
 			case 0:
 
@@ -238,6 +241,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 
 			if (!NetHelper.checkNetWorkStatus(getActivity())) {
 				Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
+				pd.dismiss();
 			} else {
 
 				// Mac is the MD5 of Constants.MD5Prefix followed by the region id, sent next to
@@ -267,6 +271,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 								if (pd.isShowing()) {
 									pd.dismiss();
 								}
+								queue.stop();
 
 								String Code = response.getCode();
 								if ("0".equals(Code)) {
@@ -287,6 +292,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 								if (pd.isShowing()) {
 									pd.dismiss();
 								}
+								queue.stop();
 								Log.i(TAG, error.toString());
 							}
 						});
@@ -346,6 +352,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 
 			if (!NetHelper.checkNetWorkStatus(getActivity())) {
 				Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
+				pd.dismiss();
 			} else {
 
 				// For search, the Mac covers the prefix plus "law", matching the "ct" value sent
@@ -378,6 +385,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 									if (pd.isShowing()) {
 										pd.dismiss();
 									}
+									queue.stop();
 
 									String Code = response.getCode();
 									if ("0".equals(Code)) {
@@ -398,6 +406,7 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 									if (pd.isShowing()) {
 										pd.dismiss();
 									}
+									queue.stop();
 									Log.i(TAG, error.toString());
 								}
 							});
@@ -416,7 +425,10 @@ public class Injuries_LawCase_Fragment extends Fragment implements
 			long id) {
 
 		// Index is position - 1, so row 0 of the lists lines up with position 1. Rows with empty
-		// html are section headers and open nothing.
+		// html are section headers and open nothing. Rows shown from before a reload or search
+		// emptied the lists open nothing either.
+		if (position > listHtml.size())
+			return;
 		if (!"".equals(listHtml.get(position - 1))
 				&& listHtml.get(position - 1) != null) {
 			Log.i(TAG, listHtml.get(position - 1));
