@@ -139,7 +139,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 					System.out.println(Constants.i + "");
 				}
-			}, 0, 1 * 1000);
+			}, 1000, 1 * 1000); // 首次在1秒后，此时onCreate已建好handler
 		}
 
 	}

@@ -398,10 +398,12 @@ public class Extimate_Fragment extends Fragment implements
 			pd.show();
 			
 			// Network work runs off the UI thread; the progress dialog is closed only through
-			// messageHandler.
+			// messageHandler. The network check uses the activity of the tap, which the thread may
+			// outlive.
+			final Context context = getActivity();
 			new Thread() {
 				public void run() {
-					if (NetHelper.checkNetWorkStatus(getActivity())) {
+					if (NetHelper.checkNetWorkStatus(context)) {
 
 						MessagePack msgpack = OnlineCalculate(
 								salary1,
