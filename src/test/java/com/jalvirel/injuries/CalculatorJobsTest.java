@@ -79,14 +79,20 @@ public class CalculatorJobsTest {
 		assertTrue(p.until(() -> p.top() instanceof RegionalCount_Activity, 5000));
 	}
 
-	/** Logged in, 天河区, 十级, 男, 30, 8000: the result screen the J24–J28 tests start from. */
-	static Phone result() {
+	/** Logged in, 天河区, 十级, 男, 30, 8000: the estimate form filled in, not yet sent. */
+	static Phone form() {
 		Phone p = new Phone();
 		p.login("13800000001");
 		p.launch(MainActivity.class, null);
 		pickArea(p, "re_itemQY", 2, 1);
 		p.type("et_age1", "30");
 		p.type("et_YGZ1", "8000");
+		return p;
+	}
+
+	/** The result screen of form(), which the J24–J28 tests start from. */
+	static Phone result() {
+		Phone p = form();
 		p.tap("btn_count");
 		waitForResult(p);
 		return p;
@@ -224,12 +230,7 @@ public class CalculatorJobsTest {
 
 	@Test
 	public void anEstimateAnsweredAfterItsTabWasLeftOpensAndToastsNothing() throws Exception {
-		Phone p = new Phone();
-		p.login("13800000001");
-		p.launch(MainActivity.class, null);
-		pickArea(p, "re_itemQY", 2, 1);
-		p.type("et_age1", "30");
-		p.type("et_YGZ1", "8000");
+		Phone p = form();
 		List<Throwable> crashes = new ArrayList<>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 		String[] replies = { "{\"Code\":\"0\",\"Message\":\"\",\"DetailMessage\":\"\",\"XmlData\":\"[]\",\"Mac\":\"1\",\"JsonData\":\"\"}",
