@@ -163,9 +163,8 @@ public class ChooseImgAdapter extends BaseAdapter {
 
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(currentTime);
 
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	public void setChooseImageAdapterCallBack(ChooseImageAdapterCallBack chooseImageAdapterCallBack) {

@@ -169,8 +169,7 @@ public class LawerListAdapter extends BaseAdapter {
 				InputStream inputStream = null;
 				try {
 					inputStream = entity.getContent();
-					Bitmap localBitmap = BitmapFactory.decodeStream(inputStream);
-					return localBitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} finally {
 					if (inputStream != null)
 						inputStream.close();

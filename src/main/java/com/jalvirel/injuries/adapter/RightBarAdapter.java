@@ -156,11 +156,9 @@ public class RightBarAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getItemViewType(int position) {
-		int type = 0;
 		// Types must lie in 0..getViewTypeCount()-1. Only position 0 is FIRST_TYPE (0); every
 		// other row is OTHERS_TYPE (1).
-		type = (position == 0) ? FIRST_TYPE : OTHERS_TYPE;
-		return type;
+		return (position == 0) ? FIRST_TYPE : OTHERS_TYPE;
 	}
 
 	@Override

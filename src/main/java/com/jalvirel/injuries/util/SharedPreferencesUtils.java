@@ -23,12 +23,9 @@ public class SharedPreferencesUtils {
 	}
 	
 	public static String getUserName(Context mContext) {
-		String userName = "";
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
 				PREFERENCENAME, Context.MODE_PRIVATE);
-		userName = mSharedPreferences.getString("loginId", "");
-
-		return userName;
+		return mSharedPreferences.getString("loginId", "");
 	}
 
 	public static void savePasswrod(Context mContext, String password) {
@@ -44,12 +41,9 @@ public class SharedPreferencesUtils {
 	}
 	
 	public static String getPassword(Context mContext) {
-		String passWord = "";
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
 				PREFERENCENAME, Context.MODE_PRIVATE);
-		passWord = mSharedPreferences.getString("passWord", "");
-
-		return passWord;
+		return mSharedPreferences.getString("passWord", "");
 	}
 	
 		
@@ -67,11 +61,9 @@ public class SharedPreferencesUtils {
 	}
 	
 	public static boolean getLoginState(Context mContext) {
-		boolean loginsuccess = false;
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
 				PREFERENCENAME, Context.MODE_PRIVATE);
-		loginsuccess = mSharedPreferences.getBoolean("LoginState", false);
-		return loginsuccess;
+		return mSharedPreferences.getBoolean("LoginState", false);
 	}
 	
 	
@@ -88,11 +80,9 @@ public class SharedPreferencesUtils {
 	}
 	
 	public static String getPushState(Context mContext) {
-		String pushstate = "";
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
 				PREFERENCENAME, Context.MODE_PRIVATE);
-		pushstate = mSharedPreferences.getString("XGPush", "");
-		return pushstate;
+		return mSharedPreferences.getString("XGPush", "");
 	}
 	
 	
