@@ -258,7 +258,7 @@ public class LawerListAdapter extends BaseAdapter {
 				bitmap = null;
 			}
 			if (this.imageViewReference != null) {
-				ImageView imageView = (ImageView) this.imageViewReference.get();
+				ImageView imageView = this.imageViewReference.get();
 				BitmapDownloaderTask bitmapDownloaderTask = LawerListAdapter.getBitmapDownloaderTask(imageView);
 
 				if (this == bitmapDownloaderTask)
@@ -281,7 +281,7 @@ public class LawerListAdapter extends BaseAdapter {
 		}
 
 		public LawerListAdapter.BitmapDownloaderTask getBitmapDownloaderTask() {
-			return (LawerListAdapter.BitmapDownloaderTask) this.bitmapDownloaderTaskReference.get();
+			return this.bitmapDownloaderTaskReference.get();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class DateUtils {
 		sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateTime = "";
 		try {
-			Date d = new Date((long) Long.parseLong(time) * 1000);
+			Date d = new Date(Long.parseLong(time) * 1000);
 			dateTime = sf.format(d);
 		} catch (Exception e) {
 			dateTime = "";

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.jalvirel.injuries.MyApplication;
 import com.jalvirel.injuries.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class NewWorkFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), WorkReminderAdd.class);
                 // position indexes mData, so the adapter must show mData in the same order;
                 // RefreshView hands it this same list.
-                intent.putExtra("Data", (Serializable) mData.get(position));
+                intent.putExtra("Data", mData.get(position));
                 // Request code 0 is what onActivityResult checks to reload the list after editing.
                 startActivityForResult(intent, 0);
             }

@@ -87,7 +87,7 @@ public class WorkReminderAdd extends BaseActivity {
                                 // DatePicker months start at 0, hence month + 1. Month 0 and day 5
                                 // become "-01-05", zero-padded.
                                 sb.append(String.format("%d-%02d-%02d",
-                                        Integer.valueOf(year), Integer.valueOf(month + 1), Integer.valueOf(day)));
+                                        year, month + 1, day));
                                 tv_workDate.setText(sb);
                                 workDate = sb.toString();
                             }
