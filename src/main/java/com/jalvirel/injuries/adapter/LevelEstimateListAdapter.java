@@ -96,6 +96,6 @@ public class LevelEstimateListAdapter extends BaseAdapter {
 	 * Receives the clicked button and the position of its row.
 	 */
 	public static abstract interface OnItemButtonClickListener {
-		public abstract void onButtonClick(View paramView, final int paramInt);
+		public abstract void onButtonClick(View view, final int position);
 	}
 }
