@@ -79,7 +79,7 @@ public class AreaLoc_Chose_Activity extends Activity implements AMapLocationList
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("定位中...");
 		/*SharedPreferences*/
-		sp = getSharedPreferences("", 0);
+		sp = getSharedPreferences("", MODE_PRIVATE);
 		
 		titleView = (TextView) findViewById(R.id.title_text);
 		titleView.setText("选择城市");

@@ -46,7 +46,7 @@ public class ChangeNickNameActivity extends Activity {
 		setContentView(R.layout.change_nickname_activity);
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		sp = getSharedPreferences("", 0);
+		sp = getSharedPreferences("", MODE_PRIVATE);
 		leftbtn = (ImageView) findViewById(R.id.title_leftback);
 		leftbtn.setVisibility(View.VISIBLE);
 		btnRight = (ImageButton) findViewById(R.id.title_right_submit);
@@ -77,7 +77,7 @@ public class ChangeNickNameActivity extends Activity {
 			public boolean handleMessage(Message msg) {
 				if (msg.what != 6) {
 					pd.dismiss();
-					Toast.makeText(ChangeNickNameActivity.this, strMessage, 0)
+					Toast.makeText(ChangeNickNameActivity.this, strMessage, Toast.LENGTH_SHORT)
 							.show();
 				}
 				switch (msg.what) {
@@ -97,11 +97,11 @@ public class ChangeNickNameActivity extends Activity {
 	private void changeNickName() {
 		nickName = etNewNickName.getText().toString().trim();
 		if (("").equals(nickName) || nickName == null) {
-			Toast.makeText(ChangeNickNameActivity.this, "请输入昵称", 0).show();
+			Toast.makeText(ChangeNickNameActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (nickName.length() > 5) {
-			Toast.makeText(ChangeNickNameActivity.this, "昵称不能大于5个字符", 0)
+			Toast.makeText(ChangeNickNameActivity.this, "昵称不能大于5个字符", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

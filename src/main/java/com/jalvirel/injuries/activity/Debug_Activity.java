@@ -62,7 +62,7 @@ public class Debug_Activity extends Activity implements View.OnClickListener {
 	private void initViews() {
 		// The bound area id and name come from this preferences file. A missing id becomes "" and
 		// blocks submission.
-		sp = getSharedPreferences("", 0);
+		sp = getSharedPreferences("", MODE_PRIVATE);
 		pd = new ProgressDialog(this);
 		rl_areaname = (RelativeLayout) findViewById(R.id.rl_areaname);
 		rl_areaname.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class GiveAdviceActivity extends Activity {
 		setContentView(R.layout.suggest_activity);
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		sp = getSharedPreferences("", 0);
+		sp = getSharedPreferences("", MODE_PRIVATE);
 		btnRight = (TextView) findViewById(R.id.title_right_tvsend);
 		btnRight.setVisibility(View.VISIBLE);
 		etSuggest = (EditText) findViewById(R.id.et_suggest);
