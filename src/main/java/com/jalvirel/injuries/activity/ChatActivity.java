@@ -500,7 +500,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (flag) {
 				// 来自通知消息需要跳转到首页
 				Intent intent = new Intent();
