@@ -249,8 +249,7 @@ public class ChoisePicActivity extends Activity implements ListImageDirPopupWind
 					Intent intent = new Intent();
 					intent.putExtra("selected", true);
 					intent.putExtra("selectedimages", strimg);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					ChoisePicActivity.this.finish();
 					return;
 				}

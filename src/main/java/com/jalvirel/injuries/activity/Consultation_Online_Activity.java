@@ -299,8 +299,7 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1 && requestCode == PHOTOHRAPH) 
+		if (resultCode == RESULT_OK && requestCode == PHOTOHRAPH) 
 		{
 			try {
 				String path = ("file://" + Constants.FILE_DIR + "/" + imageName);
