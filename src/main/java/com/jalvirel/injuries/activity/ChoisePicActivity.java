@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
@@ -284,9 +285,9 @@ public class ChoisePicActivity extends Activity implements ListImageDirPopupWind
 	 */
 	@SuppressLint("InflateParams")
 	private void initListDirPopupWindw() {
-		// Width -1 is MATCH_PARENT, and height is 70% of the screen. On a 1920-pixel-high screen
+		// Width is MATCH_PARENT, and height is 70% of the screen. On a 1920-pixel-high screen
 		// that is 1344.
-		mListImageDirPopupWindow = new ListImageDirPopupWindow(LayoutInflater.from(this).inflate(R.layout.popup_list, null),-1, (int) (mScreenHeight*0.7), mImageFloders);
+		mListImageDirPopupWindow = new ListImageDirPopupWindow(LayoutInflater.from(this).inflate(R.layout.popup_list, null),ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight*0.7), mImageFloders);
 		
 		//监听消失
 		mListImageDirPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -141,7 +142,7 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 	private void showPopupWindow(View view) {
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.popuplayout, null);
-		mPopWindow = new PopupWindow(contentView, -1, -1, true);
+		mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		ListView lvoper = (ListView) contentView
 				.findViewById(R.id.popup_item_list);
 		moperlst = GetOperList();
