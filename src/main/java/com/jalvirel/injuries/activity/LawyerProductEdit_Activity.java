@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class LawyerProductEdit_Activity extends Activity implements View.OnClickListener {
 	
-	private static int SEL_PHOTO=1;
+	private static final int SEL_PHOTO=1;
 
 	private TextView titleView;
 	private EditText et_lawyerproductedit_name,et_lawyerproductedit_fee,
@@ -209,7 +209,7 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 		if (data == null)
 			return;
 		switch (requestCode) {
-		case 1:
+		case SEL_PHOTO:
 			if (resultCode == RESULT_OK) {
 				ImgUrl = data.getStringExtra("ImgUrl");
 				ImgName = data.getStringExtra("ImgName");
