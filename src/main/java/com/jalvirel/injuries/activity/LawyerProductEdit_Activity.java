@@ -151,10 +151,10 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 				new int[] { R.id.popupitem_title });
 		lvoper.setAdapter(simpleAdapter);
 		lvoper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mPopWindow.dismiss();
-				String methodTag = moperlst.get(arg2).get("TAG");
+				String methodTag = moperlst.get(position).get("TAG");
 				if (methodTag.equals("SJ")) {// 上架
 					 productOper("pub");
 				} else if (methodTag.equals("XJ")) {//下架
