@@ -74,7 +74,6 @@ public class JPushMessage_Avtivity extends Activity implements View.OnClickListe
 		}
 		if("words".equals(key)){
 			QSeries = intent.getStringExtra("myValue");
-			QSeries = intent.getStringExtra("myValue");
 			if(QSeries == null || "".equals(QSeries)){
 				return;
 			}
@@ -150,7 +149,7 @@ public class JPushMessage_Avtivity extends Activity implements View.OnClickListe
 				try{
 					lb = gson.fromJson(strJsonData, new TypeToken<List<LoginBean>>() {}.getType());
 					LoginBean login = new LoginBean();
-					login = ((LoginBean)lb.get(0));
+					login = lb.get(0);
 					if(login != null){
 						// The in-memory login is replaced only when the server returns a non-empty
 						// login ID.
@@ -212,9 +211,7 @@ public class JPushMessage_Avtivity extends Activity implements View.OnClickListe
 							beans = new ArrayList<ChatDataBean>();
 							JSONObject JsonObj = new JSONObject(strJsonData);
 							String ds = JsonObj.getString("ds");
-							List<ChatDataBean> cdb=new ArrayList<ChatDataBean>(); 
-							cdb = gson.fromJson(ds, new TypeToken<List<ChatDataBean>>() {}.getType());
-							beans = cdb;
+							beans = gson.fromJson(ds, new TypeToken<List<ChatDataBean>>() {}.getType());
 							handler.sendEmptyMessage(1);
 						} catch (Exception e) {
 							e.printStackTrace();
