@@ -442,9 +442,7 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 		i++;
 		String[] split = filePath.split("\\.");
 		String fileNameSuffix = split[split.length - 1];
-		String thumbPath = BitmapUtils.saveImg(ccc, AppUtils.getStringToday() + "_" + i,fileNameSuffix);
-
-		return thumbPath;
+		return BitmapUtils.saveImg(ccc, AppUtils.getStringToday() + "_" + i,fileNameSuffix);
 	}
 
 	private int calculateInSampleSize(BitmapFactory.Options options,
@@ -475,8 +473,7 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 }
