@@ -78,7 +78,7 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 	// 需要上传的图片数据(Base64)
 	private String imageData=null;
 	private String ImgData1=null;
-	private String ImgDat2a=null;
+	private String ImgData2=null;
 	private List<String>paths=new ArrayList<>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,12 +172,12 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 			pairs.add(new BasicNameValuePair("LawId", LawId));
 			pairs.add(new BasicNameValuePair("ImgData", imageData));
 			pairs.add(new BasicNameValuePair("ImgData1", ImgData1));
-			pairs.add(new BasicNameValuePair("ImgData2", ImgDat2a));
+			pairs.add(new BasicNameValuePair("ImgData2", ImgData2));
 			pairs.add(new BasicNameValuePair("LoginID",
 					MyApplication.getLoginBean().getLoginID()));
 			pairs.add(new BasicNameValuePair("Mac", macString));
 			pairs.add(new BasicNameValuePair("ClientType", Constants.ClientType));
-			Log.i("Consultation_Online_Activity",imageData+"/n"+ImgData1+"/n"+ImgDat2a);
+			Log.i("Consultation_Online_Activity",imageData+"/n"+ImgData1+"/n"+ImgData2);
 			String strReturn = oper.toPost(
 					Constants.weburl
 							+ "AjaxServiceForCalLife.aspx?method=uploadUserLevelJugdeQuestion",
@@ -312,7 +312,7 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 				}else if (requestCode == 9) {
 					ImageLoader.getInstance().displayImage(path,img_addphoto_report,options);
 					headPhoto = ImageLoader.getInstance().loadImageSync(path);
-					 ImgDat2a= ImageUtils.imgToBase64(headPhoto);
+					 ImgData2= ImageUtils.imgToBase64(headPhoto);
 				}
 			} else if (resultCode == 22) {
 				// 图库 图片选择
@@ -351,7 +351,7 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 					}
 					ImageLoader .getInstance().displayImage(paths.get(0), img_addphoto_report, options);
 					headPhoto = ImageLoader.getInstance().loadImageSync(paths.get(0));
-					ImgDat2a = ImageUtils.imgToBase64(headPhoto);
+					ImgData2 = ImageUtils.imgToBase64(headPhoto);
 				}
 			}
 		} catch (Exception e) {
