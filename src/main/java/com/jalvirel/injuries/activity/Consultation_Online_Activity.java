@@ -479,14 +479,14 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
         options.inJustDecodeBounds = false;
         Bitmap bitmap1 = BitmapFactory.decodeFile(oldPath, options);
 
-        Bitmap bbb = compressImage(Bitmap.createScaledBitmap(bitmap1, bitmapWidth, bitmapHeight, false));
+        Bitmap compressed = compressImage(Bitmap.createScaledBitmap(bitmap1, bitmapWidth, bitmapHeight, false));
         
         // i is always 1, so every thumbnail is named getStringToday() + "_1".
         int i = 0;
  		++i;
  		String [] types = oldPath.split("\\.");
  		String type = types[types.length - 1];
- 		return BitmapUtils.saveImg(bbb, AppUtils.getStringToday()+"_"+i,type);
+ 		return BitmapUtils.saveImg(compressed, AppUtils.getStringToday()+"_"+i,type);
  	 	
     }
     

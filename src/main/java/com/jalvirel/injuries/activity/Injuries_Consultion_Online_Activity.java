@@ -435,14 +435,14 @@ public class Injuries_Consultion_Online_Activity extends Activity implements
 		bitmap = BitmapFactory.decodeFile(filePath, options);
 		Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap,
 				readWidth, readHeight, false);
-		Bitmap ccc = compressImage(createScaledBitmap);
+		Bitmap compressed = compressImage(createScaledBitmap);
 
 		/** 3、保存图片 **/
 		int i = 0;
 		i++;
 		String[] split = filePath.split("\\.");
 		String fileNameSuffix = split[split.length - 1];
-		return BitmapUtils.saveImg(ccc, AppUtils.getStringToday() + "_" + i,fileNameSuffix);
+		return BitmapUtils.saveImg(compressed, AppUtils.getStringToday() + "_" + i,fileNameSuffix);
 	}
 
 	private int calculateInSampleSize(BitmapFactory.Options options,
