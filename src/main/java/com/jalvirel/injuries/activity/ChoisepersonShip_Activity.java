@@ -287,9 +287,9 @@ public class ChoisepersonShip_Activity extends Activity implements
 			break;
 
 		case R.id.title_right_submit:
-			// ifelse appends to the lists and is not idempotent. It runs once here and the
+			// collectSelection appends to the lists and is not idempotent. It runs once here and the
 			// activity then finishes.
-			ifelse();
+			collectSelection();
 			
 			Intent intent = new Intent();
 			
@@ -319,7 +319,7 @@ public class ChoisepersonShip_Activity extends Activity implements
 	 * GFAM, OGFAM. rel and relShip get entries only for selected items, kept parallel. With spouse
 	 * and mother selected, select is [1,0,1,0,0,0,0,0,0], rel is [1,3] and relShip is [配偶, 母亲].
 	 */
-	private void ifelse() {
+	private void collectSelection() {
 		if (isSelect1) {
 			select.add("1");
 			rel.add("1");
