@@ -299,8 +299,7 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1 && requestCode == PHOTOHRAPH) 
+		if (resultCode == RESULT_OK && requestCode == PHOTOHRAPH) 
 		{
 			try {
 				String path = ("file://" + Constants.FILE_DIR + "/" + imageName);
@@ -480,14 +479,14 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
         options.inJustDecodeBounds = false;
         Bitmap bitmap1 = BitmapFactory.decodeFile(oldPath, options);
 
-        Bitmap bbb = compressImage(Bitmap.createScaledBitmap(bitmap1, bitmapWidth, bitmapHeight, false));
+        Bitmap compressed = compressImage(Bitmap.createScaledBitmap(bitmap1, bitmapWidth, bitmapHeight, false));
         
         // i is always 1, so every thumbnail is named getStringToday() + "_1".
         int i = 0;
  		++i;
  		String [] types = oldPath.split("\\.");
  		String type = types[types.length - 1];
- 		return BitmapUtils.saveImg(bbb, AppUtils.getStringToday()+"_"+i,type);
+ 		return BitmapUtils.saveImg(compressed, AppUtils.getStringToday()+"_"+i,type);
  	 	
     }
     
@@ -531,8 +530,7 @@ public class Consultation_Online_Activity extends Activity implements View.OnCli
         }  
         ByteArrayInputStream isBm = new ByteArrayInputStream(  
                 baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中  
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片  
-        return bitmap;  
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片  
     }  
 	
 	/**

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 
 public class LawyerProductEdit_Activity extends Activity implements View.OnClickListener {
 	
-	private static int SEL_PHOTO=1;
+	private static final int SEL_PHOTO=1;
 
 	private TextView titleView;
 	private EditText et_lawyerproductedit_name,et_lawyerproductedit_fee,
@@ -141,7 +142,7 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 	private void showPopupWindow(View view) {
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.popuplayout, null);
-		mPopWindow = new PopupWindow(contentView, -1, -1, true);
+		mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		ListView lvoper = (ListView) contentView
 				.findViewById(R.id.popup_item_list);
 		moperlst = GetOperList();
@@ -150,10 +151,10 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 				new int[] { R.id.popupitem_title });
 		lvoper.setAdapter(simpleAdapter);
 		lvoper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mPopWindow.dismiss();
-				String methodTag = moperlst.get(arg2).get("TAG");
+				String methodTag = moperlst.get(position).get("TAG");
 				if (methodTag.equals("SJ")) {// 上架
 					 productOper("pub");
 				} else if (methodTag.equals("XJ")) {//下架
@@ -208,7 +209,7 @@ public class LawyerProductEdit_Activity extends Activity implements View.OnClick
 		if (data == null)
 			return;
 		switch (requestCode) {
-		case 1:
+		case SEL_PHOTO:
 			if (resultCode == RESULT_OK) {
 				ImgUrl = data.getStringExtra("ImgUrl");
 				ImgName = data.getStringExtra("ImgName");
