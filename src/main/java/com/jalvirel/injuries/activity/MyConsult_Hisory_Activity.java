@@ -124,7 +124,7 @@ public class MyConsult_Hisory_Activity extends Activity implements AdapterView.O
 							String  JsonData = new JSONObject(response.getJsonData()).getString("ds");
 							beans=gson.fromJson(JsonData, new TypeToken<List<ReplyPersonBean>>(){}.getType());
 							if(beans==null||beans.size()==0){
-							    Toast.makeText(MyConsult_Hisory_Activity.this, "暂无咨询", 0).show();
+							    Toast.makeText(MyConsult_Hisory_Activity.this, "暂无咨询", Toast.LENGTH_SHORT).show();
 							}else {
 							    adapter.setData(beans);
 							}
@@ -134,7 +134,7 @@ public class MyConsult_Hisory_Activity extends Activity implements AdapterView.O
 						}
 						
 					} else{
-						Toast.makeText(MyConsult_Hisory_Activity.this, "调用出错，请稍后再试..", 0).show();
+						Toast.makeText(MyConsult_Hisory_Activity.this, "调用出错，请稍后再试..", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -147,7 +147,7 @@ public class MyConsult_Hisory_Activity extends Activity implements AdapterView.O
 			public void onErrorResponse(VolleyError error) {
 				if (pd.isShowing()) 
 					pd.dismiss();
-					Toast.makeText(MyConsult_Hisory_Activity.this, "调用出错，请稍后再试..", 0).show();
+					Toast.makeText(MyConsult_Hisory_Activity.this, "调用出错，请稍后再试..", Toast.LENGTH_SHORT).show();
 			}
 
 		});

@@ -458,9 +458,8 @@ public class RegionalCount_Activity extends Activity implements
 					if (flag == 0) {
 						doSave();
 					} else {
-						// A duration of 0 is the same as Toast.LENGTH_SHORT.
 						Toast.makeText(RegionalCount_Activity.this, "不能重复收藏",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -622,7 +621,7 @@ public class RegionalCount_Activity extends Activity implements
 				// 生成成功
 				String FileName = msg.obj.toString();
 				Toast.makeText(RegionalCount_Activity.this,
-						"生成成功" + FileName, 0).show();
+						"生成成功" + FileName, Toast.LENGTH_SHORT).show();
 
 				DownloadUtil downloadUtil = DownloadUtil.getInstance();
 				// 设置下载事件监听
@@ -632,12 +631,12 @@ public class RegionalCount_Activity extends Activity implements
 
 				break;
 			case -101:
-				Toast.makeText(RegionalCount_Activity.this, "无网络连接", 0)
+				Toast.makeText(RegionalCount_Activity.this, "无网络连接", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case -1:
 				Toast.makeText(RegionalCount_Activity.this,
-						msg.obj.toString(), 0).show();
+						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -668,7 +667,7 @@ public class RegionalCount_Activity extends Activity implements
 			// 下载成功
 			openFiles(message);
 		} else {
-			Toast.makeText(this, "下载出错：" + message, 0).show();
+			Toast.makeText(this, "下载出错：" + message, Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -66,7 +66,7 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 			pd.dismiss();
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(Search_Activity.this, "查询失败", 0).show();
+				Toast.makeText(Search_Activity.this, "查询失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				// A fresh adapter is bound for each result set, so the list reads the new beans.
@@ -75,13 +75,13 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 				listView.setAdapter(adapter);
 				break;
 			case -2:
-				Toast.makeText(Search_Activity.this, message, 0).show();
+				Toast.makeText(Search_Activity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			case -3:
-				Toast.makeText(Search_Activity.this, "没有查询到相关内容", 0).show();
+				Toast.makeText(Search_Activity.this, "没有查询到相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				Toast.makeText(Search_Activity.this, "收藏成功", 0).show();
+				Toast.makeText(Search_Activity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			return false;
@@ -161,7 +161,7 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 		String str = completeTextView.getText().toString().trim();
 		if ("".equals(str) || str == null) {
 			
-			Toast.makeText(this, "请输入关键词", 0).show();
+			Toast.makeText(this, "请输入关键词", Toast.LENGTH_SHORT).show();
 			return;
 			
 		} else {
@@ -323,7 +323,7 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 			public void onClick(DialogInterface dialog, int which) {
 				// The copied text is the injury level and the detail on two lines.
 				CopyAndPaste.Copy(s1+"\n"+s2, Search_Activity.this);
-				Toast.makeText(Search_Activity.this, "复制成功", 0).show();
+				Toast.makeText(Search_Activity.this, "复制成功", Toast.LENGTH_SHORT).show();
 			}
 		}).show();
 	}

@@ -60,11 +60,11 @@ public class System_Message_Activity extends Activity {
 			switch (msg.what) {
 			case -1:
 				String message = msg.obj.toString();
-				Toast.makeText(System_Message_Activity.this, message, 0).show();
+				Toast.makeText(System_Message_Activity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			case -2:
 				Toast.makeText(System_Message_Activity.this, "请求出错请稍后再试!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			case 0:
