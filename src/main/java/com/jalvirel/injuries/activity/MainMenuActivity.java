@@ -17,7 +17,7 @@ public class MainMenuActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		intent = new Intent();
-		sp = getSharedPreferences("basic_info", 0);
+		sp = getSharedPreferences("basic_info", MODE_PRIVATE);
 		// "isFirstLoginApp" - 键名， true - 默认值
 		isFirst = sp.getBoolean("isFirstLoginApp", true);
 		isFirstLoginApp();

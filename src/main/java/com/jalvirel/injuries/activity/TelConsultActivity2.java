@@ -69,7 +69,7 @@ public class TelConsultActivity2 extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_tel_consult2);
 		instance = this;
 		api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
-		sp=getSharedPreferences("",0);
+		sp=getSharedPreferences("",MODE_PRIVATE);
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		titleView = (TextView) findViewById(R.id.title_text);

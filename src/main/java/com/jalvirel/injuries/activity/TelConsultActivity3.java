@@ -22,7 +22,7 @@ public class TelConsultActivity3 extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tel_consult3);
-		sp=getSharedPreferences("",0);
+		sp=getSharedPreferences("",MODE_PRIVATE);
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		titleView = (TextView) findViewById(R.id.title_text);

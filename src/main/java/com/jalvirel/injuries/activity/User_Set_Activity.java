@@ -48,7 +48,7 @@ public class User_Set_Activity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setuserinfo);
-		sp = getSharedPreferences("", 0);
+		sp = getSharedPreferences("", MODE_PRIVATE);
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		// This spinner is shown while an update check runs.
 		pd = new ProgressDialog(this);
