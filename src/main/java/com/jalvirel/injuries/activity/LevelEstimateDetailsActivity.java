@@ -131,7 +131,7 @@ public class LevelEstimateDetailsActivity extends Activity implements BaseView,
 		switch (v.getId()) {
 		case R.id.re_itemQY: {
 			Intent intent = new Intent(this, AreaLoc_Chose_Activity.class);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, GET_AREA);
 		}
 			break;
 	
