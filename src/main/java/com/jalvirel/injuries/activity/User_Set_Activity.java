@@ -180,7 +180,7 @@ public class User_Set_Activity extends Activity implements View.OnClickListener,
 		public void downloadProgressChanged(int progress) {
 			// Progress is applied only while the dialog is showing.
 			if (pd != null && pd.isShowing()) {
-				pd.setProgress((int) progress);
+				pd.setProgress(progress);
 			}
 		}
 
