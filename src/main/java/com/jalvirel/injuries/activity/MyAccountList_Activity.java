@@ -170,8 +170,7 @@ public class MyAccountList_Activity extends Activity implements
 	@Override
 	public void OnRefresh() {
 		mRefreshAsynTask = new RefreshDataAsynTask();
-		Void params = null;
-		mRefreshAsynTask.execute(params);
+		mRefreshAsynTask.execute((Void) null);
 	}
 
 	@Override

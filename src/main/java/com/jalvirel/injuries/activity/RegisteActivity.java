@@ -372,10 +372,9 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public boolean checkPhoneNum(String strPhoneNum) {
-		String inputStr = strPhoneNum;
 		String patternStr = "^[1][0-9]{10}$";
 		Pattern pattern = Pattern.compile(patternStr);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(strPhoneNum);
 		Log.i("RegistionActivity", "号码判断：" + matcher.matches());
 		return matcher.matches();
 	}
