@@ -149,8 +149,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			GetPostOper gpo = new GetPostOper();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String time = DateUtils.getCurrentTime();
-			String sss = Constants.MD5Prefix + "GetUserAccount" + time;
-			String Mac = MD5.getMD5(sss.getBytes());
+			String macSource = Constants.MD5Prefix + "GetUserAccount" + time;
+			String Mac = MD5.getMD5(macSource.getBytes());
 			params.add(new BasicNameValuePair("Mac", Mac));
 			params.add(new BasicNameValuePair("t", time));
 			params.add(new BasicNameValuePair("LoginID", MyApplication

@@ -94,8 +94,8 @@ public class MyAccountList_Activity extends Activity implements
 			GetPostOper gpo = new GetPostOper();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String time = DateUtils.getCurrentTime();
-			String sss = Constants.MD5Prefix + "GetUserAccountDetail" + time;
-			String Mac = MD5.getMD5(sss.getBytes());
+			String macSource = Constants.MD5Prefix + "GetUserAccountDetail" + time;
+			String Mac = MD5.getMD5(macSource.getBytes());
 
 			params.add(new BasicNameValuePair("LoginID", MyApplication
 					.getLoginBean().getLoginID()));

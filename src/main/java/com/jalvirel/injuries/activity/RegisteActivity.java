@@ -194,8 +194,8 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 	 *            手机号码
 	 */
 	private void IdentifyAction(String mobile) {
-		String MD5 = Constants.MD5Prefix + mobile;
-		String Privatekey = com.jalvirel.injuries.service.MD5.getMD5(MD5
+		String macSource = Constants.MD5Prefix + mobile;
+		String Privatekey = com.jalvirel.injuries.service.MD5.getMD5(macSource
 				.getBytes());
 
 		try {
@@ -313,8 +313,8 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 	 * @param passWordsString
 	 */
 	private void doRegistAction(String phoneNumber,String checkCode,String passWordsString){
-		String MD5 = Constants.MD5Prefix + phoneNumber + passWordsString;
-		String macString = com.jalvirel.injuries.service.MD5.getMD5(MD5
+		String macSource = Constants.MD5Prefix + phoneNumber + passWordsString;
+		String macString = com.jalvirel.injuries.service.MD5.getMD5(macSource
 				.getBytes());
 		try {
 			GetPostOper getPostOper = new GetPostOper();

@@ -131,8 +131,8 @@ public class ReplyPersonDetails_Activity extends Activity {
 	private void dopostAction(String FromId) {
 
 		String loginId = MyApplication.getLoginBean().getLoginID();
-		String MD5 = Constants.MD5Prefix + loginId + FromId;
-		String Mac = com.jalvirel.injuries.service.MD5.getMD5(MD5
+		String macSource = Constants.MD5Prefix + loginId + FromId;
+		String Mac = com.jalvirel.injuries.service.MD5.getMD5(macSource
 				.getBytes());
 		GetPostOper oper = new GetPostOper();
 
