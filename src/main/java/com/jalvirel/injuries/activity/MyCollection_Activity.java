@@ -97,9 +97,9 @@ public class MyCollection_Activity  extends Activity implements AdapterView.OnIt
 					params);
 			Log.i("my_lawcase_Fragment", strReturn);
 			try {
-				JSONObject temp2 = new JSONObject(strReturn);
-				String code = temp2.getString("Code");
-				String jsonString = temp2.getString("JsonData");
+				JSONObject mainjsonObj = new JSONObject(strReturn);
+				String code = mainjsonObj.getString("Code");
+				String jsonString = mainjsonObj.getString("JsonData");
 				if (code.equals("0")) {
 					Gson gson=new Gson();
 					beans=new ArrayList<CollectionBean>();
