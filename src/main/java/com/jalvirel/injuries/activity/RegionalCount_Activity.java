@@ -118,8 +118,8 @@ public class RegionalCount_Activity extends Activity implements
 		// 获取各个子目录类别下的项目名称索引
 		for (int i = 0; i < n; i++) {
 
-			CountResultBean tempArray = mData.get(i);
-			myArray[i] = tempArray.toStringAry();
+			CountResultBean resultBean = mData.get(i);
+			myArray[i] = resultBean.toStringAry();
 
 		}
 
@@ -416,14 +416,14 @@ public class RegionalCount_Activity extends Activity implements
 		lvoper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				mPopWindow.dismiss();
 
 				// The TAG values set in GetOperList drive this dispatch. "FH" has no branch, so
 				// choosing it only closes the popup.
-				String methodTag = moperlst.get(arg2).get("TAG");
+				String methodTag = moperlst.get(position).get("TAG");
 				if (methodTag.equals("ZX")) {
 
 					String number = "01234567890";
@@ -767,16 +767,16 @@ public class RegionalCount_Activity extends Activity implements
 		try {
 
 			GetPostOper oper = new GetPostOper();
-			List<NameValuePair> f = new ArrayList<NameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			//增加参数
-			f.add(new BasicNameValuePair("LoginID", MyApplication.getLoginBean().getLoginID()));
-			f.add(new BasicNameValuePair("ResultID", message2));
-			f.add(new BasicNameValuePair("Title", titleString));
-			f.add(new BasicNameValuePair("Mac", macString));
-			f.add(new BasicNameValuePair("ClientType", Constants.ClientType));
+			params.add(new BasicNameValuePair("LoginID", MyApplication.getLoginBean().getLoginID()));
+			params.add(new BasicNameValuePair("ResultID", message2));
+			params.add(new BasicNameValuePair("Title", titleString));
+			params.add(new BasicNameValuePair("Mac", macString));
+			params.add(new BasicNameValuePair("ClientType", Constants.ClientType));
 
 			String strReturn = oper.toPost(Constants.weburl
-					+ "AjaxServiceForCalLife.aspx?method=uploadUserFavCalContent", f);
+					+ "AjaxServiceForCalLife.aspx?method=uploadUserFavCalContent", params);
 			Log.i("RegionalCount_Activity", strReturn);
 			try {
 
