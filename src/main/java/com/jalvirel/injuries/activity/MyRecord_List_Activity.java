@@ -176,8 +176,8 @@ public class MyRecord_List_Activity  extends Activity implements AdapterView.OnI
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2,long arg3) {
-        String ResultID = beans.get(arg2).getGUID();
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position,long arg3) {
+        String ResultID = beans.get(position).getGUID();
         showMyDialog(ResultID);
 		return true;
 	}
