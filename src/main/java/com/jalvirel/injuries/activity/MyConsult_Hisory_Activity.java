@@ -87,8 +87,8 @@ public class MyConsult_Hisory_Activity extends Activity implements AdapterView.O
 		refreshData(true);
 	}
 
-	private void refreshData(boolean b){
-	    if(b){
+	private void refreshData(boolean showProgress){
+	    if(showProgress){
 		pd.show();   
 	    }
 	    String sendmd5=Constants.MD5Prefix+MyApplication.getLoginBean().getLoginID();
