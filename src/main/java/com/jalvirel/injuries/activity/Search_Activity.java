@@ -314,7 +314,7 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 	}
 	
 	
-	private void showLocalDialog(final String s1,final String s2) {
+	private void showLocalDialog(final String title,final String content) {
 		
 		new AlertDialog.Builder(this).setTitle("复制文本")
 		.setItems(new String[] { "复制"}, new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class Search_Activity extends Activity implements AdapterView.OnItemLongC
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The copied text is the injury level and the detail on two lines.
-				CopyAndPaste.Copy(s1+"\n"+s2, Search_Activity.this);
+				CopyAndPaste.Copy(title+"\n"+content, Search_Activity.this);
 				Toast.makeText(Search_Activity.this, "复制成功", Toast.LENGTH_SHORT).show();
 			}
 		}).show();
