@@ -181,7 +181,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 				break;
 			case R.id.ll_myConsult:
 				if(loginID==null || "".equals(loginID)){
-					Toast.makeText(getActivity(),"未登录",0).show();
+					Toast.makeText(getActivity(),"未登录",Toast.LENGTH_SHORT).show();
 				}else{
 					intent.setClass(getActivity(), MyConsult_Hisory_Activity.class);
 					intent.putExtra("flag", "1");
@@ -190,7 +190,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 				break;
 			case R.id.mine_admin_consult:
 				if(loginID==null || "".equals(loginID)){
-					Toast.makeText(getActivity(),"未登录",0).show();
+					Toast.makeText(getActivity(),"未登录",Toast.LENGTH_SHORT).show();
 				}else{
 					intent.setClass(getActivity(), MyConsult_Hisory_Activity.class);
 					intent.putExtra("flag", "2");
@@ -199,7 +199,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 				break;
 			case R.id.ll_myLawer:
 				if(loginID==null || "".equals(loginID)){
-					Toast.makeText(getActivity(),"未登录",0).show();
+					Toast.makeText(getActivity(),"未登录",Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent4=new Intent(getActivity(),MyLawer_Activity.class);
 					startActivity(intent4);
@@ -211,7 +211,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 				break;
 			case R.id.ll_countRecords:
 				if(loginID==null || "".equals(loginID)){
-					Toast.makeText(getActivity(),"未登录",0).show();
+					Toast.makeText(getActivity(),"未登录",Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent6=new Intent(getActivity(),MyRecord_List_Activity.class);
 					startActivity(intent6);
@@ -219,7 +219,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 				break;
 			case R.id.ll_mycollection:
 				if(loginID==null || "".equals(loginID)){
-					Toast.makeText(getActivity(),"未登录",0).show();
+					Toast.makeText(getActivity(),"未登录",Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent7=new Intent(getActivity(),MyCollection_Activity.class);
 					startActivity(intent7);

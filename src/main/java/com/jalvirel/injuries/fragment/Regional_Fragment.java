@@ -605,9 +605,8 @@ public class Regional_Fragment extends Fragment implements View.OnClickListener 
 									e.printStackTrace();
 								}
 							} else {
-								// Duration 0 equals Toast.LENGTH_SHORT.
 								Toast.makeText(getActivity(),
-										response.getMessage(), 0).show();
+										response.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
