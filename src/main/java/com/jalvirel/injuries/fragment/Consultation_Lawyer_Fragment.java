@@ -1,5 +1,6 @@
 package com.jalvirel.injuries.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -68,7 +69,7 @@ public class Consultation_Lawyer_Fragment extends Fragment implements AdapterVie
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Log.i("i", "fragment执行onCreate");
-		sp = getActivity().getSharedPreferences("", 0);
+		sp = getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
 		pd = CustomProgressDialog.createDialog(getActivity());
 		super.onCreate(savedInstanceState);
 	}
