@@ -233,7 +233,7 @@ public class Regional_Fragment extends Fragment implements View.OnClickListener 
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject object2 = new JSONObject();
 			try {
-				object2.put("rel", (String) list.get(i));
+				object2.put("rel", list.get(i));
 				jsonArray.put(object2);
 			} catch (Exception e) {
 				e.printStackTrace();
