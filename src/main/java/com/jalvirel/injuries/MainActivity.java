@@ -313,9 +313,7 @@ public class MainActivity extends SlidingFragmentActivity implements RadioGroup.
 								List<LawerBean> lawyerBeans = gson.fromJson(
 										xmlData, new TypeToken<List<LawerBean>>() {
 										}.getType());
-								LawerBean lawbean = new LawerBean();
-								lawbean =  lawyerBeans.get(0);
-								MyApplication.lawyerBean = lawbean;
+								MyApplication.lawyerBean = lawyerBeans.get(0);
 							}
 						}
 					} catch (JsonSyntaxException e) {

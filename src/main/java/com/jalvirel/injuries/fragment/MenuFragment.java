@@ -289,8 +289,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Hand
 				pairs.add(new BasicNameValuePair("LoginID",MyApplication.getLoginBean().getLoginID()));
 				pairs.add(new BasicNameValuePair("Mac",Mac));
 				pairs.add(new BasicNameValuePair("ClientType",Constants.ClientType));
-				String strReturn=oper.toPost(Constants.weburl+"AjaxServiceForCalLife.aspx?method=GetCount", pairs);
-				return strReturn;
+				return oper.toPost(Constants.weburl+"AjaxServiceForCalLife.aspx?method=GetCount", pairs);
 			}
 
 			@Override
