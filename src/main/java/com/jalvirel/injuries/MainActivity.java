@@ -294,22 +294,22 @@ public class MainActivity extends SlidingFragmentActivity implements RadioGroup.
 	private void dologin(Map<String, String> map){
 		VolleyRequest.RequestPost(Constants.weburl + "AjaxServiceForCalLife.aspx?method=login", map, "login", new VolleyRequestInterface() {
 			@Override
-			public void onSuccess(ResponseBean dlist) {
+			public void onSuccess(ResponseBean response) {
 				if(pd.isShowing()){
 					pd.dismiss();
 					pd=null;
 				}
-				if ("0".equals(dlist.getCode())){
+				if ("0".equals(response.getCode())){
 					try {
 						Gson gson = new Gson();
 						List<LoginBean> list=new ArrayList<LoginBean>();
-						list=gson.fromJson(dlist.getJsonData(), new TypeToken<List<LoginBean>>(){}.getType());
+						list=gson.fromJson(response.getJsonData(), new TypeToken<List<LoginBean>>(){}.getType());
 						LoginBean bean = new LoginBean();
 						bean=list.get(0);
 						if (bean != null && bean.getLoginID() != null && !"".equals(bean.getLoginID())){
 							MyApplication.setLoginBean(bean);
 							if (bean.getIsLaw().equals("1")){
-								String xmlData= dlist.getXmlData();
+								String xmlData= response.getXmlData();
 								List<LawerBean> lawyerBeans = gson.fromJson(
 										xmlData, new TypeToken<List<LawerBean>>() {
 										}.getType());
@@ -322,11 +322,11 @@ public class MainActivity extends SlidingFragmentActivity implements RadioGroup.
 				}
 			}
 			@Override
-			public void onFail(VolleyError array) {
+			public void onFail(VolleyError error) {
 				if(pd.isShowing()){
 					pd.dismiss();
 				}
-				Log.i(TAG,array.toString());
+				Log.i(TAG,error.toString());
 			}
 		});
 	}
