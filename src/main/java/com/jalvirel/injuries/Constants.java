@@ -6,7 +6,7 @@ public class Constants {
 	public static String VERSION = "api24";
 	public final static boolean ISADMIN=false;
 	public static String ClientType ="Android";
-	public static int i = 61;
+	public static int codeCountdown = 61;
 	public static String weburl = "https://newapi.service.example/" + VERSION + "/";
 	public static String MD5Prefix = "YOUR_MD5_PREFIX";
 	public static String quitloginState="";

@@ -46,7 +46,7 @@ public class HomeAccountJobsTest {
 
 	@Before
 	public void start() {
-		Constants.i = 0;
+		Constants.codeCountdown = 0;
 	}
 
 	/**
@@ -70,9 +70,9 @@ public class HomeAccountJobsTest {
 
 	/** How far the shared countdown runs down in three seconds: one timer ticks at most four times. */
 	static int ticks(Phone phone) {
-		int start = Constants.i;
+		int start = Constants.codeCountdown;
 		phone.waitFor(3000);
-		return start - Constants.i;
+		return start - Constants.codeCountdown;
 	}
 
 	@Test
@@ -373,7 +373,7 @@ public class HomeAccountJobsTest {
 
 	@Test
 	public void j10ACountdownResumedAndRunOutLetsTheNextCodeTickOnceASecond() {
-		Constants.i = 2;
+		Constants.codeCountdown = 2;
 		Phone phone = new Phone();
 		phone.launch(RegisteActivity.class, null);
 		assertTrue(phone.until(() -> "获取验证码".equals(phone.text("btn_checknumber")), 5000));
@@ -439,11 +439,11 @@ public class HomeAccountJobsTest {
 		phone.tap("title_leftback");
 
 		// After the countdown runs out, a new code is counted down by one timer, and checking it leaves no spinner.
-		Constants.i = 1;
+		Constants.codeCountdown = 1;
 		assertTrue(phone.until(() -> "获取验证码".equals(phone.text("btn_timer")), 5000));
 		String again = smsCode(phone, "13800000001", () -> phone.tap("btn_timer"));
 		assertTrue(ticks(phone) <= 4);
-		Constants.i = 1;
+		Constants.codeCountdown = 1;
 		assertTrue(phone.until(() -> "获取验证码".equals(phone.text("btn_timer")), 5000));
 		phone.type("et_lostpw_yanzheng", again);
 		phone.tap("btn_lost_next");

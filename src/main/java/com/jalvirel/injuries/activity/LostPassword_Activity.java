@@ -60,7 +60,7 @@ public class LostPassword_Activity extends Activity implements
 				break;
 
 			case 1:
-				if (Constants.i < 1) {
+				if (Constants.codeCountdown < 1) {
 					btn_timer.setText("获取验证码");
 					btn_timer.setClickable(true);
 					if (timer != null) {
@@ -71,8 +71,8 @@ public class LostPassword_Activity extends Activity implements
 						timer1 = null;
 					}
 				} else {
-					Constants.i--;
-					btn_timer.setText("(" + Constants.i + ")秒");
+					Constants.codeCountdown--;
+					btn_timer.setText("(" + Constants.codeCountdown + ")秒");
 					btn_timer.setClickable(false);
 				}
 				break;
@@ -108,8 +108,8 @@ public class LostPassword_Activity extends Activity implements
 		btn_timer.setOnClickListener(this);
 		
 		// 倒计时未结束时继续倒计时
-		if(Constants.i != 61 && Constants.i != 0){
-			btn_timer.setText("(" + Constants.i + ")秒");
+		if(Constants.codeCountdown != 61 && Constants.codeCountdown != 0){
+			btn_timer.setText("(" + Constants.codeCountdown + ")秒");
 			btn_timer.setClickable(false);
 			timer = new Timer();
 			if (timer != null) {
@@ -121,7 +121,7 @@ public class LostPassword_Activity extends Activity implements
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					System.out.println(Constants.i + "");
+					System.out.println(Constants.codeCountdown + "");
 				}
 			}, 0, 1000);
 		}
@@ -251,7 +251,7 @@ public class LostPassword_Activity extends Activity implements
 					 String code = mainjsonObj.getString("Code");
 					 checkMessage = mainjsonObj.getString("Message");
 					if (code.equals("0")) {
-						Constants.i = 61;
+						Constants.codeCountdown = 61;
 						if (timer1 != null) {
 							timer1.cancel();
 						}
@@ -261,7 +261,7 @@ public class LostPassword_Activity extends Activity implements
 								Message msg = Message.obtain();
 								msg.what = 1;
 								handler.sendMessage(msg);
-								System.out.println(Constants.i + "");
+								System.out.println(Constants.codeCountdown + "");
 							}
 						}, 0, 1000);
 					} else {

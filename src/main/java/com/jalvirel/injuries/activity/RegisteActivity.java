@@ -68,7 +68,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 
 				case 1:
 
-					if (Constants.i < 1) {
+					if (Constants.codeCountdown < 1) {
 						btncheck.setText("获取验证码");
 						btncheck.setClickable(true);
 						if (timer != null) {
@@ -79,8 +79,8 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 							timer1 = null;
 						}
 					} else {
-						Constants.i--;
-						btncheck.setText("(" + Constants.i + ")秒");
+						Constants.codeCountdown--;
+						btncheck.setText("(" + Constants.codeCountdown + ")秒");
 						btncheck.setClickable(false);
 					}
 
@@ -122,8 +122,8 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 		btnLeft.setOnClickListener(this);
 		btncheck.setOnClickListener(this);
 
-		if (Constants.i != 61 && Constants.i != 0) {
-			btncheck.setText("(" + Constants.i + ")秒");
+		if (Constants.codeCountdown != 61 && Constants.codeCountdown != 0) {
+			btncheck.setText("(" + Constants.codeCountdown + ")秒");
 			btncheck.setClickable(false);
 			timer = new Timer();
 			if (timer != null) {
@@ -137,7 +137,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					System.out.println(Constants.i + "");
+					System.out.println(Constants.codeCountdown + "");
 				}
 			}, 1000, 1 * 1000); // 首次在1秒后，此时onCreate已建好handler
 		}
@@ -221,7 +221,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 
 					checkMessage = mainjsonObj.getString("Message");
 					if (code.equals("0")) {
-						Constants.i = 61;
+						Constants.codeCountdown = 61;
 						if (timer1 != null) {
 							timer1.cancel();
 						}
@@ -234,7 +234,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 								Message msg = Message.obtain();
 								msg.what = 1;
 								handler.sendMessage(msg);
-								System.out.println(Constants.i
+								System.out.println(Constants.codeCountdown
 										+ "");
 							}
 
