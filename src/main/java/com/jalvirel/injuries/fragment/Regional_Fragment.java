@@ -233,7 +233,7 @@ public class Regional_Fragment extends Fragment implements View.OnClickListener 
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject object2 = new JSONObject();
 			try {
-				object2.put("rel", (String) list.get(i));
+				object2.put("rel", list.get(i));
 				jsonArray.put(object2);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -605,9 +605,8 @@ public class Regional_Fragment extends Fragment implements View.OnClickListener 
 									e.printStackTrace();
 								}
 							} else {
-								// Duration 0 equals Toast.LENGTH_SHORT.
 								Toast.makeText(getActivity(),
-										response.getMessage(), 0).show();
+										response.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
