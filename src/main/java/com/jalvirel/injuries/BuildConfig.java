@@ -1,0 +1,5 @@
+package com.jalvirel.injuries;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
