@@ -190,10 +190,10 @@ public class BuyCalActivity2 extends Activity implements View.OnClickListener {
             if (pd.isShowing()) pd.dismiss();
             switch (msg.what) {
                 case -101:
-                    Toast.makeText(BuyCalActivity2.this, "无网络连接", 0).show();
+                    Toast.makeText(BuyCalActivity2.this, "无网络连接", Toast.LENGTH_SHORT).show();
                     break;
                 case -1:
-                    Toast.makeText(BuyCalActivity2.this, msg.obj.toString(), 0).show();
+                    Toast.makeText(BuyCalActivity2.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
                     if (chx_alipay.isChecked())

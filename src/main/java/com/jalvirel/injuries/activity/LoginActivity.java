@@ -149,8 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						params.add(new BasicNameValuePair("pwd", passWord));
 						params.add(new BasicNameValuePair("Mac", macString));       //MAC为前缀+登录名+密码的MD5
 						params.add(new BasicNameValuePair("ClientType",Constants.ClientType));
-						String strReturn = getpostOper.toPost(Constants.weburl + "AjaxServiceForCalLife.aspx?method=login", params);
-						return strReturn;
+						return getpostOper.toPost(Constants.weburl + "AjaxServiceForCalLife.aspx?method=login", params);
 					}
 
 					@Override
